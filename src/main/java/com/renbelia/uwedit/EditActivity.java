@@ -1,0 +1,2193 @@
+package com.renbelia.uwedit;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.Space;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+
+import c.i.d.f.j;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+
+import com.renbelia.uwedit.f0.ActivityEditBinding;
+import com.renbelia.uwedit.media.MediaData;
+import com.renbelia.uwedit.media.MediaLoader;
+import com.renbelia.uwedit.media.MediaSaver;
+import com.renbelia.uwedit.msc.Cell;
+import com.renbelia.uwedit.msc.TickHandler;
+import com.renbelia.uwedit.msc.ValueTable;
+import com.renbelia.uwedit.utils.LogUtils;
+import com.renbelia.uwedit.utils.MediaUtils;
+
+import d.c.b.b.c4.t;
+import d.c.b.b.d2;
+import d.c.b.b.o2;
+import d.c.b.b.t3.l1;
+import d.c.b.b.x2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/**
+ * The main Activity for editing images/videos
+ */
+public class EditActivity extends AppCompatActivity implements View.OnTouchListener, PurchasesUpdatedListener,
+        SeekBar.OnSeekBarChangeListener, EditProgressListener, MediaLoadListener {
+
+    private SharedPreferences prefs;
+    private List<GPUImageView> presetViews; //only for presets
+    private ImageView addPresetButton;
+    private List<GPUImageView> presetImageViews; //for batch
+    private ActivityEditBinding binding;
+    private ValueTable layoutCalculator;
+    private Cell modeLayout;
+    private EditHandler session; //Manages the edits of the loaded media
+    private MediaSaver saveManager; //Saving async-y
+    private MediaLoader mediaLoader; //Loading async-y
+    private BillingClient billingClient;
+    private Handler handler;
+    private TickHandler progressTimer;
+    private d2 player;
+    private d.b.a.c.d_2 gpuPlayerView;
+    private Point screenSize;
+    private Point imgSize; //Size of current media, keep updated
+    private TextView[] editViews;
+
+    //TAG
+    private final String TAG = "EditActivity";
+
+    private final int MODE_DEFAULT = 0;
+    private final int MODE_PRESETS = 0;
+    private final int MODE_ADJUST = 1;
+    private final int MODE_BATCH = 2;
+    private final int MODE_VID_CUT = 3;
+
+    //Behaviour right after saving completes
+    private final int BEHAVIOUR_STAY = 0;
+    private final int BEHAVIOUR_EXIT = 1;
+    private final int BEHAVIOUR_PICK = 2;
+
+    private final int FILTER_NONE = 0;
+    private final int FILTER_ACTIVE = 1;
+    private final int FILTER_DEFAULT = 0;
+
+    private int touchMode = 1;
+
+    private int postSaveBehaviour = 0;
+    private boolean billingReady = false;
+
+    private double sensitivity = 1.5;
+    private boolean debugMode = false;
+    private boolean debugInfo = false;
+    private boolean debugOption = false;
+    private boolean horizontalDrag = false;
+    private boolean verticalDrag = false;
+    private int lastLandscape = -1;
+
+    //Flags for purchases
+    private boolean adsRemoved = false;
+
+    private final boolean disabledFeature = false;
+    private final boolean disabledOption = false;
+
+    private int selectedEdit = 0;
+    private float editValue = 0;
+    private int editProgress = 0;
+    private int lastEditProgress = 0;
+    private int editMode = 0;
+    private int currentMode = 0;
+    private boolean touchDown = false;
+
+    private float touchX = 0;
+    private float touchY = 0;
+
+    private boolean seekTracking = false;
+
+    private boolean enabledFeature = true;
+    private int holdCount = 0;
+    private boolean videoResumed = false;
+    private boolean presetMask = false;
+    private int presetMaskCurrent = -1;
+    private int presetMaskPrevious = -1;
+    private boolean unsavedChanges = true;
+    private boolean forceWatermark = false;
+    private boolean forceNonPro = true;
+
+    private boolean firstRun = true;
+
+    //Things that count to trigger review
+    private int failedVidSaves = 0;
+    private int goodVidSaves = 0;
+    private int goodImgSaves = 0;
+
+    private Date lastReviewPrompt = null;
+
+    private boolean landscape = false;
+
+    private void startPurchase() {
+        LogUtils.logInfo(TAG, "Starting purchase..");
+        List<String> skuList = new ArrayList<>();
+        skuList.add("remove_ads_uwedit");
+        SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        params.b(skuList).c("inapp");
+        billingClient.f(params.a(), new SkuDetailsResponseListener() {
+            @Override
+            public void b(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                LogUtils.logInfo(TAG, "SKU details response");
+                if (billingResult.b() == 0 && skuDetailsList != null) {
+                    for (SkuDetails skuDetails : skuDetailsList) {
+                        String sku = skuDetails.b();
+                        skuDetails.a();
+                        if ("remove_ads_uwedit".equals(sku)) {
+                            BillingFlowParams flowParams = BillingFlowParams.a().b(skuDetails).a();
+                            billingClient.b(EditActivity.this, flowParams);
+                            continue;
+                        }
+                        LogUtils.logInfo(TAG, "SKU is " + sku);
+                    }
+                } else {
+                    LogUtils.logInfo(TAG,
+                            skuDetailsList != null ? "Response was " + billingResult.a() : "SkuDetailsList was null!");
+                }
+            }
+        });
+    }
+
+    private void dragVideoRight(float newMargin) {
+        float scaledMargin = newMargin / modeLayout.seekBarScale;
+        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
+        int margin = (int) (scaledMargin > binding.vidCutCover2.getWidth() / 2
+                ? scaledMargin - binding.vidCutCover2.getWidth() / 2 : 0.0F);
+        float scale = modeLayout.seekBarScale;
+        if (margin * scale + leftParams.leftMargin * scale + binding.vidCutCover1.getWidth()
+                > binding.timelineLayout.getWidth() * modeLayout.seekBarScale) {
+            margin = (int) ((binding.timelineLayout.getWidth() * scale - leftParams.leftMargin * scale
+                    - binding.vidCutCover1.getWidth()) / modeLayout.seekBarScale);
+        }
+
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
+        rightParams.rightMargin = margin;
+        binding.vidCutCover2.setLayoutParams(rightParams);
+
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
+        timeBarParams.rightMargin = rightParams.rightMargin + binding.vidCutCover2.getWidth() / 2;
+        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+
+        if (player != null) {
+            player.m0(false);
+            videoResumed = true;
+        }
+
+        if (player != null) {
+            float durationSec = (float) (player.q() / 1000.0);
+            float relativePos = ((float) binding.timelineLayout.getWidth() - binding.vidCutCover2.getWidth() - rightParams.rightMargin)
+                    / (binding.timelineLayout.getWidth() - binding.vidCutCover2.getWidth());
+            float progress = durationSec * relativePos;
+            LogUtils.logInfo(TAG, "VIDDRAG: " + rightParams.rightMargin + " " + binding.timelineLayout.getWidth() + " " + relativePos);
+            LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
+            long progressMs = (int) (progress * 1000.0F);
+            player.X(progressMs);
+            session.getCurrentMedia().modifiedTime = progressMs;
+        }
+    }
+
+    private void buildEditTabs() {
+        List<String> editNames = new ArrayList<>();
+        int totalCount;
+        int releaseCount;
+        if (editMode == 0) {
+            LogUtils.logInfo(TAG, "Setting up editChoser for seperated edits");
+            totalCount = EditType.EditTypeTotalCnt.getIndex();
+            releaseCount = EditType.getReleaseCount();
+            for (int i = 0; i < EditType.EditTypeTotalCnt.getIndex(); i++) {
+                editNames.add(EditType.values()[i].getDisplayName());
+            }
+        } else {
+            totalCount = 0;
+            releaseCount = 0;
+        }
+        //debug mode shows all edit types
+        if (debugMode) {
+            editViews = new TextView[totalCount];
+        } else {
+            editViews = new TextView[releaseCount];
+        }
+        for (int i = 0; i < totalCount && (debugMode || i < releaseCount); i++) {
+            editViews[i] = new TextView(this);
+            editViews[i].setText(editNames.get(i));
+            editViews[i].setTextSize(22.0F);
+            editViews[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+            editViews[i].setGravity(Gravity.CENTER_HORIZONTAL);
+            editViews[i].setPadding(0, 8, 0, 8);
+            if (i == 0) {
+                editViews[i].setBackgroundColor(getResources().getColor(R.color.colorMainButtonActive));
+            }
+            binding.editChooserLayout.addView(editViews[i]);
+        }
+    }
+
+    private void dragVideoLeft(float newMargin) {
+        float scaledMargin = newMargin / modeLayout.seekBarScale;
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
+        int margin = (int) (scaledMargin > binding.vidCutCover1.getWidth() / 2
+                ? scaledMargin - binding.vidCutCover1.getWidth() / 2 : 0.0F);
+        float scale = modeLayout.seekBarScale;
+        if (margin * scale + rightParams.rightMargin * scale + binding.vidCutCover1.getWidth()
+                > binding.timelineLayout.getWidth() * modeLayout.seekBarScale) {
+            margin = (int) ((binding.timelineLayout.getWidth() * scale - rightParams.rightMargin * scale
+                    - binding.vidCutCover1.getWidth()) / modeLayout.seekBarScale);
+        }
+
+        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
+        leftParams.leftMargin = margin;
+        binding.vidCutCover1.setLayoutParams(leftParams);
+
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
+        timeBarParams.leftMargin = leftParams.leftMargin + binding.vidCutCover1.getWidth() / 2;
+        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+
+        //player pause if not already
+        if (player != null) {
+            player.m0(false);
+            videoResumed = true;
+        }
+
+        if (player != null) {
+            float durationSec = (float) (player.q() / 1000.0);
+            float relativePos = leftParams.leftMargin / ((float) binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth());
+            float progress = durationSec * relativePos;
+            LogUtils.logInfo(TAG, "VIDDRAG: " + leftParams.leftMargin + " " + binding.timelineLayout.getWidth() + " " + relativePos);
+            LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
+            long progressMs = (int) (progress * 1000.0F);
+            player.X(progressMs);
+            session.getCurrentMedia().createdTime = progressMs;
+        }
+    }
+
+    private void saveCurrentPresetMask() {
+        //save bitfield of the visible presets
+        presetMaskPrevious = presetMaskCurrent;
+        presetMaskCurrent = 0;
+        for (int i = 0; i < session.getPresetEnd(); i++) {
+            if (presetViews.get(i) != null && !prefs.getBoolean("hidepreset" + i, false)) {
+                presetMaskCurrent = presetMaskCurrent | (1 << i);
+            }
+        }
+        LogUtils.logInfo(TAG, "PresetBF: " + presetMaskCurrent);
+    }
+
+    private void showPresetDialog(final int index) {
+        if (session == null) {
+            return;
+        }
+
+        if (session.isPresetFlagged(index)) {
+            new AlertDialog.Builder(this)
+                    .e(android.R.drawable.ic_dialog_info)
+                    .m("Delete custom preset")
+                    .g("Are you sure you want to delete this custom preset? This can not be undone")
+                    .k("Delete", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            session.deletePreset(index);
+                            if (presetViews != null && presetViews.get(index) != null) {
+                                presetViews.get(index).setVisibility(View.GONE);
+                            }
+                        }
+                    })
+                    .h("Cancel", null).o();
+        } else {
+            new AlertDialog.Builder(this)
+                    .e(android.R.drawable.ic_dialog_info)
+                    .m("Hide preset")
+                    .g("Are you sure you want to hide this preset? To show all again, click 'unhide all presets' in settings")
+                    .k("Hide", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            LogUtils.logInfo(TAG, "Hiding preset " + index);
+                            prefs.edit().putBoolean("hidepreset" + index, true).apply();
+                            if (presetViews != null && presetViews.get(index) != null) {
+                                presetViews.get(index).setVisibility(View.GONE);
+                            }
+                        }
+                    })
+                    .h("Cancel", null).o();
+        }
+    }
+
+    private void handlePurchase(Purchase purchase) {
+        if (purchase.e().contains("remove_ads_uwedit")) {
+            //Remove ads, edit prefs
+            if (!forceNonPro && purchase.b() == 1) {
+                LogUtils.logInfo(TAG, "Removing ADS");
+                prefs.edit().putBoolean("doremoveads", true).apply();
+                findViewById(R.id.removeAdsButtonEdit).setVisibility(View.GONE);
+            }
+
+            //acknowledge purchased items
+            if (purchase.b() == 1 && !purchase.f()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
+                        .b(purchase.c())
+                        .a();
+                AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
+                    @Override
+                    public void c(BillingResult billingResult) {
+                        LogUtils.logInfo(TAG, "Acknowledge");
+                    }
+                };
+                billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+            }
+        }
+    }
+
+    private void onMuteClicked() {
+        LogUtils.logInfo(TAG, "muteButton");
+        toggleMute();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void setupViews() {
+        buildEditTabs();
+
+        ObjectAnimator animation = ObjectAnimator.ofFloat(binding.imageCardLayout, View.ALPHA, 1f, 0f);
+        animation.setDuration(0);
+        animation.setInterpolator(new AccelerateDecelerateInterpolator());
+        animation.start();
+
+        //hide edit options
+        binding.optionLayer.setVisibility(View.GONE);
+
+        binding.editInfoPanel.setText(EditType.values()[selectedEdit].getDisplayName() + ": " + editProgress);
+
+        binding.dbButton.setOnClickListener(v -> onDbClicked(v));
+        binding.cancelButton.setOnClickListener(v -> onCancelClicked(v));
+        binding.presetsButton.setOnClickListener(v -> onPresetsButtonClicked(v));
+        binding.batchButton.setOnClickListener(v -> onBatchClicked(v));
+        binding.adjustButton.setOnClickListener(v -> onAdjustClicked(v));
+        binding.vidCutButton.setOnClickListener(v -> onVidCutClicked(v));
+        binding.saveButton.setOnClickListener(v -> onSaveButtonClicked(v));
+        binding.undoButton.setOnClickListener(v -> onUndoButtonClicked(v));
+        binding.undoAllButton.setOnClickListener(v -> onUndoAllButtonClicked(v));
+        binding.settingsButton.setOnClickListener(v -> onSettingsButtonClicked(v));
+
+        //Video interface buttons
+        binding.muteButton.setOnClickListener(v -> onMuteButtonClicked(v));
+        binding.openButton.setOnClickListener(v -> onOpenButtonClicked(v));
+        binding.vidPauseButton.setOnClickListener(v -> onPauseClicked(v));
+        binding.removeAdsButtonEdit.setOnClickListener(v -> onRemoveAdsButtonClicked(v));
+
+        binding.undoButton.setVisibility(View.GONE);
+        binding.imgModePanel.setVisibility(View.GONE);
+        binding.videoEditSeekBar.setVisibility(View.GONE);
+        binding.presetLayout.setVisibility(View.INVISIBLE);
+        binding.cancelButton.setVisibility(View.INVISIBLE);
+
+        binding.showOriginalImageButton.setOnTouchListener(this);
+        binding.vidCutCover1.setOnTouchListener(this);
+        binding.vidCutCover2.setOnTouchListener(this);
+
+        binding.videoEditSeekBar.setOnSeekBarChangeListener(this);
+
+        binding.editChooserLayout.setVisibility(View.INVISIBLE);
+        binding.timelineLayout.setVisibility(View.INVISIBLE);
+
+        binding.batchScrollView.setVisibility(View.GONE);
+        binding.batchLayout.setVisibility(View.GONE);
+
+        Glide.u(this)
+                .q(j.f(getResources(), R.drawable.wavy_transparent, null))
+                .x0(binding.waveOverlay1);
+
+        Glide.u(this)
+                .q(j.f(getResources(), R.drawable.wavy_transparent, null))
+                .x0(binding.waveOverlay2);
+
+        binding.watermarkLoadingOverlay.setVisibility(View.GONE);
+
+        if (!debugMode) {
+            binding.impCalcBtn.setVisibility(View.GONE);
+            binding.dbButton.setVisibility(View.GONE);
+        }
+
+        //Preset/image buttons
+        buildPresetViews();
+        presetImageViews = new ArrayList<GPUImageView>();
+
+        if (!adsRemoved && !billingReady) {
+            LogUtils.logInfo(TAG, "Initialising billing");
+            initBilling();
+        } else if (adsRemoved) {
+            binding.removeAdsButtonEdit.setVisibility(View.GONE);
+        }
+
+        binding.vidCutCover1.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    int[] timelineLoc = new int[2];
+                    binding.timelineLayout.getLocationOnScreen(timelineLoc);
+                    LogUtils.logInfo(TAG, "LocOnScreen: " + timelineLoc[0] + " " + binding.vidCutCover1.getWidth() + " "
+                            + event.getRawX() + " " + event.getX());
+
+                    float newMargin = event.getRawX() - timelineLoc[0];
+                    int timelineWidth = binding.timelineLayout.getWidth();
+                    float scale = modeLayout.seekBarScale;
+                    int vidCutRight = ((RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams()).rightMargin;
+                    dragVideoLeft(newMargin);
+                }
+                return true;
+            }
+        });
+
+        binding.vidCutCover2.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                    int[] timelineLoc = new int[2];
+                    binding.timelineLayout.getLocationOnScreen(timelineLoc);
+                    float newVal = (int) (binding.timelineLayout.getWidth() * modeLayout.seekBarScale)
+                            - (event.getRawX() - timelineLoc[0]);
+                    int vidCutLeft = ((RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams()).leftMargin;
+                    dragVideoRight(newVal);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void exitEditor() {
+        if (unsavedChanges) {
+            MediaUtils.deleteConvertedVideo();
+            finish();
+        } else {
+            //Ask to leave with unsaved changes
+            new AlertDialog.Builder(this)
+                    .e(android.R.drawable.ic_dialog_alert)
+                    .m("Back to open screen?")
+                    .g("Unsaved changes will be lost")
+                    .k("Yes", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            MediaUtils.deleteConvertedVideo();
+                            finish();
+                        }
+                    })
+                    .h("No", null).o();
+        }
+    }
+
+    private void startDefaultPlayer() {
+        initPlayer(false);
+    }
+
+    private void onOpenClicked() {
+        LogUtils.logInfo(TAG, "openButton");
+        exitEditor();
+    }
+
+    private void initPlayer(boolean noFilter) {
+        //noFilter: don't initialise the filter
+        player = new d2.b_2(this).g(new t(this)).a();
+        player.f0(o2.d(session.getCurrentMedia().originUri));
+        player.b(new l1() {
+            @Override
+            public void k(l1.a eventTime, x2 error) {
+                LogUtils.logInfo(TAG, "ExoPlayer: Error in playback!");
+                //retry with a converted copy
+                mediaLoader.convert(session.getCurrentMedia());
+                l1.super.k(eventTime, error);
+            }
+        });
+
+        player.b(new l1() {
+            @Override
+            public void J(l1.a eventTime, int state) {
+                //ready to play
+                if (state == 3) {
+                    if (binding.savingInfoOverlay.getVisibility() == View.VISIBLE) {
+                        onSetVisible(false);
+                        maybeShowReview();
+                    }
+                    updatePresets();
+                }
+            }
+        });
+
+        player.b(new l1() {
+            @Override
+            public void c(l1.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelRatio) {
+                if (imgSize == null) {
+                    imgSize = new Point();
+                }
+                imgSize.x = width;
+                imgSize.y = height;
+                LogUtils.logInfo(TAG, "Video width and height updated to: " + String.valueOf(imgSize));
+                onOrientationChange(landscape ? 1 : 0);
+            }
+        });
+
+        //init before first seek
+        player.W();
+
+        //start muted
+        player.Y(0.0f);
+
+        player.m0(true);
+
+        gpuPlayerView = new d.b.a.c.d_2(this);
+        gpuPlayerView.E(player);
+        gpuPlayerView.setLayoutParams(new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        binding.imagePreviewLayout.addView(gpuPlayerView);
+        gpuPlayerView.onResume();
+
+        //restore progress
+        if (session.getCurrentMedia().createdTime > 0L) {
+            player.X(session.getCurrentMedia().createdTime);
+        }
+
+        if (!noFilter) {
+            gpuPlayerView.setGlFilter(new d.b.a.b.j.b_2(session.getVideoFilterInfo()));
+        }
+    }
+
+    private void onOrientationChange(int toLandscapeVal) {
+        LogUtils.logInfo(TAG, "onOrientationChange: toLandscapeVal: " + toLandscapeVal);
+        if (imgSize == null) {
+            LogUtils.logWarning(TAG, "imgSize in onOrientationChanged is null!");
+            return;
+        }
+        boolean landscape = toLandscapeVal == 1;
+        int orientation = landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL;
+
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
+        LogUtils.logInfo(TAG, "##### Orientation Change. Landscape: " + landscape + " #####");
+
+        binding.mainLayout.setOrientation(orientation);
+        RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) binding.mainLayout.getLayoutParams();
+        mainParams.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        mainParams.width = landscape ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
+        binding.mainLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+
+        //adjust padding, width, height
+        RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) binding.controlBtnLayout.getLayoutParams();
+        controlParams.topMargin = landscape ? 0 : MediaUtils.dpToPx(45);
+        controlParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : 0;
+        controlParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : 0;
+        binding.controlBtnLayout.setLayoutParams(controlParams);
+
+        RelativeLayout.LayoutParams optionsParams = (RelativeLayout.LayoutParams) binding.editOptionsLayout.getLayoutParams();
+        optionsParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : MediaUtils.dpToPx(5);
+        optionsParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : MediaUtils.dpToPx(5);
+        optionsParams.topMargin = landscape ? 0 : MediaUtils.dpToPx(60);
+        optionsParams.bottomMargin = landscape ? MediaUtils.dpToPx(10) : MediaUtils.dpToPx(50);
+        binding.editOptionsLayout.setLayoutParams(optionsParams);
+
+        binding.buttonBarLayout.setOrientation(orientation);
+        RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams) binding.buttonBarLayout.getLayoutParams();
+        barParams.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
+        barParams.width = landscape ? MediaUtils.dpToPx(45) : ViewGroup.LayoutParams.MATCH_PARENT;
+        binding.buttonBarLayout.setLayoutParams(barParams);
+
+        RotateAnimation rotation = (RotateAnimation) AnimationUtils.loadAnimation(this,
+                landscape ? R.anim.rotateanim : R.anim.rotateanimback);
+        rotation.setFillAfter(true);
+
+        for (int i = 0; i < binding.buttonBarLayout.getChildCount(); i++) {
+            View subView = binding.buttonBarLayout.getChildAt(i);
+            if (subView.getVisibility() == View.VISIBLE) {
+                LinearLayout.LayoutParams currentParams = (LinearLayout.LayoutParams) subView.getLayoutParams();
+                currentParams.height = landscape ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
+                currentParams.width = landscape ? MediaUtils.dpToPx(65) : 0;
+                currentParams.leftMargin = landscape ? MediaUtils.dpToPx(-10) : 0;
+                subView.startAnimation(rotation);
+            }
+        }
+
+        if (binding.removeAdsButtonEdit.getVisibility() == View.VISIBLE) {
+            Animation flip = new RotateAnimation(landscape ? 0f : 90f, landscape ? -90f : 0f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            flip.setInterpolator(new AccelerateDecelerateInterpolator());
+            flip.setDuration(0);
+            flip.setFillAfter(true);
+            binding.removeAdsButtonEdit.setAnimation(flip);
+
+            int padding = landscape ? MediaUtils.dpToPx(0) : MediaUtils.dpToPx(10);
+            binding.removeAdsButtonEdit.setPadding(padding, padding, padding, padding);
+
+            LinearLayout.LayoutParams adsParams = (LinearLayout.LayoutParams) binding.removeAdsButtonEdit.getLayoutParams();
+            adsParams.width = landscape ? MediaUtils.dpToPx(50) : MediaUtils.dpToPx(70);
+            adsParams.height = landscape ? MediaUtils.dpToPx(70) : MediaUtils.dpToPx(50);
+        }
+
+        //Layout
+        updateLayout(landscape);
+        int screenWidth = screenSize.x;
+        if (landscape) {
+            MediaUtils.dpToPx(90);
+        }
+
+        applyModeLayout(currentMode, landscape, session.isCurrentVideo(), editMode == 1);
+    }
+
+    private void buildPresetViews() {
+        if (presetViews == null) {
+            presetViews = new ArrayList<GPUImageView>();
+        }
+        boolean invisibleBuffer = true;
+        for (int i = presetViews.size() - 1; i >= 0; i--) {
+            presetViews.get(i).invalidate();
+            presetViews.remove(i);
+        }
+        //clear old thumbs
+        binding.presetLayout.removeAllViews();
+
+        int imageViewDim = (int) (screenSize.y * 0.25);
+
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.presetLayout.getLayoutParams();
+        params.height = imageViewDim;
+        binding.presetLayout.setLayoutParams(params);
+        binding.batchLayout.setLayoutParams(params);
+
+        for (int i = 0; i < session.getPresetCount(); i++) {
+            if (invisibleBuffer && session.isPresetFlagged(i)) {
+                //insert space before the custom presets
+                Space space = new Space(this);
+                space.setLayoutParams(new ViewGroup.LayoutParams(
+                        MediaUtils.dipToPx(10),
+                        MediaUtils.dipToPx(10)));
+                binding.presetLayout.addView(space);
+                invisibleBuffer = false;
+            }
+            GPUImageView imageView = new GPUImageView(this);
+            imageView.setPadding(0, 0, 0, 0);
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(imageViewDim, (int) (imageViewDim * 0.8)));
+
+            final int index = i;
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    LogUtils.logInfo(TAG, "Clicked preset " + index);
+                    loadPreset(index);
+                }
+            });
+
+            imageView.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    LogUtils.logInfo(TAG, "Long-clicked preset " + index);
+                    showPresetDialog(index);
+                    return true;
+                }
+            });
+
+            imageView.setVisibility(View.GONE);
+
+            presetViews.add(imageView);
+            binding.presetLayout.addView(imageView);
+        }
+
+        //add button to add custom presets
+        addPresetButton = new ImageView(this);
+        addPresetButton.setPadding(
+                MediaUtils.dipToPx(10),
+                MediaUtils.dipToPx(30),
+                MediaUtils.dipToPx(10),
+                MediaUtils.dipToPx(30));
+
+        addPresetButton.setLayoutParams(new ViewGroup.LayoutParams(MediaUtils.dipToPx(110), MediaUtils.dipToPx(110)));
+        addPresetButton.setImageResource(R.drawable.plus);
+        addPresetButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int setChoice = session.getPresetForMedia();
+                if (setChoice > 0) {
+                    presetViews.get(setChoice).setFilter(session.getPresetFilter(setChoice));
+                    presetViews.get(setChoice).setVisibility(View.VISIBLE);
+                } else {
+                    Toast.makeText(getApplicationContext(), "Maximum number of custom presets reached!",
+                            Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        binding.presetLayout.addView(addPresetButton);
+    }
+
+    private void loadPreset(int index) {
+        LogUtils.logInfo(TAG, "*** PRESET " + index + " clicked***");
+
+        session.loadPreset(index);
+        LogUtils.logInfo(TAG, "*** EditHandler.loadPreset done, updating media view ***");
+        if (session.isCurrentVideo()) {
+            gpuPlayerView.setGlFilter(new d.b.a.b.j.b_2(session.getVideoFilterInfo()));
+        } else {
+            refreshMediaView();
+        }
+
+        refreshEditSliders();
+    }
+
+    private void initManagers() {
+        layoutCalculator = new ValueTable();
+        layoutCalculator.fill();
+
+        modeLayout = new Cell();
+
+        //get screensize
+        screenSize = new Point();
+        getWindowManager().getDefaultDisplay().getSize(screenSize);
+
+        session = new EditHandler(getApplicationContext());
+        saveManager = new MediaSaver(getApplicationContext(), this);
+        saveManager.addSaveListener(this);
+        saveManager.setSession(session);
+        mediaLoader = new MediaLoader(getApplicationContext(), this);
+        mediaLoader.addProgressListener(this);
+        mediaLoader.addLoadListener(this);
+    }
+
+    private void onPresetsClicked() {
+        LogUtils.logInfo(TAG, "presetsButton");
+        setMode(MODE_PRESETS);
+    }
+
+    private void initBilling() {
+        billingClient = BillingClient.c(this)
+                .c(this)
+                .b()
+                .a();
+        LogUtils.logInfo(TAG, "Starting connection");
+        billingClient.g(new BillingClientStateListener() {
+            @Override
+            public void d(BillingResult billingResult) {
+                if (billingResult.b() == 0) {
+                    LogUtils.logInfo(TAG, "Billing initialised");
+                    billingReady = true;
+
+                    //query previous purchases
+                    billingClient.d(
+                            QueryPurchasesParams.a().b("inapp").a(),
+                            new PurchasesResponseListener() {
+                                @Override
+                                public void a(BillingResult billingResult, List<Purchase> list) {
+                                    if (billingResult.b() == 0 || billingResult.b() == 7) {
+                                        for (Purchase purchase : list) {
+                                            if (purchase.e().contains("remove_ads_uwedit") && purchase.b() == 1 && !forceNonPro) {
+                                                LogUtils.logInfo(TAG, "Removing ADS");
+                                                prefs.edit().putBoolean("doremoveads", true).apply();
+                                                findViewById(R.id.removeAdsButtonEdit).setVisibility(View.GONE);
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                    );
+                }
+            }
+
+            @Override
+            public void e() {
+                LogUtils.logInfo(TAG, "Billing disconnected");
+            }
+        });
+    }
+
+    private void onRemoveAdsClicked() {
+        LogUtils.logInfo(TAG, "removeAdsButton");
+        startPurchase();
+    }
+
+    private void onDbClicked(View v) {
+        onDbClicked();
+    }
+
+    private void onSaveClicked() {
+        LogUtils.logInfo(TAG, "saveButton");
+
+        checkStoragePermission();
+
+        binding.savingInfoText.setText("");
+        binding.savingInfoOverlay.setVisibility(View.VISIBLE);
+
+        //Release players before saving
+        releasePlayers();
+
+        //Begin save procedure
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Looper.prepare();
+                //watermark filter only when no pro
+                session.applyFilters(forceWatermark || !adsRemoved);
+
+                //Pass current watermark to saver
+                saveManager.setWatermark(session.getWatermarkPreview());
+
+                //Start saving
+                saveManager.saveMedia(session.getMediaItems(), forceWatermark || !adsRemoved);
+            }
+        }).start();
+
+        unsavedChanges = true;
+    }
+
+    private void onSaveFinished() {
+        if (postSaveBehaviour == BEHAVIOUR_STAY) {
+            if (session.isCurrentVideo()) {
+                //re-acquire player
+                startDefaultPlayer();
+            }
+        } else {
+            if (postSaveBehaviour == BEHAVIOUR_PICK) {
+                //Pick by default vid or image depending on current media
+                prefs.edit().putBoolean("openpickimgonstart", !session.isCurrentVideo() && session.getMediaCount() == 0).commit();
+                prefs.edit().putBoolean("openpickbatchonstart", !session.isCurrentVideo() && session.getMediaCount() != 0).commit();
+                prefs.edit().putBoolean("openpickvidonstart", session.isCurrentVideo()).commit();
+            } else if (postSaveBehaviour == BEHAVIOUR_EXIT) {
+                //clear all pick flags
+                prefs.edit().putBoolean("openpickimgonstart", false).commit();
+                prefs.edit().putBoolean("openpickvidonstart", false).commit();
+                prefs.edit().putBoolean("openpickbatchonstart", false).commit();
+            }
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                }
+            }, 100);
+        }
+    }
+
+    private void onCancelClicked(View v) {
+        onCancelClicked();
+    }
+
+    private void onSettingsClicked() {
+        LogUtils.logInfo(TAG, "settingsButton");
+        openSettings();
+    }
+
+    private void onUndoAllClicked() {
+        LogUtils.logInfo(TAG, "UndoAllButton");
+        session.release();
+        refreshMediaView();
+        refreshEditSliders();
+    }
+
+    private void onMuteButtonClicked(View v) {
+        onMuteClicked();
+    }
+
+    private void onUndoClicked() {
+        LogUtils.logInfo(TAG, "UndoButton");
+    }
+
+    private void onVideoCutClicked() {
+        LogUtils.logInfo(TAG, "vidCutButton");
+        setMode(MODE_VID_CUT);
+    }
+
+    private void seekToVideoProgress(int progress, boolean fromUser) {
+        if (player != null && fromUser) {
+            LogUtils.logInfo(TAG, "SeekToVidEditProg: " + progress);
+            double vidCutProg = progress * 50.0;
+            if (!(vidCutProg >= session.getCurrentMedia().createdTime) && session.getCurrentMedia().createdTime >= 0L
+                    || !(vidCutProg <= session.getCurrentMedia().modifiedTime) && session.getCurrentMedia().modifiedTime >= 0L) {
+                //outside of the cut range, clamp to its bounds
+                if (vidCutProg < session.getCurrentMedia().createdTime) {
+                    player.X((int) session.getCurrentMedia().createdTime);
+                    LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
+                }
+                if (vidCutProg > session.getCurrentMedia().modifiedTime) {
+                    player.X((int) session.getCurrentMedia().modifiedTime);
+                    LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
+                }
+            } else {
+                LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
+                player.X((int) vidCutProg);
+            }
+        }
+    }
+
+    private void onOpenButtonClicked(View v) {
+        onOpenClicked();
+    }
+
+    private void onVideoPauseClicked() {
+        LogUtils.logInfo(TAG, "vidPauseButton");
+        toggleVideoPlayback();
+    }
+
+    private void openSettings() {
+        startActivity(new Intent(this, SettingsActivity.class));
+    }
+
+    private void onPauseClicked(View v) {
+        onVideoPauseClicked();
+    }
+
+    private void toggleVideoPlayback() {
+        if (session.isCurrentVideo() && player != null) {
+            LogUtils.logInfo(TAG, "VidPos VidDuration: " + player.A0() + " " + player.q());
+            if (videoResumed) {
+                //restart from the cut start when at the end
+                if (Math.abs(player.A0() - session.getCurrentMedia().modifiedTime) < 100L && session.getCurrentMedia().modifiedTime > 0L
+                        || Math.abs(player.A0() - player.q()) < 100L && session.getCurrentMedia().modifiedTime < 0L) {
+                    player.X(session.getCurrentMedia().createdTime > 0L ? session.getCurrentMedia().createdTime : 0L);
+                }
+            }
+            player.m0(videoResumed);
+            videoResumed = !videoResumed;
+        }
+    }
+
+    private void releasePlayers() {
+        if (gpuPlayerView != null) {
+            gpuPlayerView.onPause();
+            binding.imagePreviewLayout.removeAllViews();
+            gpuPlayerView = null;
+        }
+        if (player != null) {
+            player.stop();
+            player.a();
+            player = null;
+        }
+    }
+
+    private void onRemoveAdsButtonClicked(View v) {
+        onRemoveAdsClicked();
+    }
+
+    private void showImageMode() {
+        LogUtils.logInfo(TAG, "##### Setting image mode #####");
+        binding.imagePreviewGLView.setVisibility(View.VISIBLE);
+        binding.imageCardLayout.setVisibility(View.VISIBLE);
+        binding.muteButton.setVisibility(View.GONE);
+        binding.cancelButton.setVisibility(View.INVISIBLE);
+        binding.presetsButton.setVisibility(View.VISIBLE);
+        binding.undoAllButton.setVisibility(View.VISIBLE);
+        binding.videoEditSeekBar.setVisibility(View.GONE);
+        setTouchListener(false);
+        binding.vidCutButton.setVisibility(View.GONE);
+        binding.vidPauseButton.setVisibility(View.GONE);
+    }
+
+    private void updatePresetVisibility() {
+        for (int i = 0; i < session.getPresetEnd(); i++) {
+            if (presetViews.get(i) != null) {
+                if ((presetMaskCurrent & (1 << i)) != 0) {
+                    presetViews.get(i).setVisibility(View.VISIBLE);
+                } else {
+                    LogUtils.logInfo(TAG, "Hiding preset " + i);
+                    presetViews.get(i).setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    private void setMode(int mode) {
+        currentMode = mode;
+        applyModeLayout(mode, landscape, session.isCurrentVideo(), editMode == 1);
+        if (mode == MODE_ADJUST) {
+            if (editMode == 1 && !session.isCurrentVideo()) {
+                binding.imageAdvancedContainer.setVisibility(View.VISIBLE);
+                findViewById(R.id.topCtrlLayout).setVisibility(View.INVISIBLE);
+            } else {
+                binding.imageAdvancedContainer.setVisibility(View.GONE);
+                findViewById(R.id.topCtrlLayout).setVisibility(View.VISIBLE);
+            }
+        } else {
+            binding.imageAdvancedContainer.setVisibility(View.GONE);
+        }
+        if (mode == MODE_BATCH) {
+            binding.batchScrollView.setVisibility(View.VISIBLE);
+            binding.batchLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void onPresetsButtonClicked(View v) {
+        onPresetsClicked();
+    }
+
+    private void updateModeButtonColors(Cell newLayout) {
+        binding.vidCutButton.setTextColor(
+                newLayout.vidCutActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
+
+        binding.adjustButton.setTextColor(
+                newLayout.adjustActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
+
+        binding.presetsButton.setTextColor(
+                newLayout.presetsActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
+
+        binding.batchButton.setTextColor(
+                newLayout.batchActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
+    }
+
+    private void startProgressTimer() {
+        if (player == null) {
+            return;
+        }
+
+        progressTimer = new TickHandler();
+        progressTimer.setListener(new TickHandler.TickListener() {
+            @Override
+            public void onTick(long l) {
+                if (player != null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            long currentPos = player.A0();
+                            long duration = player.q();
+                            if (duration <= 0L) {
+                                return;
+                            }
+
+                            if (!seekTracking) {
+                                binding.videoEditSeekBar.setMax((int) duration / 50);
+                                binding.videoEditSeekBar.setProgress((int) currentPos / 50);
+                            }
+
+                            //pause at the end of the cut range
+                            if (session.getCurrentMedia().modifiedTime > 0L && currentPos > session.getCurrentMedia().modifiedTime
+                                    || session.getCurrentMedia().modifiedTime < 0L && Math.abs(currentPos - duration) < 100L) {
+                                player.m0(false);
+                                videoResumed = true;
+                            }
+                        }
+                    });
+                }
+            }
+        });
+        progressTimer.start();
+    }
+
+    private void onBatchClicked(View v) {
+        onBatchButtonClicked();
+    }
+
+    private void setVideoRightMargin(float presetVal) {
+        //negative means no end set
+        if (presetVal < 0.0F) {
+            presetVal = 1.0F;
+        }
+        presetVal = presetVal > 1.0F ? 1.0F : presetVal;
+
+        int cutRange = binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth();
+
+        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
+        cutParams.rightMargin = (int) (cutRange * (1.0F - presetVal));
+        binding.vidCutCover2.setLayoutParams(cutParams);
+
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
+        timeBarParams.rightMargin = cutParams.rightMargin + binding.vidCutCover1.getWidth() / 2;
+        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+    }
+
+    private void setVideoLeftMargin(float presetVal) {
+        if (presetVal < 0.0F) {
+            presetVal = 0.0F;
+        }
+        presetVal = presetVal > 1.0F ? 1.0F : presetVal;
+
+        int cutRange = binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth();
+
+        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
+        cutParams.leftMargin = (int) (cutRange * presetVal);
+        binding.vidCutCover1.setLayoutParams(cutParams);
+
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
+        timeBarParams.leftMargin = cutParams.leftMargin + binding.vidCutCover1.getWidth() / 2;
+        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+    }
+
+    private void onAdjustClicked(View v) {
+        onAdjustButtonClicked();
+    }
+
+    private void showVideoMode() {
+        LogUtils.logInfo(TAG, "##### Setting video mode #####");
+        binding.imagePreviewGLView.setVisibility(View.GONE);
+        binding.imageCardLayout.setVisibility(View.VISIBLE);
+        binding.imagePreviewLayout.setVisibility(View.VISIBLE);
+        binding.muteButton.setVisibility(View.VISIBLE);
+        binding.cancelButton.setVisibility(View.INVISIBLE);
+        binding.presetsButton.setVisibility(View.VISIBLE);
+        binding.batchButton.setVisibility(View.GONE);
+        binding.undoAllButton.setVisibility(View.VISIBLE);
+        setTouchListener(true);
+        binding.vidCutButton.setVisibility(View.VISIBLE);
+        binding.vidPauseButton.setVisibility(View.VISIBLE);
+        binding.videoEditSeekBar.setVisibility(View.VISIBLE);
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private void setTouchListener(boolean videoMode) {
+        binding.editOptionsLayout.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View view, MotionEvent event) {
+                int touchAction = event.getAction();
+
+                switch (touchAction) {
+                    case MotionEvent.ACTION_DOWN:
+                        touchY = event.getY();
+                        touchX = event.getX();
+                        horizontalDrag = false;
+                        verticalDrag = false;
+                        touchDown = true;
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        if (touchMode == 1) {
+                            if (verticalDrag) {
+                                //choose the edit type
+                                moveEditTabs(event.getY() - touchY);
+                                touchY = event.getY();
+                                binding.editChooserLayout.setVisibility(View.VISIBLE);
+                                if (editMode == 1 && !videoMode) {
+                                    binding.imageAdvancedContainer.setVisibility(View.GONE);
+                                }
+                            } else if (horizontalDrag) {
+                                //change the edit value
+                                unsavedChanges = false;
+                                if (videoMode || editMode != 1) {
+                                    editValue += (event.getX() - touchX) / 10.0F;
+                                    if (editValue > 100.0F) {
+                                        editValue = 100.0F;
+                                    }
+                                    if (editValue < -100.0F) {
+                                        editValue = -100.0F;
+                                    }
+                                    if ((selectedEdit == EditType.EditAmount.getIndex()
+                                            || selectedEdit == EditType.EditAmountLegacy.getIndex()) && editValue < 0.0F) {
+                                        editValue = 0.0F;
+                                    }
+                                    //update view
+                                    editProgress = (int) editValue;
+
+                                    if (editProgress >= 0) {
+                                        binding.editProgressBarRight.setProgress(editProgress);
+                                        binding.editProgressBarLeft.setProgress(0);
+                                    } else {
+                                        binding.editProgressBarLeft.setProgress(-editProgress);
+                                        binding.editProgressBarRight.setProgress(0);
+                                    }
+
+                                    String info = EditType.values()[selectedEdit].getDisplayName() + ": " + editProgress;
+                                    binding.editInfoPanel.setText(info);
+
+                                    touchX = event.getX();
+
+                                    if (editProgress != lastEditProgress) {
+                                        session.setEditValue(EditType.values()[selectedEdit], editProgress);
+
+                                        if (!session.isCurrentVideo()) {
+                                            synchronized (this) {
+                                                LogUtils.logInfo(TAG, "Is image, setting filter");
+                                                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+                                                LogUtils.logInfo(TAG, "Requesting render");
+                                                LogUtils.logInfo(TAG, "Render requested");
+                                            }
+                                        } else {
+                                            LogUtils.logInfo(TAG, "Adding filters to gpuPlayer");
+                                            gpuPlayerView.setGlFilter(session.getVideoFilterInfo());
+                                        }
+
+                                        lastEditProgress = editProgress;
+                                    }
+                                }
+                            } else if (touchDown) {
+                                if (Math.abs(event.getY() - touchY) > 20.0F) {
+                                    verticalDrag = true;
+                                } else if (Math.abs(event.getX() - touchX) > 20.0F) {
+                                    horizontalDrag = true;
+                                }
+                            }
+                        }
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        if (verticalDrag) {
+                            touchDown = false;
+                            binding.editChooserLayout.setVisibility(View.INVISIBLE);
+                        } else if (!horizontalDrag) {
+                            //a tap toggles video playback
+                            if (videoMode) {
+                                binding.vidPauseButton.callOnClick();
+                            }
+                        }
+                        horizontalDrag = false;
+                        verticalDrag = false;
+                        break;
+                    default:
+                        return false;
+                }
+                return true;
+            }
+        });
+    }
+
+    private void onVidCutClicked(View v) {
+        onVideoCutClicked();
+    }
+
+    private void setLoadingVisible(boolean visible) {
+        setLoadingState(visible, "");
+    }
+
+    private void setLoadingState(boolean visible, String name) {
+        if (visible) {
+            binding.savingInfoOverlay.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!name.isEmpty()) {
+                        binding.savingInfoText.setText(name);
+                    }
+                    binding.savingInfoOverlay.setVisibility(View.VISIBLE);
+                }
+            });
+        } else {
+            binding.savingInfoOverlay.post(new Runnable() {
+                @Override
+                public void run() {
+                    binding.currentProgressBar.setProgress(0);
+                    binding.savingInfoOverlay.setVisibility(View.INVISIBLE);
+                }
+            });
+
+            binding.currentProgressBar.post(new Runnable() {
+                @Override
+                public void run() {
+                    binding.currentProgressBar.setProgress(0);
+                }
+            });
+        }
+    }
+
+    private void onSaveButtonClicked(View v) {
+        onSaveClicked();
+    }
+
+    private void showReviewPrompt() {
+        d.c.b.e.a.a.c_2 manager = d.c.b.e.a.a.d_2.a(this);
+        manager.b().a(task -> onReviewFlowComplete(manager, task));
+    }
+
+    private void buildPresetImages() {
+        presetImageViews.clear();
+
+        for (int i = 0; i < session.getMediaCount(); i++) {
+            LogUtils.logInfo(TAG, "Adding preset " + i);
+            GPUImageView imageView = new GPUImageView(this);
+            Bitmap thumbnail = session.getMediaAt(i).overlayBitmap;
+
+            if (thumbnail != null) {
+                imageView.setRatio((float) thumbnail.getWidth() / thumbnail.getHeight());
+                imageView.setImage(thumbnail);
+            }
+
+            final int index = i;
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    session.setCurrentIndex(index);
+                    refreshMediaView();
+                    int orientation = getResources().getConfiguration().orientation;
+                    landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+                    onOrientationChange(landscape ? 1 : 0);
+                }
+            });
+
+            presetImageViews.add(imageView);
+            binding.batchLayout.addView(imageView);
+        }
+    }
+
+    private void onUndoButtonClicked(View v) {
+        onUndoClicked();
+    }
+
+    private void refreshEditSliders() {
+        if (session.getMediaCount() == 0) {
+            return;
+        }
+
+        //instant update for now w/o animation
+        int value = session.getEditValue(EditType.values()[selectedEdit]);
+
+        String info = EditType.values()[selectedEdit].getDisplayName() + ": " + value;
+
+        if (value > 0) {
+            binding.editProgressBarRight.setProgress(value);
+            binding.editProgressBarLeft.setProgress(0);
+        } else {
+            binding.editProgressBarRight.setProgress(0);
+            binding.editProgressBarLeft.setProgress(-value);
+        }
+        editProgress = value;
+        editValue = value;
+        lastEditProgress = value;
+
+        binding.editInfoPanel.setText(info);
+    }
+
+    private void refreshMediaView() {
+        if (session.isCurrentVideo()) {
+            LogUtils.logInfo(TAG, "Updating to Video");
+
+            if (player == null) {
+                LogUtils.logInfo(TAG, "Player is null, initializing");
+                initPlayer(false);
+            } else {
+                player.stop();
+                player.j0(0);
+                player.f0(o2.d(session.getCurrentMedia().originUri));
+                player.W();
+                player.Y(0.0f);
+                player.m0(!videoResumed);
+
+                if (session.getCurrentMedia().createdTime >= 0L) {
+                    player.X(session.getCurrentMedia().createdTime);
+                    setVideoLeftMargin((float) session.getCurrentMedia().createdTime / session.getCurrentMedia().durationMs);
+                } else {
+                    setVideoLeftMargin(0.0f);
+                }
+                setVideoRightMargin(session.getCurrentMedia().modifiedTime >= 0L
+                        ? (float) session.getCurrentMedia().modifiedTime / session.getCurrentMedia().durationMs : 1.0F);
+            }
+
+            showVideoMode();
+
+            startProgressTimer();
+        } else {
+            LogUtils.logInfo(TAG, "Updating to Image");
+
+            setLoadingVisible(false);
+
+            if (session.getCurrentBitmap() != null) {
+                if (imgSize == null) {
+                    imgSize = new Point();
+                }
+                imgSize.x = session.getCurrentBitmap().getWidth();
+                imgSize.y = session.getCurrentBitmap().getHeight();
+                binding.imagePreviewGLView.setRatio((float) imgSize.x / imgSize.y);
+                binding.imagePreviewGLView.setImage(session.getCurrentBitmap());
+                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+            }
+
+            showImageMode();
+        }
+
+        if (session.getMediaCount() > 1) {
+            binding.batchButton.setVisibility(View.VISIBLE);
+        } else {
+            binding.batchButton.setVisibility(View.GONE);
+        }
+        if (!session.isCurrentVideo()) {
+            updatePresets();
+        }
+        refreshEditSliders();
+        updatePresetVisibility();
+    }
+
+    private void onUndoAllButtonClicked(View v) {
+        onUndoAllClicked();
+    }
+
+    private void updatePresets() {
+        LogUtils.logInfo(TAG, "Updating presets");
+        if (session.getMediaCount() == 0) {
+            return;
+        }
+
+        Bitmap bmp = session.getCurrentMedia().overlayBitmap;
+
+        session.applySettings();
+
+        if (bmp == null) {
+            LogUtils.logInfo(TAG, "Bitmap is null for current media");
+        }
+
+        for (int i = 0; i < session.getPresetStart(); i++) {
+            if (bmp != null) {
+                LogUtils.logInfo(TAG, "Adding preset " + i);
+                presetViews.get(i).setRatio((float) bmp.getWidth() / bmp.getHeight());
+                presetViews.get(i).setImage(bmp);
+                presetViews.get(i).setFilter(session.getPresetFilter(i));
+                presetViews.get(i).b();
+                if (session.isPresetFlagged(i) && !session.isPresetVisible(i)) {
+                    presetViews.get(i).setVisibility(View.GONE);
+                } else {
+                    presetViews.get(i).setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    private void onSettingsButtonClicked(View v) {
+        onSettingsClicked();
+    }
+
+    private void onReviewFlowComplete(d.c.b.e.a.a.c_2 manager, Task task) {
+        if (task.i()) {
+            //show the review flow
+            manager.a(this, (d.c.b.e.a.a.b_2) task.f()).a(flowTask -> {});
+        } else {
+            LogUtils.logWarning(TAG, "Failed to show review prompt, tasl was not successful");
+        }
+    }
+
+    private void updateLayout(boolean landscape) {
+        LogUtils.logInfo(TAG, "LayoutUpdate");
+
+        if (session.getMediaCount() > 1) {
+            ((FrameLayout.LayoutParams) binding.batchLayout.getLayoutParams()).height =
+                    landscape ? MediaUtils.dpToPx(85) : MediaUtils.dpToPx(130);
+
+            binding.batchLayout.setPadding(landscape ? MediaUtils.dpToPx(50) : 0, 0, landscape ? MediaUtils.dpToPx(50) : 0, 0);
+            binding.batchScrollView.setPadding(0, 0, 0, landscape ? MediaUtils.dpToPx(0) : MediaUtils.dpToPx(50));
+
+            for (int i = 0; i < session.getMediaCount(); i++) {
+                if (i < binding.batchLayout.getChildCount()) {
+                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.batchLayout.getChildAt(i).getLayoutParams();
+                    params.height = landscape ? MediaUtils.dpToPx(80) : MediaUtils.dpToPx(130);
+                    LogUtils.logInfo(TAG, "WIDTH: " + session.getMediaAt(i).width);
+                    params.width = (int) (params.height * ((double) session.getMediaAt(i).width / session.getMediaAt(i).height));
+                    params.rightMargin = i == session.getMediaCount() - 1 ? 0 : MediaUtils.dpToPx(3);
+                }
+            }
+        }
+
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) binding.imageAdvancedContainer.getLayoutParams();
+        imageParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : 0;
+        imageParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : 0;
+        imageParams.topMargin = landscape ? MediaUtils.dpToPx(35) : MediaUtils.dpToPx(100);
+        imageParams.bottomMargin = MediaUtils.dpToPx(!landscape ? 110 : 45);
+        binding.imageAdvancedContainer.setLayoutParams(imageParams);
+
+        ((FrameLayout.LayoutParams) binding.presetLayout.getLayoutParams()).height = landscape ? MediaUtils.dpToPx(85) : MediaUtils.dpToPx(130);
+        binding.presetLayout.setPadding(landscape ? MediaUtils.dpToPx(50) : 0, 0, landscape ? MediaUtils.dpToPx(50) : 0, 0);
+        binding.presetScrollView.setPadding(0, 0, 0, landscape ? MediaUtils.dpToPx(0) : MediaUtils.dpToPx(50));
+
+        for (int i = 0; i < presetViews.size(); i++) {
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) presetViews.get(i).getLayoutParams();
+            int height = landscape ? MediaUtils.dpToPx(80) : MediaUtils.dpToPx(130);
+            params.height = height;
+            params.width = (int) (height * ((double) imgSize.x / imgSize.y));
+            params.rightMargin = i == presetViews.size() - 1 ? 0 : MediaUtils.dpToPx(3);
+        }
+
+        //add preset button
+        binding.presetLayout.getChildAt(binding.presetLayout.getChildCount() - 1).setPadding(
+                MediaUtils.dpToPx(landscape ? 15 : 30),
+                MediaUtils.dpToPx(landscape ? 15 : 30),
+                MediaUtils.dpToPx(!landscape ? 30 : 15),
+                MediaUtils.dpToPx(!landscape ? 6 : 3));
+
+        binding.presetLayout.getChildAt(binding.presetLayout.getChildCount() - 1).setLayoutParams(
+                new LinearLayout.LayoutParams(
+                        MediaUtils.dpToPx(landscape ? 70 : 100),
+                        MediaUtils.dpToPx(landscape ? 70 : 100)));
+
+        if (session.isCurrentVideo()) {
+            ((RelativeLayout.LayoutParams) binding.videoEditSeekBar.getLayoutParams()).bottomMargin = landscape ? MediaUtils.dpToPx(5) : 0;
+
+            float newWidth = screenSize.x;
+            float newHeight = (float) imgSize.y / imgSize.x * newWidth;
+            //height must stay below the boundary
+            if (newHeight > screenSize.y * 0.7) {
+                newHeight = screenSize.y * 0.7f;
+                newWidth = newHeight * ((float) imgSize.x / imgSize.y);
+            }
+            if (landscape) {
+                newHeight = screenSize.y * 0.9f;
+                newWidth = newHeight * ((float) imgSize.x / imgSize.y);
+            }
+
+            LogUtils.logInfo(TAG, "NewHeight: " + newHeight + " NewWidth: " + newWidth + " ScreenWidth: " + screenSize.x + " ScreenHeight: " + screenSize.y);
+            LogUtils.logInfo(TAG, "ImgSize.y: " + imgSize.y + " ImgSize.x: " + imgSize.x);
+
+            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.imagePreviewLayout.getLayoutParams();
+            gpuParams.width = (int) newWidth;
+            gpuParams.height = (int) newHeight;
+            binding.imagePreviewLayout.setLayoutParams(gpuParams);
+        } else {
+            float newWidth = screenSize.x;
+            float newHeight = (float) imgSize.y / imgSize.x * newWidth;
+            //height must stay below the boundary
+            if (newHeight > screenSize.y * 0.8) {
+                newHeight = screenSize.y * 0.8f;
+                newWidth = newHeight * ((float) imgSize.x / imgSize.y);
+            }
+            if (landscape) {
+                newHeight = screenSize.y * 0.8f;
+                newWidth = newHeight * ((float) imgSize.x / imgSize.y);
+            }
+
+            LogUtils.logInfo(TAG, "NewHeight: " + newHeight + " NewWidth: " + newWidth + " ScreenWidth: " + screenSize.x + " ScreenHeight: " + screenSize.y);
+            LogUtils.logInfo(TAG, "ImgSize.y: " + imgSize.y + " ImgSize.x: " + imgSize.x);
+
+            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.imagePreviewGLView.getLayoutParams();
+            gpuParams.height = (int) newHeight;
+            gpuParams.width = (int) newWidth;
+            binding.imagePreviewGLView.setLayoutParams(gpuParams);
+        }
+    }
+
+    private void loadPreferences() {
+        forceWatermark = prefs.getBoolean("force_watermark", false);
+
+        forceNonPro = prefs.getBoolean("force_non_pro", false);
+
+        sensitivity = (prefs.getInt("editchosersensitivitysetting", 5) * 2 + 5) / 12.0;
+        adsRemoved = prefs.getBoolean("doremoveads", false);
+        if (forceNonPro) {
+            adsRemoved = false;
+        }
+        //load save behaviour
+        postSaveBehaviour = Integer.parseInt(prefs.getString("postsavebehaviour", "0"));
+
+        debugInfo = prefs.getBoolean("enable_debug_info", false);
+        saveManager.setDebugInfo(debugInfo);
+        debugOption = prefs.getBoolean("debugoption1", false);
+
+        boolean forceX264 = prefs.getBoolean("forcex264", false);
+        saveManager.setForceX264(forceX264);
+        boolean force25fps = prefs.getBoolean("force25fps", false);
+        saveManager.setForce25Fps(force25fps);
+        boolean forceBaseProfile = prefs.getBoolean("forcebaseprofile", false);
+        saveManager.setForceBaseProfile(forceBaseProfile);
+        boolean leaveConvVid = prefs.getBoolean("leaveconvvid", false);
+        saveManager.setLeaveConvertedVideo(leaveConvVid);
+        boolean disableConversion = prefs.getBoolean("disableconversion", false);
+        saveManager.setDisableConversion(disableConversion);
+
+        saveManager.setKeepNames(prefs.getBoolean("keepnamessetting", false));
+        saveManager.setImgPrefix(prefs.getString("imgprefixpref", "UwEdit_"));
+        saveManager.setVidPrefix(prefs.getString("vidprefixpref", "UwEdit_"));
+        saveManager.setImgSuffix(prefs.getString("imgsuffixpref", "_IMG"));
+        saveManager.setVidSuffix(prefs.getString("vidsuffixpref", "_VID"));
+        saveManager.setExifFailedForDirectory(prefs.getBoolean("exiffailedfordirectory", false));
+        saveManager.setJpgQuality(prefs.getInt("jpgqualitysetting", 95));
+        saveManager.setOutputFileType(prefs.getBoolean("usepngoutfiletype", false) ? 1 : 0);
+
+        String defaultSaveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/UwEdit/";
+
+        saveManager.setImgSaveLocation(prefs.getString("imgsaveloc", defaultSaveDir));
+        saveManager.setVidSaveLocation(prefs.getString("vidsaveloc", defaultSaveDir));
+
+        String imgSaveUriString = prefs.getString("imgsaveuri", null);
+        String vidSaveUriString = prefs.getString("vidsaveuri", null);
+
+        if (imgSaveUriString != null) {
+            saveManager.setImgSaveUri(Uri.parse(imgSaveUriString));
+        }
+        if (vidSaveUriString != null) {
+            saveManager.setVidSaveUri(Uri.parse(vidSaveUriString));
+        }
+
+        failedVidSaves = prefs.getInt("numfailedvidsaves", 0);
+        goodVidSaves = prefs.getInt("numgoodvidsaves", 0);
+        goodImgSaves = prefs.getInt("numgoodimgsaves", 0);
+
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+
+        try {
+            lastReviewPrompt = formatter.parse(prefs.getString("lastreviewpromptshown", "20000101000000"));
+        } catch (ParseException e) {
+            lastReviewPrompt = null;
+            e.printStackTrace();
+        }
+
+        saveManager.setKeepDateTime(prefs.getBoolean("keepdatetime", false));
+        session.setUseCustomWatermark(prefs.getBoolean("usecustomwatermark", false));
+        LogUtils.logInfo(TAG, "WATERMARK check: " + session.usesCustomWatermark());
+        session.setCustomWatermark(prefs.getString("customwatermarkdir", ""));
+
+        //load built-in watermark
+        Drawable watermarkDraw = getResources().getDrawable(R.drawable.watermarknew);
+        session.setSourceBitmap(((BitmapDrawable) watermarkDraw).getBitmap());
+        session.setWatermarkScale(prefs.getInt("watermarksizesetting", 5));
+
+        saveCurrentPresetMask();
+    }
+
+    private void moveEditTabs(float offset) {
+        float scaledOffset = (float) (offset * sensitivity);
+
+        RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) binding.editChooserLayout.getLayoutParams();
+
+        //move up, unless last edit
+        if (selectedEdit != editViews.length - 1 || !(scaledOffset < 0.0F)) {
+            currentParams.topMargin += (int) scaledOffset;
+        }
+
+        //no overflow
+        if (currentParams.topMargin > MediaUtils.dipToPx(200)) {
+            currentParams.topMargin = MediaUtils.dipToPx(200);
+        }
+
+        binding.editChooserLayout.setLayoutParams(currentParams);
+
+        int newActiveEdit;
+        if (editViews[0].getHeight() > 0) {
+            newActiveEdit = (MediaUtils.dipToPx(200) - currentParams.topMargin) / editViews[0].getHeight();
+        } else if (editViews[1].getHeight() <= 0) {
+            newActiveEdit = 0;
+        } else {
+            newActiveEdit = (MediaUtils.dipToPx(200) - currentParams.topMargin) / editViews[1].getHeight();
+        }
+
+        if (newActiveEdit != selectedEdit) {
+            if (newActiveEdit >= editViews.length) {
+                newActiveEdit = editViews.length - 1;
+            }
+            editViews[newActiveEdit].setBackgroundColor(getResources().getColor(R.color.colorMainButtonActive));
+
+            for (int i = 0; i < editViews.length; i++) {
+                if (i != newActiveEdit) {
+                    editViews[i].setBackgroundColor(getResources().getColor(R.color.colorTransparent));
+                }
+            }
+
+            selectedEdit = newActiveEdit;
+            refreshEditSliders();
+        }
+    }
+
+    private void toggleMute() {
+        if (player == null) {
+            return;
+        }
+        if (player.g0() == 0.0f) {
+            player.Y(0.5f);
+            binding.muteButton.setImageResource(R.drawable.unmute);
+        } else {
+            player.Y(0.0f);
+            binding.muteButton.setImageResource(R.drawable.mute);
+        }
+    }
+
+    private void onAdjustButtonClicked() {
+        LogUtils.logInfo(TAG, "adjsutButton");
+        setMode(MODE_ADJUST);
+    }
+
+    private void applyModeLayout(int mode, boolean landscape, boolean isVideo, boolean fullscreenEdit) {
+        LogUtils.logInfo(TAG, "applyModeLayout");
+
+        Cell newLayout = layoutCalculator.getCell(mode, landscape, isVideo, fullscreenEdit);
+
+        updateModeButtonColors(newLayout);
+
+        if (newLayout.imageScale != modeLayout.imageScale || newLayout.imageTranslationY != modeLayout.imageTranslationY) {
+            AnimatorSet demoSet = new AnimatorSet();
+            demoSet.playTogether(
+                    ObjectAnimator.ofFloat(binding.imageCardLayout, "scaleX", modeLayout.imageScale, newLayout.imageScale),
+                    ObjectAnimator.ofFloat(binding.imageCardLayout, "scaleY", modeLayout.imageScale, newLayout.imageScale),
+                    ObjectAnimator.ofFloat(binding.imageCardLayout, "translationY", modeLayout.imageTranslationY, newLayout.imageTranslationY));
+            demoSet.start();
+        }
+
+        if (newLayout.seekBarScale != modeLayout.seekBarScale || newLayout.seekBarTranslationY != modeLayout.seekBarTranslationY) {
+            AnimatorSet demoSet = new AnimatorSet();
+            demoSet.playTogether(
+                    ObjectAnimator.ofFloat(binding.videoEditSeekBar, "scaleX", modeLayout.seekBarScale, newLayout.seekBarScale),
+                    ObjectAnimator.ofFloat(binding.videoEditSeekBar, "scaleY", modeLayout.seekBarScale, newLayout.seekBarScale),
+                    ObjectAnimator.ofFloat(binding.videoEditSeekBar, "translationY", modeLayout.seekBarTranslationY, newLayout.seekBarTranslationY));
+            demoSet.start();
+
+            ObjectAnimator timeAnimator = ObjectAnimator.ofFloat(binding.timelineLayout, "scaleX", modeLayout.seekBarScale, newLayout.seekBarScale);
+            timeAnimator.setDuration(200);
+            timeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+            timeAnimator.start();
+        }
+
+        if (newLayout.pauseButtonScale != modeLayout.pauseButtonScale || newLayout.pauseButtonTranslationY != modeLayout.pauseButtonTranslationY) {
+            AnimatorSet demoSet = new AnimatorSet();
+            demoSet.playTogether(
+                    ObjectAnimator.ofFloat(binding.vidPauseButton, "scaleX", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
+                    ObjectAnimator.ofFloat(binding.vidPauseButton, "scaleY", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
+                    ObjectAnimator.ofFloat(binding.vidPauseButton, "translationY", modeLayout.pauseButtonTranslationY, newLayout.pauseButtonTranslationY));
+            demoSet.start();
+        }
+
+        if (newLayout.presetBarTranslationY != modeLayout.presetBarTranslationY) {
+            ObjectAnimator presetBarAnimation = ObjectAnimator.ofFloat(binding.presetScrollView, "translationY",
+                    modeLayout.presetBarTranslationY, newLayout.presetBarTranslationY);
+            presetBarAnimation.setDuration(350);
+            presetBarAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+            presetBarAnimation.start();
+        }
+
+        if (newLayout.batchBarTranslationY != modeLayout.batchBarTranslationY) {
+            LogUtils.logInfo(TAG, "##### Moving BatchView to " + newLayout.batchBarTranslationY);
+            ObjectAnimator batchViewAnim = ObjectAnimator.ofFloat(binding.batchScrollView, "translationY",
+                    modeLayout.batchBarTranslationY, newLayout.batchBarTranslationY);
+            batchViewAnim.setDuration(350);
+            batchViewAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+            batchViewAnim.start();
+        }
+
+        if (newLayout.timelineAlpha != modeLayout.timelineAlpha) {
+            ObjectAnimator timeBarAnim = ObjectAnimator.ofFloat(binding.timelineLayout, View.ALPHA, modeLayout.timelineAlpha, newLayout.timelineAlpha);
+            timeBarAnim.setDuration(350);
+            timeBarAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+            timeBarAnim.start();
+        }
+
+        binding.timelineLayout.setVisibility(newLayout.vidCutActive ? View.VISIBLE : View.INVISIBLE);
+        ((RelativeLayout.LayoutParams) binding.timelineLayout.getLayoutParams()).topMargin = MediaUtils.dpToPx(landscape ? -15 : 20);
+
+        if (mode == MODE_BATCH) {
+            LogUtils.logInfo(TAG, "Setting batchScollView and batchLayout visible");
+            binding.batchScrollView.setVisibility(View.VISIBLE);
+            binding.batchLayout.setVisibility(View.VISIBLE);
+        }
+        //Set instant properties
+        binding.editOptionsLayout.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editInfoPanel.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editProgressBarRight.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editProgressBarLeft.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.topCtrlLayout).setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+
+        if (isVideo) {
+            setVideoLeftMargin((float) session.getCurrentMedia().createdTime / session.getCurrentMedia().durationMs);
+            setVideoRightMargin((float) session.getCurrentMedia().modifiedTime / session.getCurrentMedia().durationMs);
+        }
+
+        newLayout.copyInto(modeLayout);
+
+        lastLandscape = landscape ? 1 : 0;
+    }
+
+    private void onBatchButtonClicked() {
+        LogUtils.logInfo(TAG, "batchButton");
+        setMode(MODE_BATCH);
+    }
+
+    private void maybeShowReview() {
+        if (failedVidSaves == 0 && (goodImgSaves > 10 || goodVidSaves > 6)
+                || failedVidSaves > 0 && goodVidSaves / failedVidSaves > 10) {
+            long curTime = Calendar.getInstance().getTime().getTime();
+            long lastPromptTime = lastReviewPrompt.getTime();
+            int diffDays = prefs.getInt("reviewshowdiff", 3);
+
+            if (curTime - lastPromptTime > diffDays * 24L * 60 * 60 * 1000) {
+                showReviewPrompt();
+
+                lastReviewPrompt = Calendar.getInstance().getTime();
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+
+                prefs.edit().putString("lastreviewpromptshown", formatter.format(lastReviewPrompt)).apply();
+                //wait twice as long before the next prompt
+                prefs.edit().putInt("reviewshowdiff", diffDays * 2).apply();
+            }
+        }
+    }
+
+    private void onCancelClicked() {
+        LogUtils.logInfo(TAG, "cancelButton");
+        if (session.isCurrentVideo()) {
+            saveManager.cancelSave();
+            mediaLoader.cancelConversion();
+        }
+    }
+
+    private boolean checkStoragePermission() {
+        if (c.i.d.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+            return false;
+        }
+        return true;
+    }
+
+    private void onDbClicked() {
+        LogUtils.logInfo(TAG, "dbButton");
+    }
+
+    @Override
+    public void onSetFlagPair(boolean a, boolean b) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.logInfo(TAG, "Setting current progress bar visibility to: " + a);
+                binding.currentProgressBar.setVisibility(a ? View.VISIBLE : View.INVISIBLE);
+                binding.batchProgressBar.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onReset() {
+        LogUtils.logInfo(TAG, "OnSavingComplete");
+        onSaveFinished();
+    }
+
+    @Override
+    public void onSetPath(String name) {
+        setLoadingState(true, name);
+    }
+
+    @Override
+    public void onSetLevel(int l) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.logInfo(TAG, "Setting batch progress bar max to " + l);
+                binding.batchProgressBar.setMax(l);
+                binding.batchProgressBar.setVisibility(l > 1 ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onSetEnabledFlag(boolean enabled) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                binding.cancelButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+    }
+
+    @Override
+    public void onClear() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                session.updateMedia(session.getCurrentMedia());
+                session.computeAutoRedChMix(session.getCurrentIndex());
+
+                refreshMediaView();
+
+                buildPresetImages();
+                maybeShowReview();
+
+                int orientation = getResources().getConfiguration().orientation;
+                landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
+                onOrientationChange(landscape ? 1 : 0);
+
+                //show presets
+                binding.presetLayout.setVisibility(View.VISIBLE);
+                //hide wavy background
+                binding.waveOverlay2.setVisibility(View.GONE);
+                //Fade in editor
+                ObjectAnimator editorFadeInAnim = ObjectAnimator.ofFloat(binding.imageCardLayout, View.ALPHA, 0f, 1f);
+                editorFadeInAnim.setDuration(200);
+                editorFadeInAnim.setInterpolator(new AccelerateDecelerateInterpolator());
+                editorFadeInAnim.start();
+            }
+        });
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (int i = 1; i < session.getMediaCount(); i++) {
+                    session.computeAutoRedChMix(i);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMediaLoadingComplete(ArrayList<MediaData> mediaList) {
+        LogUtils.logInfo(TAG, "onMediaLoadingComplete: " + mediaList.size());
+        session.addMedia(mediaList);
+
+        onClear();
+
+        session.setCurrentIndex(0);
+    }
+
+    @Override
+    public void onSetVisible(boolean visible) {
+        LogUtils.logInfo(TAG, "Setting loading screen to " + (visible ? "visible" : "invisible"));
+        setLoadingVisible(visible);
+    }
+
+    @Override
+    public void onSetIndex(int i) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.logInfo(TAG, "Setting progress to " + i);
+                binding.currentProgressBar.setProgress(i);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        saveManager.cancelSave();
+        mediaLoader.cancelConversion();
+
+        exitEditor();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        int toLandscapeVal = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+        if (imgSize != null) {
+            onOrientationChange(toLandscapeVal);
+        }
+        landscape = toLandscapeVal != 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LogUtils.logInfo(TAG, "OnCreate");
+        binding = ActivityEditBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        MediaUtils.init(getApplicationContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        debugMode = prefs.getBoolean("debug_mode", false);
+        forceNonPro = prefs.getBoolean("force_non_pro", false);
+        if (forceNonPro) {
+            prefs.edit().putBoolean("doremoveads", false).apply();
+            adsRemoved = false;
+        } else {
+            adsRemoved = prefs.getBoolean("doremoveads", false);
+        }
+        handler = new Handler();
+        initManagers();
+        setupViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LogUtils.logInfo(TAG, "OnDestroy");
+
+        releasePlayers();
+
+        MediaUtils.deleteConvertedVideo();
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        LogUtils.logInfo(TAG, "OnPause");
+
+        //pause player if exists
+        if (player != null) {
+            player.m0(false);
+        }
+
+        if (progressTimer != null) {
+            progressTimer.stop();
+            progressTimer.removeMessages(0);
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostResume() {
+        LogUtils.logInfo(TAG, "OnPostResume");
+
+        super.onPostResume();
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (seekBar.getId() == R.id.videoEditSeekBar) {
+            seekToVideoProgress(progress, fromUser);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onResume() {
+        LogUtils.logInfo(TAG, "OnResume");
+
+        loadPreferences();
+
+        if (adsRemoved) {
+            binding.removeAdsButtonEdit.setVisibility(View.GONE);
+        } else {
+            binding.removeAdsButtonEdit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startPurchase();
+                }
+            });
+        }
+
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        String type = intent.getType();
+
+        if ((Intent.ACTION_SEND.equals(action) || Intent.ACTION_EDIT.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) && type != null) {
+            mediaLoader.loadMediaAsync(intent);
+        }
+
+        //don't load the shared media again
+        intent.setAction(Intent.ACTION_VIEW);
+
+        updatePresetVisibility();
+
+        if (debugInfo) {
+            LogUtils.logInfo(TAG, "DEBUG INFO ENABLED");
+        }
+
+        //Dump logcat to a file
+        try {
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "UwEdit");
+
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+
+            String command = "logcat -d -f " + new File(dir, "UwEdit.bin").getAbsolutePath();
+            LogUtils.logInfo(TAG, "Starting LogCat to file " + command);
+            Runtime.getRuntime().exec(command);
+        } catch (IOException e) {
+            LogUtils.logInfo(TAG, "STARTING LOG FAILED");
+            e.printStackTrace();
+        }
+
+        super.onResume();
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        if (seekBar.getId() == R.id.videoEditSeekBar) {
+            seekTracking = true;
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        LogUtils.logInfo(TAG, "OnStop");
+
+        super.onStop();
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (seekBar.getId() == R.id.videoEditSeekBar) {
+            seekTracking = false;
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (view.getId() != R.id.showOriginalImageButton) {
+            return false;
+        }
+        //show the original while held
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (!session.isCurrentVideo()) {
+                binding.imagePreviewGLView.setFilter(new jp.co.cyberagent.android.gpuimage.f.a());
+            } else {
+                gpuPlayerView.setGlFilter(null);
+            }
+            if (holdCount < 30) {
+                holdCount++;
+            }
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (!session.isCurrentVideo()) {
+                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+            } else {
+                gpuPlayerView.setGlFilter(session.getVideoFilterInfo());
+            }
+        }
+        return true;
+    }
+
+    //Callbacks to set sizes in the batch load process
+    @Override
+    public void onSetSize(int i) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                binding.batchProgressBar.setProgress(i);
+            }
+        });
+    }
+
+    @Override
+    public void onSetOffset(int i) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LogUtils.logInfo(TAG, "Setting progress bar max to " + i);
+                binding.currentProgressBar.setMax(i);
+            }
+        });
+    }
+
+    @Override
+    public void y(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.b() == 0 && list != null) {
+            LogUtils.logInfo(TAG, "Billing response ok");
+            for (Purchase purchase : list) {
+                handlePurchase(purchase);
+            }
+        }
+    }
+}

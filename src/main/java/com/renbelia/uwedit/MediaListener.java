@@ -1,0 +1,13 @@
+package com.renbelia.uwedit;
+
+import com.renbelia.uwedit.media.MediaData;
+
+import java.util.ArrayList;
+
+/**
+ * Notified when media items are added or the list is cleared.
+ */
+public interface MediaListener {
+    void addMedia(ArrayList<MediaData> mediaItems);
+    void clear();
+}

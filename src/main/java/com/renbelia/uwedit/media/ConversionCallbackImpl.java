@@ -1,0 +1,30 @@
+package com.renbelia.uwedit.media;
+
+/**
+ * Forwards converter callbacks for one MediaData to the UI thread.
+ */
+class ConversionCallbackImpl implements ConversionListener {
+    final MediaLoader loader;
+    final MediaData mediaData;
+
+    ConversionCallbackImpl(MediaLoader loader, MediaData mediaData) {
+        this.loader = loader;
+        this.mediaData = mediaData;
+    }
+
+    @Override
+    public void onProgress(int progress) {
+        loader.activity.runOnUiThread(new ConversionProgressTask(this, progress));
+    }
+
+    @Override
+    public void onComplete() {
+        // A run cancelled through cancelConversion has converting false and is not loaded.
+        if(loader.converting) {
+            loader.activity.runOnUiThread(new ConversionDoneTask(this));
+        }
+        // Reset in both cases, so later completions are ignored until startConversion sets it
+        // again.
+        loader.converting = false;
+    }
+}
