@@ -39,7 +39,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.i.d.f.j;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -50,12 +51,21 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.android.billingclient.api.QueryPurchasesParams;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bumptech.glide.Glide;
+import com.daasuu.gpuv.egl.filter.GlFilterGroup;
+import com.daasuu.gpuv.player.GPUPlayerView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import com.renbelia.uwedit.f0.ActivityEditBinding;
 import com.renbelia.uwedit.media.MediaData;
@@ -67,12 +77,6 @@ import com.renbelia.uwedit.msc.ValueTable;
 import com.renbelia.uwedit.utils.LogUtils;
 import com.renbelia.uwedit.utils.MediaUtils;
 
-import d.c.b.b.c4.t;
-import d.c.b.b.d2;
-import d.c.b.b.o2;
-import d.c.b.b.t3.l1;
-import d.c.b.b.x2;
-
 import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
@@ -83,12 +87,13 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * The main Activity for editing images/videos
  */
 public class EditActivity extends AppCompatActivity implements View.OnTouchListener, PurchasesUpdatedListener,
-        SeekBar.OnSeekBarChangeListener, EditProgressListener, MediaLoadListener {
+        SeekBar.OnSeekBarChangeListener, EditControlListener, MediaListener {
 
     private SharedPreferences prefs;
     private List<GPUImageView> presetViews; //only for presets
@@ -103,8 +108,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private BillingClient billingClient;
     private Handler handler;
     private TickHandler progressTimer;
-    private d2 player;
-    private d.b.a.c.d_2 gpuPlayerView;
+    private ExoPlayer player;
+    private GPUPlayerView gpuPlayerView;
     private Point screenSize;
     private Point imgSize; //Size of current media, keep updated
     private TextView[] editViews;
@@ -184,26 +189,26 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         LogUtils.logInfo(TAG, "Starting purchase..");
         List<String> skuList = new ArrayList<>();
         skuList.add("remove_ads_uwedit");
-        SkuDetailsParams.Builder params = SkuDetailsParams.c();
-        params.b(skuList).c("inapp");
-        billingClient.f(params.a(), new SkuDetailsResponseListener() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void b(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 LogUtils.logInfo(TAG, "SKU details response");
-                if (billingResult.b() == 0 && skuDetailsList != null) {
+                if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        String sku = skuDetails.b();
-                        skuDetails.a();
+                        String sku = skuDetails.getSku();
+                        skuDetails.getPrice();
                         if ("remove_ads_uwedit".equals(sku)) {
-                            BillingFlowParams flowParams = BillingFlowParams.a().b(skuDetails).a();
-                            billingClient.b(EditActivity.this, flowParams);
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
+                            billingClient.launchBillingFlow(EditActivity.this, flowParams);
                             continue;
                         }
                         LogUtils.logInfo(TAG, "SKU is " + sku);
                     }
                 } else {
                     LogUtils.logInfo(TAG,
-                            skuDetailsList != null ? "Response was " + billingResult.a() : "SkuDetailsList was null!");
+                            skuDetailsList != null ? "Response was " + billingResult.getDebugMessage() : "SkuDetailsList was null!");
                 }
             }
         });
@@ -211,38 +216,38 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void dragVideoRight(float newMargin) {
         float scaledMargin = newMargin / modeLayout.seekBarScale;
-        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
-        int margin = (int) (scaledMargin > binding.vidCutCover2.getWidth() / 2
-                ? scaledMargin - binding.vidCutCover2.getWidth() / 2 : 0.0F);
+        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams();
+        int margin = (int) (scaledMargin > binding.vidCutEndView.getWidth() / 2
+                ? scaledMargin - binding.vidCutEndView.getWidth() / 2 : 0.0F);
         float scale = modeLayout.seekBarScale;
-        if (margin * scale + leftParams.leftMargin * scale + binding.vidCutCover1.getWidth()
-                > binding.timelineLayout.getWidth() * modeLayout.seekBarScale) {
-            margin = (int) ((binding.timelineLayout.getWidth() * scale - leftParams.leftMargin * scale
-                    - binding.vidCutCover1.getWidth()) / modeLayout.seekBarScale);
+        if (margin * scale + leftParams.leftMargin * scale + binding.vidCutStartView.getWidth()
+                > binding.vidCutLayout.getWidth() * modeLayout.seekBarScale) {
+            margin = (int) ((binding.vidCutLayout.getWidth() * scale - leftParams.leftMargin * scale
+                    - binding.vidCutStartView.getWidth()) / modeLayout.seekBarScale);
         }
 
-        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams();
         rightParams.rightMargin = margin;
-        binding.vidCutCover2.setLayoutParams(rightParams);
+        binding.vidCutEndView.setLayoutParams(rightParams);
 
-        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
-        timeBarParams.rightMargin = rightParams.rightMargin + binding.vidCutCover2.getWidth() / 2;
-        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
+        timeBarParams.rightMargin = rightParams.rightMargin + binding.vidCutEndView.getWidth() / 2;
+        binding.vidCutProgressView.setLayoutParams(timeBarParams);
 
         if (player != null) {
-            player.m0(false);
+            player.setPlayWhenReady(false);
             videoResumed = true;
         }
 
         if (player != null) {
-            float durationSec = (float) (player.q() / 1000.0);
-            float relativePos = ((float) binding.timelineLayout.getWidth() - binding.vidCutCover2.getWidth() - rightParams.rightMargin)
-                    / (binding.timelineLayout.getWidth() - binding.vidCutCover2.getWidth());
+            float durationSec = (float) (player.getDuration() / 1000.0);
+            float relativePos = ((float) binding.vidCutLayout.getWidth() - binding.vidCutEndView.getWidth() - rightParams.rightMargin)
+                    / (binding.vidCutLayout.getWidth() - binding.vidCutEndView.getWidth());
             float progress = durationSec * relativePos;
-            LogUtils.logInfo(TAG, "VIDDRAG: " + rightParams.rightMargin + " " + binding.timelineLayout.getWidth() + " " + relativePos);
+            LogUtils.logInfo(TAG, "VIDDRAG: " + rightParams.rightMargin + " " + binding.vidCutLayout.getWidth() + " " + relativePos);
             LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
             long progressMs = (int) (progress * 1000.0F);
-            player.X(progressMs);
+            player.seekTo(progressMs);
             session.getCurrentMedia().modifiedTime = progressMs;
         }
     }
@@ -253,10 +258,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         int releaseCount;
         if (editMode == 0) {
             LogUtils.logInfo(TAG, "Setting up editChoser for seperated edits");
-            totalCount = EditType.EditTypeTotalCnt.getIndex();
-            releaseCount = EditType.getReleaseCount();
-            for (int i = 0; i < EditType.EditTypeTotalCnt.getIndex(); i++) {
-                editNames.add(EditType.values()[i].getDisplayName());
+            totalCount = EditType.EditTypeTotalCnt.getValue();
+            releaseCount = EditType.getHighlightsValue();
+            for (int i = 0; i < EditType.EditTypeTotalCnt.getValue(); i++) {
+                editNames.add(EditType.values()[i].getLabel());
             }
         } else {
             totalCount = 0;
@@ -278,44 +283,44 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             if (i == 0) {
                 editViews[i].setBackgroundColor(getResources().getColor(R.color.colorMainButtonActive));
             }
-            binding.editChooserLayout.addView(editViews[i]);
+            binding.editChoserLayout.addView(editViews[i]);
         }
     }
 
     private void dragVideoLeft(float newMargin) {
         float scaledMargin = newMargin / modeLayout.seekBarScale;
-        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
-        int margin = (int) (scaledMargin > binding.vidCutCover1.getWidth() / 2
-                ? scaledMargin - binding.vidCutCover1.getWidth() / 2 : 0.0F);
+        RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams();
+        int margin = (int) (scaledMargin > binding.vidCutStartView.getWidth() / 2
+                ? scaledMargin - binding.vidCutStartView.getWidth() / 2 : 0.0F);
         float scale = modeLayout.seekBarScale;
-        if (margin * scale + rightParams.rightMargin * scale + binding.vidCutCover1.getWidth()
-                > binding.timelineLayout.getWidth() * modeLayout.seekBarScale) {
-            margin = (int) ((binding.timelineLayout.getWidth() * scale - rightParams.rightMargin * scale
-                    - binding.vidCutCover1.getWidth()) / modeLayout.seekBarScale);
+        if (margin * scale + rightParams.rightMargin * scale + binding.vidCutStartView.getWidth()
+                > binding.vidCutLayout.getWidth() * modeLayout.seekBarScale) {
+            margin = (int) ((binding.vidCutLayout.getWidth() * scale - rightParams.rightMargin * scale
+                    - binding.vidCutStartView.getWidth()) / modeLayout.seekBarScale);
         }
 
-        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
+        RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams();
         leftParams.leftMargin = margin;
-        binding.vidCutCover1.setLayoutParams(leftParams);
+        binding.vidCutStartView.setLayoutParams(leftParams);
 
-        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
-        timeBarParams.leftMargin = leftParams.leftMargin + binding.vidCutCover1.getWidth() / 2;
-        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
+        timeBarParams.leftMargin = leftParams.leftMargin + binding.vidCutStartView.getWidth() / 2;
+        binding.vidCutProgressView.setLayoutParams(timeBarParams);
 
         //player pause if not already
         if (player != null) {
-            player.m0(false);
+            player.setPlayWhenReady(false);
             videoResumed = true;
         }
 
         if (player != null) {
-            float durationSec = (float) (player.q() / 1000.0);
-            float relativePos = leftParams.leftMargin / ((float) binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth());
+            float durationSec = (float) (player.getDuration() / 1000.0);
+            float relativePos = leftParams.leftMargin / ((float) binding.vidCutLayout.getWidth() - binding.vidCutStartView.getWidth());
             float progress = durationSec * relativePos;
-            LogUtils.logInfo(TAG, "VIDDRAG: " + leftParams.leftMargin + " " + binding.timelineLayout.getWidth() + " " + relativePos);
+            LogUtils.logInfo(TAG, "VIDDRAG: " + leftParams.leftMargin + " " + binding.vidCutLayout.getWidth() + " " + relativePos);
             LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
             long progressMs = (int) (progress * 1000.0F);
-            player.X(progressMs);
+            player.seekTo(progressMs);
             session.getCurrentMedia().createdTime = progressMs;
         }
     }
@@ -339,25 +344,25 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (session.isPresetFlagged(index)) {
             new AlertDialog.Builder(this)
-                    .e(android.R.drawable.ic_dialog_info)
-                    .m("Delete custom preset")
-                    .g("Are you sure you want to delete this custom preset? This can not be undone")
-                    .k("Delete", new DialogInterface.OnClickListener() {
+                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .setTitle("Delete custom preset")
+                    .setMessage("Are you sure you want to delete this custom preset? This can not be undone")
+                    .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            session.deletePreset(index);
+                            session.selectPreset(index);
                             if (presetViews != null && presetViews.get(index) != null) {
                                 presetViews.get(index).setVisibility(View.GONE);
                             }
                         }
                     })
-                    .h("Cancel", null).o();
+                    .setNegativeButton("Cancel", null).show();
         } else {
             new AlertDialog.Builder(this)
-                    .e(android.R.drawable.ic_dialog_info)
-                    .m("Hide preset")
-                    .g("Are you sure you want to hide this preset? To show all again, click 'unhide all presets' in settings")
-                    .k("Hide", new DialogInterface.OnClickListener() {
+                    .setIcon(android.R.drawable.ic_dialog_info)
+                    .setTitle("Hide preset")
+                    .setMessage("Are you sure you want to hide this preset? To show all again, click 'unhide all presets' in settings")
+                    .setPositiveButton("Hide", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LogUtils.logInfo(TAG, "Hiding preset " + index);
@@ -367,31 +372,31 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                             }
                         }
                     })
-                    .h("Cancel", null).o();
+                    .setNegativeButton("Cancel", null).show();
         }
     }
 
     private void handlePurchase(Purchase purchase) {
-        if (purchase.e().contains("remove_ads_uwedit")) {
+        if (purchase.getSkus().contains("remove_ads_uwedit")) {
             //Remove ads, edit prefs
-            if (!forceNonPro && purchase.b() == 1) {
+            if (!forceNonPro && purchase.getPurchaseState() == 1) {
                 LogUtils.logInfo(TAG, "Removing ADS");
                 prefs.edit().putBoolean("doremoveads", true).apply();
                 findViewById(R.id.removeAdsButtonEdit).setVisibility(View.GONE);
             }
 
             //acknowledge purchased items
-            if (purchase.b() == 1 && !purchase.f()) {
-                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.b()
-                        .b(purchase.c())
-                        .a();
+            if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
                 AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void c(BillingResult billingResult) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         LogUtils.logInfo(TAG, "Acknowledge");
                     }
                 };
-                billingClient.a(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgePurchaseResponseListener);
             }
         }
     }
@@ -405,63 +410,63 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private void setupViews() {
         buildEditTabs();
 
-        ObjectAnimator animation = ObjectAnimator.ofFloat(binding.imageCardLayout, View.ALPHA, 1f, 0f);
+        ObjectAnimator animation = ObjectAnimator.ofFloat(binding.editLayout, View.ALPHA, 1f, 0f);
         animation.setDuration(0);
         animation.setInterpolator(new AccelerateDecelerateInterpolator());
         animation.start();
 
         //hide edit options
-        binding.optionLayer.setVisibility(View.GONE);
+        binding.applyrevertlayout.setVisibility(View.GONE);
 
-        binding.editInfoPanel.setText(EditType.values()[selectedEdit].getDisplayName() + ": " + editProgress);
+        binding.editChangeTextView.setText(EditType.values()[selectedEdit].getLabel() + ": " + editProgress);
 
         binding.dbButton.setOnClickListener(v -> onDbClicked(v));
         binding.cancelButton.setOnClickListener(v -> onCancelClicked(v));
         binding.presetsButton.setOnClickListener(v -> onPresetsButtonClicked(v));
         binding.batchButton.setOnClickListener(v -> onBatchClicked(v));
-        binding.adjustButton.setOnClickListener(v -> onAdjustClicked(v));
+        binding.adjustmentsButton.setOnClickListener(v -> onAdjustClicked(v));
         binding.vidCutButton.setOnClickListener(v -> onVidCutClicked(v));
-        binding.saveButton.setOnClickListener(v -> onSaveButtonClicked(v));
-        binding.undoButton.setOnClickListener(v -> onUndoButtonClicked(v));
-        binding.undoAllButton.setOnClickListener(v -> onUndoAllButtonClicked(v));
+        binding.saveImageButton.setOnClickListener(v -> onSaveButtonClicked(v));
+        binding.undoImageButton.setOnClickListener(v -> onUndoButtonClicked(v));
+        binding.undoAllImageButton.setOnClickListener(v -> onUndoAllButtonClicked(v));
         binding.settingsButton.setOnClickListener(v -> onSettingsButtonClicked(v));
 
         //Video interface buttons
-        binding.muteButton.setOnClickListener(v -> onMuteButtonClicked(v));
+        binding.muteImageButton.setOnClickListener(v -> onMuteButtonClicked(v));
         binding.openButton.setOnClickListener(v -> onOpenButtonClicked(v));
-        binding.vidPauseButton.setOnClickListener(v -> onPauseClicked(v));
+        binding.vidPauseLayout.setOnClickListener(v -> onPauseClicked(v));
         binding.removeAdsButtonEdit.setOnClickListener(v -> onRemoveAdsButtonClicked(v));
 
-        binding.undoButton.setVisibility(View.GONE);
-        binding.imgModePanel.setVisibility(View.GONE);
+        binding.undoImageButton.setVisibility(View.GONE);
+        binding.gridOverlayLayout.setVisibility(View.GONE);
         binding.videoEditSeekBar.setVisibility(View.GONE);
-        binding.presetLayout.setVisibility(View.INVISIBLE);
+        binding.presetsLayout.setVisibility(View.INVISIBLE);
         binding.cancelButton.setVisibility(View.INVISIBLE);
 
         binding.showOriginalImageButton.setOnTouchListener(this);
-        binding.vidCutCover1.setOnTouchListener(this);
-        binding.vidCutCover2.setOnTouchListener(this);
+        binding.vidCutStartView.setOnTouchListener(this);
+        binding.vidCutEndView.setOnTouchListener(this);
 
         binding.videoEditSeekBar.setOnSeekBarChangeListener(this);
 
-        binding.editChooserLayout.setVisibility(View.INVISIBLE);
-        binding.timelineLayout.setVisibility(View.INVISIBLE);
+        binding.editChoserLayout.setVisibility(View.INVISIBLE);
+        binding.vidCutLayout.setVisibility(View.INVISIBLE);
 
         binding.batchScrollView.setVisibility(View.GONE);
         binding.batchLayout.setVisibility(View.GONE);
 
-        Glide.u(this)
-                .q(j.f(getResources(), R.drawable.wavy_transparent, null))
-                .x0(binding.waveOverlay1);
+        Glide.with(this)
+                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.wavy_transparent, null))
+                .into(binding.backgroundLoadingScreenImageView);
 
-        Glide.u(this)
-                .q(j.f(getResources(), R.drawable.wavy_transparent, null))
-                .x0(binding.waveOverlay2);
+        Glide.with(this)
+                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.wavy_transparent, null))
+                .into(binding.loadingScreenImageView);
 
-        binding.watermarkLoadingOverlay.setVisibility(View.GONE);
+        binding.loadingGifLayout.setVisibility(View.GONE);
 
         if (!debugMode) {
-            binding.impCalcBtn.setVisibility(View.GONE);
+            binding.dbTextView.setVisibility(View.GONE);
             binding.dbButton.setVisibility(View.GONE);
         }
 
@@ -476,34 +481,34 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             binding.removeAdsButtonEdit.setVisibility(View.GONE);
         }
 
-        binding.vidCutCover1.setOnTouchListener(new View.OnTouchListener() {
+        binding.vidCutStartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int[] timelineLoc = new int[2];
-                    binding.timelineLayout.getLocationOnScreen(timelineLoc);
-                    LogUtils.logInfo(TAG, "LocOnScreen: " + timelineLoc[0] + " " + binding.vidCutCover1.getWidth() + " "
+                    binding.vidCutLayout.getLocationOnScreen(timelineLoc);
+                    LogUtils.logInfo(TAG, "LocOnScreen: " + timelineLoc[0] + " " + binding.vidCutStartView.getWidth() + " "
                             + event.getRawX() + " " + event.getX());
 
                     float newMargin = event.getRawX() - timelineLoc[0];
-                    int timelineWidth = binding.timelineLayout.getWidth();
+                    int timelineWidth = binding.vidCutLayout.getWidth();
                     float scale = modeLayout.seekBarScale;
-                    int vidCutRight = ((RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams()).rightMargin;
+                    int vidCutRight = ((RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams()).rightMargin;
                     dragVideoLeft(newMargin);
                 }
                 return true;
             }
         });
 
-        binding.vidCutCover2.setOnTouchListener(new View.OnTouchListener() {
+        binding.vidCutEndView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     int[] timelineLoc = new int[2];
-                    binding.timelineLayout.getLocationOnScreen(timelineLoc);
-                    float newVal = (int) (binding.timelineLayout.getWidth() * modeLayout.seekBarScale)
+                    binding.vidCutLayout.getLocationOnScreen(timelineLoc);
+                    float newVal = (int) (binding.vidCutLayout.getWidth() * modeLayout.seekBarScale)
                             - (event.getRawX() - timelineLoc[0]);
-                    int vidCutLeft = ((RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams()).leftMargin;
+                    int vidCutLeft = ((RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams()).leftMargin;
                     dragVideoRight(newVal);
                 }
                 return true;
@@ -518,17 +523,17 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         } else {
             //Ask to leave with unsaved changes
             new AlertDialog.Builder(this)
-                    .e(android.R.drawable.ic_dialog_alert)
-                    .m("Back to open screen?")
-                    .g("Unsaved changes will be lost")
-                    .k("Yes", new DialogInterface.OnClickListener() {
+                    .setIcon(android.R.drawable.ic_dialog_alert)
+                    .setTitle("Back to open screen?")
+                    .setMessage("Unsaved changes will be lost")
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             MediaUtils.deleteConvertedVideo();
                             finish();
                         }
                     })
-                    .h("No", null).o();
+                    .setNegativeButton("No", null).show();
         }
     }
 
@@ -543,25 +548,25 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void initPlayer(boolean noFilter) {
         //noFilter: don't initialise the filter
-        player = new d2.b_2(this).g(new t(this)).a();
-        player.f0(o2.d(session.getCurrentMedia().originUri));
-        player.b(new l1() {
+        player = new ExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this)).build();
+        player.setMediaItem(MediaItem.fromUri(session.getCurrentMedia().originUri));
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void k(l1.a eventTime, x2 error) {
+            public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
                 LogUtils.logInfo(TAG, "ExoPlayer: Error in playback!");
                 //retry with a converted copy
                 mediaLoader.convert(session.getCurrentMedia());
-                l1.super.k(eventTime, error);
+                AnalyticsListener.super.onPlayerError(eventTime, error);
             }
         });
 
-        player.b(new l1() {
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void J(l1.a eventTime, int state) {
+            public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
                 //ready to play
                 if (state == 3) {
-                    if (binding.savingInfoOverlay.getVisibility() == View.VISIBLE) {
-                        onSetVisible(false);
+                    if (binding.loadingScreen.getVisibility() == View.VISIBLE) {
+                        setVisible(false);
                         maybeShowReview();
                     }
                     updatePresets();
@@ -569,9 +574,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        player.b(new l1() {
+        player.addAnalyticsListener(new AnalyticsListener() {
             @Override
-            public void c(l1.a eventTime, int width, int height, int unappliedRotationDegrees, float pixelRatio) {
+            public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelRatio) {
                 if (imgSize == null) {
                     imgSize = new Point();
                 }
@@ -583,28 +588,28 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         });
 
         //init before first seek
-        player.W();
+        player.prepare();
 
         //start muted
-        player.Y(0.0f);
+        player.setVolume(0.0f);
 
-        player.m0(true);
+        player.setPlayWhenReady(true);
 
-        gpuPlayerView = new d.b.a.c.d_2(this);
-        gpuPlayerView.E(player);
+        gpuPlayerView = new GPUPlayerView(this);
+        gpuPlayerView.setExoPlayer(player);
         gpuPlayerView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        binding.imagePreviewLayout.addView(gpuPlayerView);
+        binding.movieWrapperView.addView(gpuPlayerView);
         gpuPlayerView.onResume();
 
         //restore progress
         if (session.getCurrentMedia().createdTime > 0L) {
-            player.X(session.getCurrentMedia().createdTime);
+            player.seekTo(session.getCurrentMedia().createdTime);
         }
 
         if (!noFilter) {
-            gpuPlayerView.setGlFilter(new d.b.a.b.j.b_2(session.getVideoFilterInfo()));
+            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilterInfo()));
         }
     }
 
@@ -620,38 +625,38 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         getWindowManager().getDefaultDisplay().getSize(screenSize);
         LogUtils.logInfo(TAG, "##### Orientation Change. Landscape: " + landscape + " #####");
 
-        binding.mainLayout.setOrientation(orientation);
-        RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) binding.mainLayout.getLayoutParams();
+        binding.topCtrlLayout.setOrientation(orientation);
+        RelativeLayout.LayoutParams mainParams = (RelativeLayout.LayoutParams) binding.topCtrlLayout.getLayoutParams();
         mainParams.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         mainParams.width = landscape ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-        binding.mainLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+        binding.topCtrlLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
         //adjust padding, width, height
-        RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) binding.controlBtnLayout.getLayoutParams();
+        RelativeLayout.LayoutParams controlParams = (RelativeLayout.LayoutParams) binding.topButtonsLayout.getLayoutParams();
         controlParams.topMargin = landscape ? 0 : MediaUtils.dpToPx(45);
         controlParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : 0;
         controlParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : 0;
-        binding.controlBtnLayout.setLayoutParams(controlParams);
+        binding.topButtonsLayout.setLayoutParams(controlParams);
 
-        RelativeLayout.LayoutParams optionsParams = (RelativeLayout.LayoutParams) binding.editOptionsLayout.getLayoutParams();
+        RelativeLayout.LayoutParams optionsParams = (RelativeLayout.LayoutParams) binding.editChoserTouchLayout.getLayoutParams();
         optionsParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : MediaUtils.dpToPx(5);
         optionsParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : MediaUtils.dpToPx(5);
         optionsParams.topMargin = landscape ? 0 : MediaUtils.dpToPx(60);
         optionsParams.bottomMargin = landscape ? MediaUtils.dpToPx(10) : MediaUtils.dpToPx(50);
-        binding.editOptionsLayout.setLayoutParams(optionsParams);
+        binding.editChoserTouchLayout.setLayoutParams(optionsParams);
 
-        binding.buttonBarLayout.setOrientation(orientation);
-        RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams) binding.buttonBarLayout.getLayoutParams();
+        binding.bottomButtonsLayout.setOrientation(orientation);
+        RelativeLayout.LayoutParams barParams = (RelativeLayout.LayoutParams) binding.bottomButtonsLayout.getLayoutParams();
         barParams.height = landscape ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT;
         barParams.width = landscape ? MediaUtils.dpToPx(45) : ViewGroup.LayoutParams.MATCH_PARENT;
-        binding.buttonBarLayout.setLayoutParams(barParams);
+        binding.bottomButtonsLayout.setLayoutParams(barParams);
 
         RotateAnimation rotation = (RotateAnimation) AnimationUtils.loadAnimation(this,
                 landscape ? R.anim.rotateanim : R.anim.rotateanimback);
         rotation.setFillAfter(true);
 
-        for (int i = 0; i < binding.buttonBarLayout.getChildCount(); i++) {
-            View subView = binding.buttonBarLayout.getChildAt(i);
+        for (int i = 0; i < binding.bottomButtonsLayout.getChildCount(); i++) {
+            View subView = binding.bottomButtonsLayout.getChildAt(i);
             if (subView.getVisibility() == View.VISIBLE) {
                 LinearLayout.LayoutParams currentParams = (LinearLayout.LayoutParams) subView.getLayoutParams();
                 currentParams.height = landscape ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -697,13 +702,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             presetViews.remove(i);
         }
         //clear old thumbs
-        binding.presetLayout.removeAllViews();
+        binding.presetsLayout.removeAllViews();
 
         int imageViewDim = (int) (screenSize.y * 0.25);
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.presetLayout.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) binding.presetsLayout.getLayoutParams();
         params.height = imageViewDim;
-        binding.presetLayout.setLayoutParams(params);
+        binding.presetsLayout.setLayoutParams(params);
         binding.batchLayout.setLayoutParams(params);
 
         for (int i = 0; i < session.getPresetCount(); i++) {
@@ -713,7 +718,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 space.setLayoutParams(new ViewGroup.LayoutParams(
                         MediaUtils.dipToPx(10),
                         MediaUtils.dipToPx(10)));
-                binding.presetLayout.addView(space);
+                binding.presetsLayout.addView(space);
                 invisibleBuffer = false;
             }
             GPUImageView imageView = new GPUImageView(this);
@@ -741,7 +746,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             imageView.setVisibility(View.GONE);
 
             presetViews.add(imageView);
-            binding.presetLayout.addView(imageView);
+            binding.presetsLayout.addView(imageView);
         }
 
         //add button to add custom presets
@@ -768,7 +773,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
         });
 
-        binding.presetLayout.addView(addPresetButton);
+        binding.presetsLayout.addView(addPresetButton);
     }
 
     private void loadPreset(int index) {
@@ -777,7 +782,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         session.loadPreset(index);
         LogUtils.logInfo(TAG, "*** EditHandler.loadPreset done, updating media view ***");
         if (session.isCurrentVideo()) {
-            gpuPlayerView.setGlFilter(new d.b.a.b.j.b_2(session.getVideoFilterInfo()));
+            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilterInfo()));
         } else {
             refreshMediaView();
         }
@@ -797,8 +802,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         session = new EditHandler(getApplicationContext());
         saveManager = new MediaSaver(getApplicationContext(), this);
-        saveManager.addSaveListener(this);
-        saveManager.setSession(session);
+        saveManager.addController(this);
+        saveManager.setEditHandler(session);
         mediaLoader = new MediaLoader(getApplicationContext(), this);
         mediaLoader.addProgressListener(this);
         mediaLoader.addLoadListener(this);
@@ -810,27 +815,27 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void initBilling() {
-        billingClient = BillingClient.c(this)
-                .c(this)
-                .b()
-                .a();
+        billingClient = BillingClient.newBuilder(this)
+                .setListener(this)
+                .enablePendingPurchases()
+                .build();
         LogUtils.logInfo(TAG, "Starting connection");
-        billingClient.g(new BillingClientStateListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void d(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     LogUtils.logInfo(TAG, "Billing initialised");
                     billingReady = true;
 
                     //query previous purchases
-                    billingClient.d(
-                            QueryPurchasesParams.a().b("inapp").a(),
+                    billingClient.queryPurchasesAsync(
+                            BillingClient.SkuType.INAPP,
                             new PurchasesResponseListener() {
                                 @Override
-                                public void a(BillingResult billingResult, List<Purchase> list) {
-                                    if (billingResult.b() == 0 || billingResult.b() == 7) {
+                                public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                                    if (billingResult.getResponseCode() == 0 || billingResult.getResponseCode() == 7) {
                                         for (Purchase purchase : list) {
-                                            if (purchase.e().contains("remove_ads_uwedit") && purchase.b() == 1 && !forceNonPro) {
+                                            if (purchase.getSkus().contains("remove_ads_uwedit") && purchase.getPurchaseState() == 1 && !forceNonPro) {
                                                 LogUtils.logInfo(TAG, "Removing ADS");
                                                 prefs.edit().putBoolean("doremoveads", true).apply();
                                                 findViewById(R.id.removeAdsButtonEdit).setVisibility(View.GONE);
@@ -844,7 +849,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
 
             @Override
-            public void e() {
+            public void onBillingServiceDisconnected() {
                 LogUtils.logInfo(TAG, "Billing disconnected");
             }
         });
@@ -864,8 +869,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         checkStoragePermission();
 
-        binding.savingInfoText.setText("");
-        binding.savingInfoOverlay.setVisibility(View.VISIBLE);
+        binding.loadingScreenTextView.setText("");
+        binding.loadingScreen.setVisibility(View.VISIBLE);
 
         //Release players before saving
         releasePlayers();
@@ -879,10 +884,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 session.applyFilters(forceWatermark || !adsRemoved);
 
                 //Pass current watermark to saver
-                saveManager.setWatermark(session.getWatermarkPreview());
+                saveManager.setInputBitmap(session.getWatermarkPreview());
 
                 //Start saving
-                saveManager.saveMedia(session.getMediaItems(), forceWatermark || !adsRemoved);
+                saveManager.saveAll(session.getMediaItems(), forceWatermark || !adsRemoved);
             }
         }).start();
 
@@ -953,16 +958,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     || !(vidCutProg <= session.getCurrentMedia().modifiedTime) && session.getCurrentMedia().modifiedTime >= 0L) {
                 //outside of the cut range, clamp to its bounds
                 if (vidCutProg < session.getCurrentMedia().createdTime) {
-                    player.X((int) session.getCurrentMedia().createdTime);
+                    player.seekTo((int) session.getCurrentMedia().createdTime);
                     LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
                 }
                 if (vidCutProg > session.getCurrentMedia().modifiedTime) {
-                    player.X((int) session.getCurrentMedia().modifiedTime);
+                    player.seekTo((int) session.getCurrentMedia().modifiedTime);
                     LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
                 }
             } else {
                 LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
-                player.X((int) vidCutProg);
+                player.seekTo((int) vidCutProg);
             }
         }
     }
@@ -986,15 +991,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void toggleVideoPlayback() {
         if (session.isCurrentVideo() && player != null) {
-            LogUtils.logInfo(TAG, "VidPos VidDuration: " + player.A0() + " " + player.q());
+            LogUtils.logInfo(TAG, "VidPos VidDuration: " + player.getCurrentPosition() + " " + player.getDuration());
             if (videoResumed) {
                 //restart from the cut start when at the end
-                if (Math.abs(player.A0() - session.getCurrentMedia().modifiedTime) < 100L && session.getCurrentMedia().modifiedTime > 0L
-                        || Math.abs(player.A0() - player.q()) < 100L && session.getCurrentMedia().modifiedTime < 0L) {
-                    player.X(session.getCurrentMedia().createdTime > 0L ? session.getCurrentMedia().createdTime : 0L);
+                if (Math.abs(player.getCurrentPosition() - session.getCurrentMedia().modifiedTime) < 100L && session.getCurrentMedia().modifiedTime > 0L
+                        || Math.abs(player.getCurrentPosition() - player.getDuration()) < 100L && session.getCurrentMedia().modifiedTime < 0L) {
+                    player.seekTo(session.getCurrentMedia().createdTime > 0L ? session.getCurrentMedia().createdTime : 0L);
                 }
             }
-            player.m0(videoResumed);
+            player.setPlayWhenReady(videoResumed);
             videoResumed = !videoResumed;
         }
     }
@@ -1002,12 +1007,12 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private void releasePlayers() {
         if (gpuPlayerView != null) {
             gpuPlayerView.onPause();
-            binding.imagePreviewLayout.removeAllViews();
+            binding.movieWrapperView.removeAllViews();
             gpuPlayerView = null;
         }
         if (player != null) {
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -1018,16 +1023,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void showImageMode() {
         LogUtils.logInfo(TAG, "##### Setting image mode #####");
-        binding.imagePreviewGLView.setVisibility(View.VISIBLE);
-        binding.imageCardLayout.setVisibility(View.VISIBLE);
-        binding.muteButton.setVisibility(View.GONE);
+        binding.imageEditView.setVisibility(View.VISIBLE);
+        binding.editLayout.setVisibility(View.VISIBLE);
+        binding.muteImageButton.setVisibility(View.GONE);
         binding.cancelButton.setVisibility(View.INVISIBLE);
         binding.presetsButton.setVisibility(View.VISIBLE);
-        binding.undoAllButton.setVisibility(View.VISIBLE);
+        binding.undoAllImageButton.setVisibility(View.VISIBLE);
         binding.videoEditSeekBar.setVisibility(View.GONE);
         setTouchListener(false);
         binding.vidCutButton.setVisibility(View.GONE);
-        binding.vidPauseButton.setVisibility(View.GONE);
+        binding.vidPauseLayout.setVisibility(View.GONE);
     }
 
     private void updatePresetVisibility() {
@@ -1048,14 +1053,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         applyModeLayout(mode, landscape, session.isCurrentVideo(), editMode == 1);
         if (mode == MODE_ADJUST) {
             if (editMode == 1 && !session.isCurrentVideo()) {
-                binding.imageAdvancedContainer.setVisibility(View.VISIBLE);
+                binding.gridEditLayout.setVisibility(View.VISIBLE);
                 findViewById(R.id.topCtrlLayout).setVisibility(View.INVISIBLE);
             } else {
-                binding.imageAdvancedContainer.setVisibility(View.GONE);
+                binding.gridEditLayout.setVisibility(View.GONE);
                 findViewById(R.id.topCtrlLayout).setVisibility(View.VISIBLE);
             }
         } else {
-            binding.imageAdvancedContainer.setVisibility(View.GONE);
+            binding.gridEditLayout.setVisibility(View.GONE);
         }
         if (mode == MODE_BATCH) {
             binding.batchScrollView.setVisibility(View.VISIBLE);
@@ -1071,7 +1076,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         binding.vidCutButton.setTextColor(
                 newLayout.vidCutActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
 
-        binding.adjustButton.setTextColor(
+        binding.adjustmentsButton.setTextColor(
                 newLayout.adjustActive ? getResources().getColor(R.color.colorMainButtonActive) : getResources().getColor(R.color.colorBlack));
 
         binding.presetsButton.setTextColor(
@@ -1094,8 +1099,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            long currentPos = player.A0();
-                            long duration = player.q();
+                            long currentPos = player.getCurrentPosition();
+                            long duration = player.getDuration();
                             if (duration <= 0L) {
                                 return;
                             }
@@ -1108,7 +1113,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                             //pause at the end of the cut range
                             if (session.getCurrentMedia().modifiedTime > 0L && currentPos > session.getCurrentMedia().modifiedTime
                                     || session.getCurrentMedia().modifiedTime < 0L && Math.abs(currentPos - duration) < 100L) {
-                                player.m0(false);
+                                player.setPlayWhenReady(false);
                                 videoResumed = true;
                             }
                         }
@@ -1130,15 +1135,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         }
         presetVal = presetVal > 1.0F ? 1.0F : presetVal;
 
-        int cutRange = binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth();
+        int cutRange = binding.vidCutLayout.getWidth() - binding.vidCutStartView.getWidth();
 
-        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutCover2.getLayoutParams();
+        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams();
         cutParams.rightMargin = (int) (cutRange * (1.0F - presetVal));
-        binding.vidCutCover2.setLayoutParams(cutParams);
+        binding.vidCutEndView.setLayoutParams(cutParams);
 
-        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
-        timeBarParams.rightMargin = cutParams.rightMargin + binding.vidCutCover1.getWidth() / 2;
-        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
+        timeBarParams.rightMargin = cutParams.rightMargin + binding.vidCutStartView.getWidth() / 2;
+        binding.vidCutProgressView.setLayoutParams(timeBarParams);
     }
 
     private void setVideoLeftMargin(float presetVal) {
@@ -1147,15 +1152,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         }
         presetVal = presetVal > 1.0F ? 1.0F : presetVal;
 
-        int cutRange = binding.timelineLayout.getWidth() - binding.vidCutCover1.getWidth();
+        int cutRange = binding.vidCutLayout.getWidth() - binding.vidCutStartView.getWidth();
 
-        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutCover1.getLayoutParams();
+        RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams();
         cutParams.leftMargin = (int) (cutRange * presetVal);
-        binding.vidCutCover1.setLayoutParams(cutParams);
+        binding.vidCutStartView.setLayoutParams(cutParams);
 
-        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.intervalBarRightCut.getLayoutParams();
-        timeBarParams.leftMargin = cutParams.leftMargin + binding.vidCutCover1.getWidth() / 2;
-        binding.intervalBarRightCut.setLayoutParams(timeBarParams);
+        RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
+        timeBarParams.leftMargin = cutParams.leftMargin + binding.vidCutStartView.getWidth() / 2;
+        binding.vidCutProgressView.setLayoutParams(timeBarParams);
     }
 
     private void onAdjustClicked(View v) {
@@ -1164,23 +1169,23 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void showVideoMode() {
         LogUtils.logInfo(TAG, "##### Setting video mode #####");
-        binding.imagePreviewGLView.setVisibility(View.GONE);
-        binding.imageCardLayout.setVisibility(View.VISIBLE);
-        binding.imagePreviewLayout.setVisibility(View.VISIBLE);
-        binding.muteButton.setVisibility(View.VISIBLE);
+        binding.imageEditView.setVisibility(View.GONE);
+        binding.editLayout.setVisibility(View.VISIBLE);
+        binding.movieWrapperView.setVisibility(View.VISIBLE);
+        binding.muteImageButton.setVisibility(View.VISIBLE);
         binding.cancelButton.setVisibility(View.INVISIBLE);
         binding.presetsButton.setVisibility(View.VISIBLE);
         binding.batchButton.setVisibility(View.GONE);
-        binding.undoAllButton.setVisibility(View.VISIBLE);
+        binding.undoAllImageButton.setVisibility(View.VISIBLE);
         setTouchListener(true);
         binding.vidCutButton.setVisibility(View.VISIBLE);
-        binding.vidPauseButton.setVisibility(View.VISIBLE);
+        binding.vidPauseLayout.setVisibility(View.VISIBLE);
         binding.videoEditSeekBar.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void setTouchListener(boolean videoMode) {
-        binding.editOptionsLayout.setOnTouchListener(new View.OnTouchListener() {
+        binding.editChoserTouchLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int touchAction = event.getAction();
@@ -1199,9 +1204,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                                 //choose the edit type
                                 moveEditTabs(event.getY() - touchY);
                                 touchY = event.getY();
-                                binding.editChooserLayout.setVisibility(View.VISIBLE);
+                                binding.editChoserLayout.setVisibility(View.VISIBLE);
                                 if (editMode == 1 && !videoMode) {
-                                    binding.imageAdvancedContainer.setVisibility(View.GONE);
+                                    binding.gridEditLayout.setVisibility(View.GONE);
                                 }
                             } else if (horizontalDrag) {
                                 //change the edit value
@@ -1214,23 +1219,23 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                                     if (editValue < -100.0F) {
                                         editValue = -100.0F;
                                     }
-                                    if ((selectedEdit == EditType.EditAmount.getIndex()
-                                            || selectedEdit == EditType.EditAmountLegacy.getIndex()) && editValue < 0.0F) {
+                                    if ((selectedEdit == EditType.EditAmount.getValue()
+                                            || selectedEdit == EditType.EditAmountLegacy.getValue()) && editValue < 0.0F) {
                                         editValue = 0.0F;
                                     }
                                     //update view
                                     editProgress = (int) editValue;
 
                                     if (editProgress >= 0) {
-                                        binding.editProgressBarRight.setProgress(editProgress);
-                                        binding.editProgressBarLeft.setProgress(0);
+                                        binding.editChangeProgressBarPos.setProgress(editProgress);
+                                        binding.editChangeProgressBarNeg.setProgress(0);
                                     } else {
-                                        binding.editProgressBarLeft.setProgress(-editProgress);
-                                        binding.editProgressBarRight.setProgress(0);
+                                        binding.editChangeProgressBarNeg.setProgress(-editProgress);
+                                        binding.editChangeProgressBarPos.setProgress(0);
                                     }
 
-                                    String info = EditType.values()[selectedEdit].getDisplayName() + ": " + editProgress;
-                                    binding.editInfoPanel.setText(info);
+                                    String info = EditType.values()[selectedEdit].getLabel() + ": " + editProgress;
+                                    binding.editChangeTextView.setText(info);
 
                                     touchX = event.getX();
 
@@ -1240,7 +1245,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                                         if (!session.isCurrentVideo()) {
                                             synchronized (this) {
                                                 LogUtils.logInfo(TAG, "Is image, setting filter");
-                                                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+                                                binding.imageEditView.setFilter(session.getImageFilter());
                                                 LogUtils.logInfo(TAG, "Requesting render");
                                                 LogUtils.logInfo(TAG, "Render requested");
                                             }
@@ -1264,11 +1269,11 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     case MotionEvent.ACTION_UP:
                         if (verticalDrag) {
                             touchDown = false;
-                            binding.editChooserLayout.setVisibility(View.INVISIBLE);
+                            binding.editChoserLayout.setVisibility(View.INVISIBLE);
                         } else if (!horizontalDrag) {
                             //a tap toggles video playback
                             if (videoMode) {
-                                binding.vidPauseButton.callOnClick();
+                                binding.vidPauseLayout.callOnClick();
                             }
                         }
                         horizontalDrag = false;
@@ -1292,28 +1297,28 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void setLoadingState(boolean visible, String name) {
         if (visible) {
-            binding.savingInfoOverlay.post(new Runnable() {
+            binding.loadingScreen.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!name.isEmpty()) {
-                        binding.savingInfoText.setText(name);
+                        binding.loadingScreenTextView.setText(name);
                     }
-                    binding.savingInfoOverlay.setVisibility(View.VISIBLE);
+                    binding.loadingScreen.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            binding.savingInfoOverlay.post(new Runnable() {
+            binding.loadingScreen.post(new Runnable() {
                 @Override
                 public void run() {
-                    binding.currentProgressBar.setProgress(0);
-                    binding.savingInfoOverlay.setVisibility(View.INVISIBLE);
+                    binding.progressBar.setProgress(0);
+                    binding.loadingScreen.setVisibility(View.INVISIBLE);
                 }
             });
 
-            binding.currentProgressBar.post(new Runnable() {
+            binding.progressBar.post(new Runnable() {
                 @Override
                 public void run() {
-                    binding.currentProgressBar.setProgress(0);
+                    binding.progressBar.setProgress(0);
                 }
             });
         }
@@ -1324,8 +1329,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void showReviewPrompt() {
-        d.c.b.e.a.a.c_2 manager = d.c.b.e.a.a.d_2.a(this);
-        manager.b().a(task -> onReviewFlowComplete(manager, task));
+        ReviewManager manager = ReviewManagerFactory.create(this);
+        manager.requestReviewFlow().addOnCompleteListener(task -> onReviewFlowComplete(manager, task));
     }
 
     private void buildPresetImages() {
@@ -1370,20 +1375,20 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         //instant update for now w/o animation
         int value = session.getEditValue(EditType.values()[selectedEdit]);
 
-        String info = EditType.values()[selectedEdit].getDisplayName() + ": " + value;
+        String info = EditType.values()[selectedEdit].getLabel() + ": " + value;
 
         if (value > 0) {
-            binding.editProgressBarRight.setProgress(value);
-            binding.editProgressBarLeft.setProgress(0);
+            binding.editChangeProgressBarPos.setProgress(value);
+            binding.editChangeProgressBarNeg.setProgress(0);
         } else {
-            binding.editProgressBarRight.setProgress(0);
-            binding.editProgressBarLeft.setProgress(-value);
+            binding.editChangeProgressBarPos.setProgress(0);
+            binding.editChangeProgressBarNeg.setProgress(-value);
         }
         editProgress = value;
         editValue = value;
         lastEditProgress = value;
 
-        binding.editInfoPanel.setText(info);
+        binding.editChangeTextView.setText(info);
     }
 
     private void refreshMediaView() {
@@ -1395,14 +1400,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 initPlayer(false);
             } else {
                 player.stop();
-                player.j0(0);
-                player.f0(o2.d(session.getCurrentMedia().originUri));
-                player.W();
-                player.Y(0.0f);
-                player.m0(!videoResumed);
+                player.seekToDefaultPosition(0);
+                player.setMediaItem(MediaItem.fromUri(session.getCurrentMedia().originUri));
+                player.prepare();
+                player.setVolume(0.0f);
+                player.setPlayWhenReady(!videoResumed);
 
                 if (session.getCurrentMedia().createdTime >= 0L) {
-                    player.X(session.getCurrentMedia().createdTime);
+                    player.seekTo(session.getCurrentMedia().createdTime);
                     setVideoLeftMargin((float) session.getCurrentMedia().createdTime / session.getCurrentMedia().durationMs);
                 } else {
                     setVideoLeftMargin(0.0f);
@@ -1425,9 +1430,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 imgSize.x = session.getCurrentBitmap().getWidth();
                 imgSize.y = session.getCurrentBitmap().getHeight();
-                binding.imagePreviewGLView.setRatio((float) imgSize.x / imgSize.y);
-                binding.imagePreviewGLView.setImage(session.getCurrentBitmap());
-                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+                binding.imageEditView.setRatio((float) imgSize.x / imgSize.y);
+                binding.imageEditView.setImage(session.getCurrentBitmap());
+                binding.imageEditView.setFilter(session.getImageFilter());
             }
 
             showImageMode();
@@ -1469,7 +1474,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 presetViews.get(i).setRatio((float) bmp.getWidth() / bmp.getHeight());
                 presetViews.get(i).setImage(bmp);
                 presetViews.get(i).setFilter(session.getPresetFilter(i));
-                presetViews.get(i).b();
+                presetViews.get(i).requestRender();
                 if (session.isPresetFlagged(i) && !session.isPresetVisible(i)) {
                     presetViews.get(i).setVisibility(View.GONE);
                 } else {
@@ -1483,10 +1488,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         onSettingsClicked();
     }
 
-    private void onReviewFlowComplete(d.c.b.e.a.a.c_2 manager, Task task) {
-        if (task.i()) {
+    private void onReviewFlowComplete(ReviewManager manager, Task task) {
+        if (task.isSuccessful()) {
             //show the review flow
-            manager.a(this, (d.c.b.e.a.a.b_2) task.f()).a(flowTask -> {});
+            manager.launchReviewFlow(this, (ReviewInfo) task.getResult()).addOnCompleteListener(flowTask -> {});
         } else {
             LogUtils.logWarning(TAG, "Failed to show review prompt, tasl was not successful");
         }
@@ -1513,16 +1518,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
 
-        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) binding.imageAdvancedContainer.getLayoutParams();
+        RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) binding.gridEditLayout.getLayoutParams();
         imageParams.leftMargin = landscape ? MediaUtils.dpToPx(45) : 0;
         imageParams.rightMargin = landscape ? MediaUtils.dpToPx(45) : 0;
         imageParams.topMargin = landscape ? MediaUtils.dpToPx(35) : MediaUtils.dpToPx(100);
         imageParams.bottomMargin = MediaUtils.dpToPx(!landscape ? 110 : 45);
-        binding.imageAdvancedContainer.setLayoutParams(imageParams);
+        binding.gridEditLayout.setLayoutParams(imageParams);
 
-        ((FrameLayout.LayoutParams) binding.presetLayout.getLayoutParams()).height = landscape ? MediaUtils.dpToPx(85) : MediaUtils.dpToPx(130);
-        binding.presetLayout.setPadding(landscape ? MediaUtils.dpToPx(50) : 0, 0, landscape ? MediaUtils.dpToPx(50) : 0, 0);
-        binding.presetScrollView.setPadding(0, 0, 0, landscape ? MediaUtils.dpToPx(0) : MediaUtils.dpToPx(50));
+        ((FrameLayout.LayoutParams) binding.presetsLayout.getLayoutParams()).height = landscape ? MediaUtils.dpToPx(85) : MediaUtils.dpToPx(130);
+        binding.presetsLayout.setPadding(landscape ? MediaUtils.dpToPx(50) : 0, 0, landscape ? MediaUtils.dpToPx(50) : 0, 0);
+        binding.presetsScrollView.setPadding(0, 0, 0, landscape ? MediaUtils.dpToPx(0) : MediaUtils.dpToPx(50));
 
         for (int i = 0; i < presetViews.size(); i++) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) presetViews.get(i).getLayoutParams();
@@ -1533,13 +1538,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         //add preset button
-        binding.presetLayout.getChildAt(binding.presetLayout.getChildCount() - 1).setPadding(
+        binding.presetsLayout.getChildAt(binding.presetsLayout.getChildCount() - 1).setPadding(
                 MediaUtils.dpToPx(landscape ? 15 : 30),
                 MediaUtils.dpToPx(landscape ? 15 : 30),
                 MediaUtils.dpToPx(!landscape ? 30 : 15),
                 MediaUtils.dpToPx(!landscape ? 6 : 3));
 
-        binding.presetLayout.getChildAt(binding.presetLayout.getChildCount() - 1).setLayoutParams(
+        binding.presetsLayout.getChildAt(binding.presetsLayout.getChildCount() - 1).setLayoutParams(
                 new LinearLayout.LayoutParams(
                         MediaUtils.dpToPx(landscape ? 70 : 100),
                         MediaUtils.dpToPx(landscape ? 70 : 100)));
@@ -1562,10 +1567,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             LogUtils.logInfo(TAG, "NewHeight: " + newHeight + " NewWidth: " + newWidth + " ScreenWidth: " + screenSize.x + " ScreenHeight: " + screenSize.y);
             LogUtils.logInfo(TAG, "ImgSize.y: " + imgSize.y + " ImgSize.x: " + imgSize.x);
 
-            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.imagePreviewLayout.getLayoutParams();
+            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.movieWrapperView.getLayoutParams();
             gpuParams.width = (int) newWidth;
             gpuParams.height = (int) newHeight;
-            binding.imagePreviewLayout.setLayoutParams(gpuParams);
+            binding.movieWrapperView.setLayoutParams(gpuParams);
         } else {
             float newWidth = screenSize.x;
             float newHeight = (float) imgSize.y / imgSize.x * newWidth;
@@ -1582,10 +1587,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             LogUtils.logInfo(TAG, "NewHeight: " + newHeight + " NewWidth: " + newWidth + " ScreenWidth: " + screenSize.x + " ScreenHeight: " + screenSize.y);
             LogUtils.logInfo(TAG, "ImgSize.y: " + imgSize.y + " ImgSize.x: " + imgSize.x);
 
-            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.imagePreviewGLView.getLayoutParams();
+            RelativeLayout.LayoutParams gpuParams = (RelativeLayout.LayoutParams) binding.imageEditView.getLayoutParams();
             gpuParams.height = (int) newHeight;
             gpuParams.width = (int) newWidth;
-            binding.imagePreviewGLView.setLayoutParams(gpuParams);
+            binding.imageEditView.setLayoutParams(gpuParams);
         }
     }
 
@@ -1603,42 +1608,42 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         postSaveBehaviour = Integer.parseInt(prefs.getString("postsavebehaviour", "0"));
 
         debugInfo = prefs.getBoolean("enable_debug_info", false);
-        saveManager.setDebugInfo(debugInfo);
+        saveManager.setShowMessages(debugInfo);
         debugOption = prefs.getBoolean("debugoption1", false);
 
         boolean forceX264 = prefs.getBoolean("forcex264", false);
-        saveManager.setForceX264(forceX264);
+        saveManager.setForceLibx264(forceX264);
         boolean force25fps = prefs.getBoolean("force25fps", false);
-        saveManager.setForce25Fps(force25fps);
+        saveManager.applyFpsSettings(force25fps);
         boolean forceBaseProfile = prefs.getBoolean("forcebaseprofile", false);
-        saveManager.setForceBaseProfile(forceBaseProfile);
+        saveManager.setForceBaseline(forceBaseProfile);
         boolean leaveConvVid = prefs.getBoolean("leaveconvvid", false);
-        saveManager.setLeaveConvertedVideo(leaveConvVid);
+        saveManager.setSaveToGallery(leaveConvVid);
         boolean disableConversion = prefs.getBoolean("disableconversion", false);
-        saveManager.setDisableConversion(disableConversion);
+        saveManager.setConvertDisabled(disableConversion);
 
-        saveManager.setKeepNames(prefs.getBoolean("keepnamessetting", false));
-        saveManager.setImgPrefix(prefs.getString("imgprefixpref", "UwEdit_"));
-        saveManager.setVidPrefix(prefs.getString("vidprefixpref", "UwEdit_"));
-        saveManager.setImgSuffix(prefs.getString("imgsuffixpref", "_IMG"));
-        saveManager.setVidSuffix(prefs.getString("vidsuffixpref", "_VID"));
-        saveManager.setExifFailedForDirectory(prefs.getBoolean("exiffailedfordirectory", false));
-        saveManager.setJpgQuality(prefs.getInt("jpgqualitysetting", 95));
-        saveManager.setOutputFileType(prefs.getBoolean("usepngoutfiletype", false) ? 1 : 0);
+        saveManager.setUseSourceNames(prefs.getBoolean("keepnamessetting", false));
+        saveManager.setFileNamePrefix(prefs.getString("imgprefixpref", "UwEdit_"));
+        saveManager.setVideoPrefix(prefs.getString("vidprefixpref", "UwEdit_"));
+        saveManager.setFileNameSuffix(prefs.getString("imgsuffixpref", "_IMG"));
+        saveManager.setVideoSuffix(prefs.getString("vidsuffixpref", "_VID"));
+        saveManager.setExifFailed(prefs.getBoolean("exiffailedfordirectory", false));
+        saveManager.setJpegQuality(prefs.getInt("jpgqualitysetting", 95));
+        saveManager.setImageFormat(prefs.getBoolean("usepngoutfiletype", false) ? 1 : 0);
 
         String defaultSaveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/UwEdit/";
 
-        saveManager.setImgSaveLocation(prefs.getString("imgsaveloc", defaultSaveDir));
-        saveManager.setVidSaveLocation(prefs.getString("vidsaveloc", defaultSaveDir));
+        saveManager.setImageDirectory(prefs.getString("imgsaveloc", defaultSaveDir));
+        saveManager.setVideoDirectory(prefs.getString("vidsaveloc", defaultSaveDir));
 
         String imgSaveUriString = prefs.getString("imgsaveuri", null);
         String vidSaveUriString = prefs.getString("vidsaveuri", null);
 
         if (imgSaveUriString != null) {
-            saveManager.setImgSaveUri(Uri.parse(imgSaveUriString));
+            saveManager.setImageUri(Uri.parse(imgSaveUriString));
         }
         if (vidSaveUriString != null) {
-            saveManager.setVidSaveUri(Uri.parse(vidSaveUriString));
+            saveManager.setVideoUri(Uri.parse(vidSaveUriString));
         }
 
         failedVidSaves = prefs.getInt("numfailedvidsaves", 0);
@@ -1654,7 +1659,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             e.printStackTrace();
         }
 
-        saveManager.setKeepDateTime(prefs.getBoolean("keepdatetime", false));
+        saveManager.setKeepExif(prefs.getBoolean("keepdatetime", false));
         session.setUseCustomWatermark(prefs.getBoolean("usecustomwatermark", false));
         LogUtils.logInfo(TAG, "WATERMARK check: " + session.usesCustomWatermark());
         session.setCustomWatermark(prefs.getString("customwatermarkdir", ""));
@@ -1670,7 +1675,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private void moveEditTabs(float offset) {
         float scaledOffset = (float) (offset * sensitivity);
 
-        RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) binding.editChooserLayout.getLayoutParams();
+        RelativeLayout.LayoutParams currentParams = (RelativeLayout.LayoutParams) binding.editChoserLayout.getLayoutParams();
 
         //move up, unless last edit
         if (selectedEdit != editViews.length - 1 || !(scaledOffset < 0.0F)) {
@@ -1682,7 +1687,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             currentParams.topMargin = MediaUtils.dipToPx(200);
         }
 
-        binding.editChooserLayout.setLayoutParams(currentParams);
+        binding.editChoserLayout.setLayoutParams(currentParams);
 
         int newActiveEdit;
         if (editViews[0].getHeight() > 0) {
@@ -1714,12 +1719,12 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (player == null) {
             return;
         }
-        if (player.g0() == 0.0f) {
-            player.Y(0.5f);
-            binding.muteButton.setImageResource(R.drawable.unmute);
+        if (player.getVolume() == 0.0f) {
+            player.setVolume(0.5f);
+            binding.muteImageButton.setImageResource(R.drawable.unmute);
         } else {
-            player.Y(0.0f);
-            binding.muteButton.setImageResource(R.drawable.mute);
+            player.setVolume(0.0f);
+            binding.muteImageButton.setImageResource(R.drawable.mute);
         }
     }
 
@@ -1738,9 +1743,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (newLayout.imageScale != modeLayout.imageScale || newLayout.imageTranslationY != modeLayout.imageTranslationY) {
             AnimatorSet demoSet = new AnimatorSet();
             demoSet.playTogether(
-                    ObjectAnimator.ofFloat(binding.imageCardLayout, "scaleX", modeLayout.imageScale, newLayout.imageScale),
-                    ObjectAnimator.ofFloat(binding.imageCardLayout, "scaleY", modeLayout.imageScale, newLayout.imageScale),
-                    ObjectAnimator.ofFloat(binding.imageCardLayout, "translationY", modeLayout.imageTranslationY, newLayout.imageTranslationY));
+                    ObjectAnimator.ofFloat(binding.editLayout, "scaleX", modeLayout.imageScale, newLayout.imageScale),
+                    ObjectAnimator.ofFloat(binding.editLayout, "scaleY", modeLayout.imageScale, newLayout.imageScale),
+                    ObjectAnimator.ofFloat(binding.editLayout, "translationY", modeLayout.imageTranslationY, newLayout.imageTranslationY));
             demoSet.start();
         }
 
@@ -1752,7 +1757,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     ObjectAnimator.ofFloat(binding.videoEditSeekBar, "translationY", modeLayout.seekBarTranslationY, newLayout.seekBarTranslationY));
             demoSet.start();
 
-            ObjectAnimator timeAnimator = ObjectAnimator.ofFloat(binding.timelineLayout, "scaleX", modeLayout.seekBarScale, newLayout.seekBarScale);
+            ObjectAnimator timeAnimator = ObjectAnimator.ofFloat(binding.vidCutLayout, "scaleX", modeLayout.seekBarScale, newLayout.seekBarScale);
             timeAnimator.setDuration(200);
             timeAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             timeAnimator.start();
@@ -1761,14 +1766,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (newLayout.pauseButtonScale != modeLayout.pauseButtonScale || newLayout.pauseButtonTranslationY != modeLayout.pauseButtonTranslationY) {
             AnimatorSet demoSet = new AnimatorSet();
             demoSet.playTogether(
-                    ObjectAnimator.ofFloat(binding.vidPauseButton, "scaleX", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
-                    ObjectAnimator.ofFloat(binding.vidPauseButton, "scaleY", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
-                    ObjectAnimator.ofFloat(binding.vidPauseButton, "translationY", modeLayout.pauseButtonTranslationY, newLayout.pauseButtonTranslationY));
+                    ObjectAnimator.ofFloat(binding.vidPauseLayout, "scaleX", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
+                    ObjectAnimator.ofFloat(binding.vidPauseLayout, "scaleY", modeLayout.pauseButtonScale, newLayout.pauseButtonScale),
+                    ObjectAnimator.ofFloat(binding.vidPauseLayout, "translationY", modeLayout.pauseButtonTranslationY, newLayout.pauseButtonTranslationY));
             demoSet.start();
         }
 
         if (newLayout.presetBarTranslationY != modeLayout.presetBarTranslationY) {
-            ObjectAnimator presetBarAnimation = ObjectAnimator.ofFloat(binding.presetScrollView, "translationY",
+            ObjectAnimator presetBarAnimation = ObjectAnimator.ofFloat(binding.presetsScrollView, "translationY",
                     modeLayout.presetBarTranslationY, newLayout.presetBarTranslationY);
             presetBarAnimation.setDuration(350);
             presetBarAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -1785,14 +1790,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         if (newLayout.timelineAlpha != modeLayout.timelineAlpha) {
-            ObjectAnimator timeBarAnim = ObjectAnimator.ofFloat(binding.timelineLayout, View.ALPHA, modeLayout.timelineAlpha, newLayout.timelineAlpha);
+            ObjectAnimator timeBarAnim = ObjectAnimator.ofFloat(binding.vidCutLayout, View.ALPHA, modeLayout.timelineAlpha, newLayout.timelineAlpha);
             timeBarAnim.setDuration(350);
             timeBarAnim.setInterpolator(new AccelerateDecelerateInterpolator());
             timeBarAnim.start();
         }
 
-        binding.timelineLayout.setVisibility(newLayout.vidCutActive ? View.VISIBLE : View.INVISIBLE);
-        ((RelativeLayout.LayoutParams) binding.timelineLayout.getLayoutParams()).topMargin = MediaUtils.dpToPx(landscape ? -15 : 20);
+        binding.vidCutLayout.setVisibility(newLayout.vidCutActive ? View.VISIBLE : View.INVISIBLE);
+        ((RelativeLayout.LayoutParams) binding.vidCutLayout.getLayoutParams()).topMargin = MediaUtils.dpToPx(landscape ? -15 : 20);
 
         if (mode == MODE_BATCH) {
             LogUtils.logInfo(TAG, "Setting batchScollView and batchLayout visible");
@@ -1800,10 +1805,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             binding.batchLayout.setVisibility(View.VISIBLE);
         }
         //Set instant properties
-        binding.editOptionsLayout.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
-        binding.editInfoPanel.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
-        binding.editProgressBarRight.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
-        binding.editProgressBarLeft.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editChoserTouchLayout.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editChangeTextView.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editChangeProgressBarPos.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
+        binding.editChangeProgressBarNeg.setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.topCtrlLayout).setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
 
         if (isVideo) {
@@ -1844,13 +1849,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private void onCancelClicked() {
         LogUtils.logInfo(TAG, "cancelButton");
         if (session.isCurrentVideo()) {
-            saveManager.cancelSave();
+            saveManager.cancel();
             mediaLoader.cancelConversion();
         }
     }
 
     private boolean checkStoragePermission() {
-        if (c.i.d.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
             return false;
         }
@@ -1862,30 +1867,30 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onSetFlagPair(boolean a, boolean b) {
+    public void setFlagPair(boolean a, boolean b) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.logInfo(TAG, "Setting current progress bar visibility to: " + a);
-                binding.currentProgressBar.setVisibility(a ? View.VISIBLE : View.INVISIBLE);
+                binding.progressBar.setVisibility(a ? View.VISIBLE : View.INVISIBLE);
                 binding.batchProgressBar.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
         LogUtils.logInfo(TAG, "OnSavingComplete");
         onSaveFinished();
     }
 
     @Override
-    public void onSetPath(String name) {
+    public void setPath(String name) {
         setLoadingState(true, name);
     }
 
     @Override
-    public void onSetLevel(int l) {
+    public void setLevel(int l) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1897,7 +1902,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onSetEnabledFlag(boolean enabled) {
+    public void setEnabledFlag(boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1907,11 +1912,11 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onClear() {
+    public void clear() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                session.updateMedia(session.getCurrentMedia());
+                session.ensurePresetBitmap(session.getCurrentMedia());
                 session.computeAutoRedChMix(session.getCurrentIndex());
 
                 refreshMediaView();
@@ -1924,11 +1929,11 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 onOrientationChange(landscape ? 1 : 0);
 
                 //show presets
-                binding.presetLayout.setVisibility(View.VISIBLE);
+                binding.presetsLayout.setVisibility(View.VISIBLE);
                 //hide wavy background
-                binding.waveOverlay2.setVisibility(View.GONE);
+                binding.loadingScreenImageView.setVisibility(View.GONE);
                 //Fade in editor
-                ObjectAnimator editorFadeInAnim = ObjectAnimator.ofFloat(binding.imageCardLayout, View.ALPHA, 0f, 1f);
+                ObjectAnimator editorFadeInAnim = ObjectAnimator.ofFloat(binding.editLayout, View.ALPHA, 0f, 1f);
                 editorFadeInAnim.setDuration(200);
                 editorFadeInAnim.setInterpolator(new AccelerateDecelerateInterpolator());
                 editorFadeInAnim.start();
@@ -1946,35 +1951,35 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onMediaLoadingComplete(ArrayList<MediaData> mediaList) {
+    public void addMedia(ArrayList<MediaData> mediaList) {
         LogUtils.logInfo(TAG, "onMediaLoadingComplete: " + mediaList.size());
         session.addMedia(mediaList);
 
-        onClear();
+        clear();
 
         session.setCurrentIndex(0);
     }
 
     @Override
-    public void onSetVisible(boolean visible) {
+    public void setVisible(boolean visible) {
         LogUtils.logInfo(TAG, "Setting loading screen to " + (visible ? "visible" : "invisible"));
         setLoadingVisible(visible);
     }
 
     @Override
-    public void onSetIndex(int i) {
+    public void setIndex(int i) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.logInfo(TAG, "Setting progress to " + i);
-                binding.currentProgressBar.setProgress(i);
+                binding.progressBar.setProgress(i);
             }
         });
     }
 
     @Override
     public void onBackPressed() {
-        saveManager.cancelSave();
+        saveManager.cancel();
         mediaLoader.cancelConversion();
 
         exitEditor();
@@ -1995,7 +2000,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         super.onCreate(savedInstanceState);
         LogUtils.logInfo(TAG, "OnCreate");
         binding = ActivityEditBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
+        setContentView(binding.getRootView());
         MediaUtils.init(getApplicationContext());
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         debugMode = prefs.getBoolean("debug_mode", false);
@@ -2028,7 +2033,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         //pause player if exists
         if (player != null) {
-            player.m0(false);
+            player.setPlayWhenReady(false);
         }
 
         if (progressTimer != null) {
@@ -2142,7 +2147,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         //show the original while held
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!session.isCurrentVideo()) {
-                binding.imagePreviewGLView.setFilter(new jp.co.cyberagent.android.gpuimage.f.a());
+                binding.imageEditView.setFilter(new GPUImageFilter());
             } else {
                 gpuPlayerView.setGlFilter(null);
             }
@@ -2151,7 +2156,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if (!session.isCurrentVideo()) {
-                binding.imagePreviewGLView.setFilter(session.getImageFilter());
+                binding.imageEditView.setFilter(session.getImageFilter());
             } else {
                 gpuPlayerView.setGlFilter(session.getVideoFilterInfo());
             }
@@ -2161,7 +2166,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     //Callbacks to set sizes in the batch load process
     @Override
-    public void onSetSize(int i) {
+    public void setSize(int i) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2171,19 +2176,19 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void onSetOffset(int i) {
+    public void setOffset(int i) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 LogUtils.logInfo(TAG, "Setting progress bar max to " + i);
-                binding.currentProgressBar.setMax(i);
+                binding.progressBar.setMax(i);
             }
         });
     }
 
     @Override
-    public void y(BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0 && list != null) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+        if (billingResult.getResponseCode() == 0 && list != null) {
             LogUtils.logInfo(TAG, "Billing response ok");
             for (Purchase purchase : list) {
                 handlePurchase(purchase);

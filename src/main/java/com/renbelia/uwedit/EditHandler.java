@@ -16,7 +16,10 @@ import com.renbelia.uwedit.utils.MediaUtils;
 import java.io.File;
 import java.util.ArrayList;
 
+import com.daasuu.gpuv.egl.filter.GlFilterGroup;
+
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * Holds the media list, the current index, the watermark bitmaps and two FilterManagers, one for
@@ -82,7 +85,7 @@ public class EditHandler {
                 manager.setFiltersFromEditData(media.extras);
                 manager.setInputBitmap(previewBitmap);
 
-                gpuImage.setFilter(manager.createFilterGroup(false));
+                gpuImage.setFilter(manager.createFilterGroup(hasKnowledge));
                 gpuImage.setImage(media.previewBitmap);
 
                 media.watermarkBitmap = gpuImage.getBitmapWithFilterApplied();
@@ -253,7 +256,7 @@ public class EditHandler {
 
         getMediaAt(index).filter = analyzer.calculateFilter(bm);
 
-        LogUtils.logInfo(logTag, "Calculated autoRedChMixFilterData to: " + getMediaAt(index).filter.getSummary());
+        LogUtils.logInfo(logTag, "Calculated autoRedChMixFilterData to: " + getMediaAt(index).filter.describe());
     }
 
     public void selectPreset(int index) {
@@ -285,11 +288,11 @@ public class EditHandler {
         return mediaItems.get(currentIndex).previewBitmap;
     }
 
-    public jp.co.cyberagent.android.gpuimage.f.c_2 getImageFilter() {
+    public GPUImageFilterGroup getImageFilter() {
         return imageEdits.getFilterGroup();
     }
 
-    public d.b.a.b.j.b_2 getVideoFilterInfo() {
+    public GlFilterGroup getVideoFilterInfo() {
         return videoEdits.getFilterChain();
     }
 
@@ -336,13 +339,13 @@ public class EditHandler {
     /**
      * Uses a throwaway manager, so preview icons never change imageEdits. Needs a current media.
      */
-    public jp.co.cyberagent.android.gpuimage.f.c_2 getPresetFilter(int index) {
+    public GPUImageFilterGroup getPresetFilter(int index) {
         // Creates a temporary filtergroup to fetch preview images for preset icons
         FilterManager tmpManager = new FilterManager(false);
         tmpManager.setFilterValuesFrom(getCurrentMedia().filter);
         tmpManager.setFiltersFromEditData(presetStore.getPreset(index));
 
-        jp.co.cyberagent.android.gpuimage.f.c_2 filter = tmpManager.getFilterGroup();
+        GPUImageFilterGroup filter = tmpManager.getFilterGroup();
 
         return filter;
     }

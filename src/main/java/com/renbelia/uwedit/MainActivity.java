@@ -39,6 +39,10 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.renbelia.uwedit.utils.LogUtils;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.SelectionCreator;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 && skuDetailsList != null) {
               for (SkuDetails skuDetails : skuDetailsList) {
                 String sku = skuDetails.getSku();
-                skuDetails.a();
+                skuDetails.getPrice();
                 if ("remove_ads_uwedit".equals(sku)) {
                   BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                       .setSkuDetails(skuDetails)
@@ -356,15 +360,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             maxImages = 50;
           }
           //Matisse picker
-          d.d.a.a.c(this)
-              .a(d.d.a.b_2.l())
-              .b(batchMode)
-              .e(maxImages)
-              .a(true)
-              .i(R.style.CustomMatisse)
-              .d(new d.d.a.l.b.a())
-              .g(false)
-              .c(2);
+          Matisse.from(this)
+              .choose(MimeType.ofImage())
+              .countable(batchMode)
+              .maxSelectable(maxImages)
+              .autoHideToolbarOnSingleTap(true)
+              .theme(R.style.CustomMatisse)
+              .imageEngine(new GlideEngine())
+              .showPreview(false)
+              .forResult(2);
         } else if ((!batchMode
             && imagePickMode == modeCustomPick)
             || (batchMode
@@ -425,19 +429,19 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       if (batchMode) {
         if (batchVideoPickMode == modeMatisse) {
           //Matisse picker
-          d.d.a.k matisseBuilder =
-              d.d.a.a.c(this)
-                  .b(d.d.a.b_2.o(),
+          SelectionCreator matisseBuilder =
+              Matisse.from(this)
+                  .choose(MimeType.ofVideo(),
                       true)
-                  .b(allowMultiple)
-                  .e(allowMultiple ? 50 : 1)
-                  .a(true)
-                  .i(R.style.CustomMatisse)
-                  .f(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                  .h(true);
-          matisseBuilder.d(new d.d.a.l.b.a())
-              .g(false)
-              .c(3);
+                  .countable(allowMultiple)
+                  .maxSelectable(allowMultiple ? 50 : 1)
+                  .autoHideToolbarOnSingleTap(true)
+                  .theme(R.style.CustomMatisse)
+                  .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                  .showSingleMediaType(true);
+          matisseBuilder.imageEngine(new GlideEngine())
+              .showPreview(false)
+              .forResult(3);
         } else if (batchVideoPickMode == modeCustomPick) {
           //ACTION_PICK
           Intent intent = new Intent(Intent.ACTION_PICK);
@@ -456,18 +460,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
       } else {
         //No multiple videos
         if (videoPickMode == modeMatisse) {
-          d.d.a.k matisseBuilder =
-              d.d.a.a.c(this)
-                  .b(d.d.a.b_2.o(),
+          SelectionCreator matisseBuilder =
+              Matisse.from(this)
+                  .choose(MimeType.ofVideo(),
                       true)
-                  .e(1)
-                  .a(true)
-                  .i(R.style.CustomMatisse)
-                  .f(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                  .h(true);
-          matisseBuilder.d(new d.d.a.l.b.a())
-              .g(false)
-              .c(3);
+                  .maxSelectable(1)
+                  .autoHideToolbarOnSingleTap(true)
+                  .theme(R.style.CustomMatisse)
+                  .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                  .showSingleMediaType(true);
+          matisseBuilder.imageEngine(new GlideEngine())
+              .showPreview(false)
+              .forResult(3);
         } else if (videoPickMode == modeCustomPick) {
           Intent intent = new Intent(Intent.ACTION_PICK);
           intent.setType("video/*");

@@ -28,6 +28,9 @@ import com.renbelia.uwedit.utils.LogUtils;
 
 import java.util.ArrayList;
 
+import com.daasuu.gpuv.egl.filter.GlFilter;
+import com.daasuu.gpuv.egl.filter.GlFilterGroup;
+
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
@@ -51,7 +54,7 @@ public class FilterManager {
 	
 	private RedChMixFilterData filterValues;
 	private ArrayList<GPUImageFilter> gpuFilters;
-	private ArrayList<d.b.a.b.j.a> filterList;
+	private ArrayList<GlFilter> filterList;
 	
 	public ColorAdjustable mainFilter;
 	public ColorAdjustable chMixFilter;
@@ -84,14 +87,14 @@ public class FilterManager {
 			exposureFilter = new VideoExposureFilter();
 			lutFilter = new WatermarkView();
 
-			filterList.add((d.b.a.b.j.a) channelFilter);
-			filterList.add((d.b.a.b.j.a) sharpnessFilter);
-			filterList.add((d.b.a.b.j.a) chMixFilter);
-			filterList.add((d.b.a.b.j.a) mainFilter);
-			filterList.add((d.b.a.b.j.a) contrastFilter);
-			filterList.add((d.b.a.b.j.a) brightnessFilter);
-			filterList.add((d.b.a.b.j.a) exposureFilter);
-			filterList.add((d.b.a.b.j.a) saturationFilter);
+			filterList.add((GlFilter) channelFilter);
+			filterList.add((GlFilter) sharpnessFilter);
+			filterList.add((GlFilter) chMixFilter);
+			filterList.add((GlFilter) mainFilter);
+			filterList.add((GlFilter) contrastFilter);
+			filterList.add((GlFilter) brightnessFilter);
+			filterList.add((GlFilter) exposureFilter);
+			filterList.add((GlFilter) saturationFilter);
 		}
 		else
 		{
@@ -193,22 +196,22 @@ public class FilterManager {
 		return grp;
 	}
 	
-	public d.b.a.b.j.b_2 getFilterChain()
+	public GlFilterGroup getFilterChain()
 	{
 		return createFilterChain(false);
 	}
 
-	public d.b.a.b.j.b_2 createFilterChain(boolean useWatermark)
+	public GlFilterGroup createFilterChain(boolean useWatermark)
 	{
 		// Copying keeps the watermark from being appended to filterList itself on every call.
-		ArrayList<d.b.a.b.j.a> filterCopy = new ArrayList<>();
-		for(d.b.a.b.j.a filter : filterList)
+		ArrayList<GlFilter> filterCopy = new ArrayList<>();
+		for(GlFilter filter : filterList)
 		{
 			filterCopy.add(filter);
 		}
 		if(useWatermark)
-			filterCopy.add((d.b.a.b.j.a) lutFilter);
-		return new d.b.a.b.j.b_2(filterCopy);
+			filterCopy.add((GlFilter) lutFilter);
+		return new GlFilterGroup(filterCopy);
 	}
 	
 	public String describe()

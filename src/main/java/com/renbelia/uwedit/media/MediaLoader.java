@@ -18,15 +18,21 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c.i.d.b_2;
+import androidx.core.content.ContextCompat;
 
+import com.arthenica.ffmpegkit.FFprobeKit;
+import com.arthenica.ffmpegkit.FFprobeSession;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
-import com.arthenica.ffmpegkit.o;
+import com.arthenica.ffmpegkit.ReturnCode;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.renbelia.uwedit.EditControlListener;
 import com.renbelia.uwedit.MediaListener;
 import com.renbelia.uwedit.frames.FrameExtractor;
 import com.renbelia.uwedit.utils.LogUtils;
 import com.renbelia.uwedit.utils.MediaUtils;
+import com.renbelia.uwedit.utils.RealPathUtil;
 import com.renbelia.uwedit.utils.UriPathUtils;
 
 import java.io.File;
@@ -34,6 +40,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import com.zhihu.matisse.Matisse;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
@@ -94,7 +102,7 @@ public class MediaLoader {
         // requestPermissions only shows the prompt and returns at once. The answer arrives later
         // through the activity's permission callback, so false means the prompt was shown, not
         // that it was denied.
-        if (b_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
             return false;
@@ -156,26 +164,26 @@ public class MediaLoader {
     private void probeMediaInfo(MediaData mediaData) {
         // FFProbe
         LogUtils.logInfo(TAG, "Running FFMPEG probe");
-        com.arthenica.ffmpegkit.b_2 session = com.arthenica.ffmpegkit.g_2.a("-hide_banner " + quoteArgument(FFmpegKitConfig.l(context, mediaData.originUri)));
+        FFprobeSession session = FFprobeKit.execute("-hide_banner " + quoteArgument(FFmpegKitConfig.getSafParameterForRead(context, mediaData.originUri)));
         String output = null;
         // Check FFPROBE failure
-        if (!o.c(session.x())) {
-            if (!o.b(session.x())) {
-                String msg = String.format("Command failed with state %s and rc %s.%s", session.getState(), session.x(), session.s());
+        if (!ReturnCode.isSuccess(session.getReturnCode())) {
+            if (!ReturnCode.isCancel(session.getReturnCode())) {
+                String msg = String.format("Command failed with state %s and rc %s.%s", session.getState(), session.getReturnCode(), session.getFailStackTrace());
                 LogUtils.logInfo(TAG, msg);
 
                 // Try again with real file path instead of SAF provider
-                session = com.arthenica.ffmpegkit.g_2.a("-hide_banner " + quoteArgument(mediaData.realPath));
+                session = FFprobeKit.execute("-hide_banner " + quoteArgument(mediaData.realPath));
                 // If the retry also fails, output stays null and the fields keep their values.
                 // loadVideoUrisWithInfo then fills duration and fps through
                 // MediaMetadataRetriever.
-                if (o.c(session.x())) {
-                    output = session.h();
+                if (ReturnCode.isSuccess(session.getReturnCode())) {
+                    output = session.getOutput();
                     LogUtils.logInfo(TAG, "FFPMEG probe otput: " + output);
                 }
             }
         } else {
-            output = session.h();
+            output = session.getOutput();
             LogUtils.logInfo(TAG, "FFPMEG probe otput: " + output);
         }
         // The parsing assumes the usual layout of the probe text. A missing marker gives an index
@@ -481,7 +489,7 @@ public class MediaLoader {
         } else if(type != null && type.startsWith("imagematisse/")) {
             LogUtils.logInfo(TAG, "Received type imagematisse");
             Intent newIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            List<Uri> uris = d.d.a.a.f(newIntent);
+            List<Uri> uris = Matisse.obtainResult(newIntent);
             res.addAll(loadImageUris(uris));
         } else if(type != null && type.startsWith("images/")) {
             LogUtils.logInfo(TAG, "Received type images");
@@ -537,7 +545,7 @@ public class MediaLoader {
         } else if(type != null && type.startsWith("videomatisse/")) {
             LogUtils.logInfo(TAG, "Video received!");
             Intent newIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            List<Uri> uris = d.d.a.a.f(newIntent);
+            List<Uri> uris = Matisse.obtainResult(newIntent);
             if(uris != null && uris.get(0) != null) res.addAll(loadVideoUris(uris));
         } else {
             LogUtils.logError(TAG, "Failed to start, unknown type received: " + type);
@@ -643,15 +651,15 @@ public class MediaLoader {
                 final int index = i;
                 // The entries are returned at once with previewBitmap null, and this callback
                 // fills them in later.
-                com.bumptech.glide.b_2.t(context).j().A0(imageList.get(i)).u0(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+                Glide.with(context).asBitmap().load(imageList.get(i)).into(new CustomTarget<Bitmap>() {
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
 
                     @Override
-                    public void b(Bitmap bitmap, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         LogUtils.logInfo(TAG,"Glide finished loading bitmap: " + bitmap.getWidth() + "x" + bitmap.getHeight());
                         res.get(index).previewBitmap = bitmap;
 
@@ -762,7 +770,7 @@ public class MediaLoader {
             }
 
             // Get real path from Uri for use with FFMPEG
-            mediaData.realPath = MediaUtils.getRealPathFromUri(mediaData.originUri);
+            mediaData.realPath = RealPathUtil.getPathFromUri(context, mediaData.originUri);
             if(mediaData.realPath == null || mediaData.realPath.isEmpty()) {
                 mediaData.realPath = UriPathUtils.getPath(mediaData.originUri, context);
             }
@@ -772,7 +780,6 @@ public class MediaLoader {
             if(mediaData.realPath == null || mediaData.realPath.isEmpty()) showToast("Failed to retrieve file path, try changing file picking method", Toast.LENGTH_LONG);
 
             probeMediaInfo(mediaData);
-            mediaData.isLoaded();
 
             // Fill in missing durationMs and fps field with mediadataretreiver
             try {

@@ -20,7 +20,9 @@ import com.renbelia.uwedit.utils.FileUtils;
 import com.renbelia.uwedit.utils.LogUtils;
 import com.renbelia.uwedit.utils.MediaUtils;
 
-import d.b.a.b.j.b_2;
+import com.daasuu.gpuv.composer.FillMode;
+import com.daasuu.gpuv.composer.Mp4Composer;
+import com.daasuu.gpuv.egl.filter.GlFilterGroup;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,7 +72,7 @@ public class MediaSaver {
 
 	private boolean exifFailedForDir = false;
 
-	private d.b.a.a.g_2 transcoder;
+	private Mp4Composer transcoder;
 	private VideoConverter videoConverter;
 
 	public MediaSaver(Context context, Activity activity) {
@@ -244,7 +246,7 @@ public class MediaSaver {
 
 		LogUtils.logInfo(logTag, "Saving video with " + media.frameCount + " frames, size: " + media.width + "x" + media.height);
 		int bitrate = 0;
-		// A bitrate of 0 means the source value is not forced; T() is only called when it is
+		// A bitrate of 0 means the source value is not forced; videoBitrate() is only called when it is
 		// non-zero.
 		if(prefs.getBoolean("keepvideobitrate", false)) {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -257,7 +259,7 @@ public class MediaSaver {
 		FilterManager fm = new FilterManager(true);
 		fm.setFilterValuesFrom(media.filter);
 		fm.setFiltersFromEditData(media.extras);
-		b_2 filter = fm.createFilterChain(withWatermark);
+		GlFilterGroup filter = fm.createFilterChain(withWatermark);
 		fm.setInputBitmap(inputBitmap);
 		LogUtils.logInfo(logTag, "Filters before save: " + fm.describe());
 
@@ -324,7 +326,7 @@ public class MediaSaver {
 				if(!fn.contains("/emulated/0/") && fn.matches("[a-zA-Z0-9]{4}-[a-zA-Z0-9]{4}")) savedInPlace = false;
 			} else if(!MediaUtils.isPrimaryStorageUri(videoUri)) {
 				// A non-primary-storage destination is written first under the app's files
-				// directory, so the copy to videoUri in SaveCallback.b() has a plain file path to
+				// directory, so the copy to videoUri in SaveCallback.onCompleted() has a plain file path to
 				// read from.
 				fn = context.getFilesDir().getAbsolutePath() + "/" + fn_real;
 				LogUtils.logInfo(logTag, "Chosen path is not primary storage!");
@@ -384,21 +386,21 @@ public class MediaSaver {
 
 		Context ctx = context;
 
-		transcoder = new d.b.a.a.g_2(input, source, outpath, ctx)
-			.N(media.width, media.height)
-			.Q(media.width, media.height)
-			.G(d.b.a.a.e_2.PRESERVE_ASPECT_CROP)
-			.H(filter)
-			.P(false)
-			.I(false)
-			.J(false)
-			.S(media.createdTime)
-			.F(media.modifiedTime)
-			.O(new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media));
+		transcoder = new Mp4Composer(input, source, outpath, ctx)
+			.inputResolution(media.width, media.height)
+			.size(media.width, media.height)
+			.fillMode(FillMode.PRESERVE_ASPECT_CROP)
+			.filter(filter)
+			.mute(false)
+			.flipHorizontal(false)
+			.flipVertical(false)
+			.trimStart(media.createdTime)
+			.trimEnd(media.modifiedTime)
+			.listener(new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media));
 
-		if(bitrate != 0) transcoder.T(bitrate);
+		if(bitrate != 0) transcoder.videoBitrate(bitrate);
 		try {
-			transcoder.R();
+			transcoder.start();
 		} catch(Exception ex) {
 		}
 		return true;
@@ -408,7 +410,7 @@ public class MediaSaver {
 	 * Holds the state of one video save. Here outputPath and partialPath receive the same path, so
 	 * a failure deletes the output file.
 	 */
-	class SaveCallback implements d.b.a.a.g_2.b_2 {
+	class SaveCallback implements Mp4Composer.Listener {
 		final MediaSaver mediaSaver;
 		final boolean savedInPlace;
 		final String outputPath;
@@ -428,14 +430,14 @@ public class MediaSaver {
 		}
 
 		@Override
-		public void a(final double progress) {
+		public void onProgress(final double progress) {
 			LogUtils.logInfo(logTag, "onProgress = " + progress);
 
 			mediaSaver.activity.runOnUiThread(new ProgressRunnable(this, progress));
 		}
 
 		@Override
-		public void b() {
+		public void onCompleted() {
 			LogUtils.logInfo(logTag, "onCompleted()");
 			MediaUtils.addVideoToMediaStore(outputPath);
 
@@ -453,7 +455,7 @@ public class MediaSaver {
 		}
 
 		@Override
-		public void c(final Exception exception) {
+		public void onFailed(final Exception exception) {
 			LogUtils.logInfo(logTag, "onFailed()");
 			exception.printStackTrace();
 			mediaSaver.activity.runOnUiThread(new FailureRunnable(this, exception));
@@ -666,7 +668,7 @@ public class MediaSaver {
 		// The flag is set first so a failure callback that follows shows "Cancelled!" and does not
 		// start the conversion retry.
 		cancelled = true;
-		if(transcoder != null) transcoder.E();
+		if(transcoder != null) transcoder.cancel();
 	}
 
 	public void setConvertDisabled(boolean disable) {

@@ -54,10 +54,10 @@ public class VideoConverter {
         FFmpegKit.executeAsync(command, session -> {
             onSessionComplete(sourceInfo, listener, session);
         }, log -> {
-            LogUtils.logInfo("FfmpegWrapper", "LOG APPLY: " + log.a());
+            LogUtils.logInfo("FfmpegWrapper", "LOG APPLY: " + log.getMessage());
         }, statistics -> {
             LogUtils.logInfo("FfmpegWrapper", "STATISTICS APPLY: " + statistics.toString());
-            listener.onProgress(statistics.a());
+            listener.onProgress(statistics.getVideoFrameNumber());
         });
     }
 
@@ -361,12 +361,12 @@ public class VideoConverter {
      */
     private void onSessionComplete(MediaData sourceInfo, ConversionListener listener, FFmpegSession session) {
         Enum sessionState = session.getState();
-        ReturnCode returnCode = session.x();
+        ReturnCode returnCode = session.getReturnCode();
 
-        LogUtils.logInfo("FfmpegWrapper", "DURATION: " + session.q());
-        LogUtils.logInfo("FfmpegWrapper", String.format("FFmpeg process exited with state %s and rc %s.%s", sessionState, returnCode, session.s()));
+        LogUtils.logInfo("FfmpegWrapper", "DURATION: " + session.getDuration());
+        LogUtils.logInfo("FfmpegWrapper", String.format("FFmpeg process exited with state %s and rc %s.%s", sessionState, returnCode, session.getFailStackTrace()));
         if (showMessages) {
-            showToast("Conversion status: " + sessionState + ", " + returnCode + ", " + session.s(), Toast.LENGTH_LONG);
+            showToast("Conversion status: " + sessionState + ", " + returnCode + ", " + session.getFailStackTrace(), Toast.LENGTH_LONG);
         }
         if (sessionState.toString().equals("COMPLETED")) {
             LogUtils.logInfo("FfmpegWrapper", "Video conversion finished");
@@ -386,10 +386,10 @@ public class VideoConverter {
     }
 
     public void cancel() {
-        if (FFmpegKit.e().size() > 0)
+        if (FFmpegKit.listSessions().size() > 0)
             converting = true;
         if (converting) {
-            FFmpegKit.b();
+            FFmpegKit.cancel();
             converting = false;
         }
     }
@@ -403,7 +403,7 @@ public class VideoConverter {
 
         sourceInfo.sourceUri = sourceInfo.originUri;
         sourceInfo.previousPath = sourceInfo.realPath;
-        sourceInfo.inputPath = FFmpegKitConfig.l(context, sourceInfo.sourceUri);
+        sourceInfo.inputPath = FFmpegKitConfig.getSafParameterForRead(context, sourceInfo.sourceUri);
         LogUtils.logInfo("FfmpegWrapper", "MediaData before conversion: ");
         sourceInfo.logInfo();
         LogUtils.logInfo("FfmpegWrapper", "Starting saving file");

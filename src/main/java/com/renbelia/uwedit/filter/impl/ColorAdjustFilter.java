@@ -2,12 +2,13 @@ package com.renbelia.uwedit.filter.impl;
 
 import android.opengl.GLES20;
 
+import com.daasuu.gpuv.egl.filter.GlFilter;
 import com.renbelia.uwedit.filter.api.ColorAdjustable;
 
 /**
  * 按设定的系数调整各颜色通道的着色器滤镜。
  */
-public class ColorAdjustFilter extends d.b.a.b.j.a implements ColorAdjustable {
+public class ColorAdjustFilter extends GlFilter implements ColorAdjustable {
 
     // 定义红色通道的调整值
     private float redFromRed = 1.0f; // 红色通道的基础强度
@@ -140,20 +141,20 @@ public class ColorAdjustFilter extends d.b.a.b.j.a implements ColorAdjustable {
      * (scales 1, everything else 0) leave the input colour unchanged apart from alpha.
      */
     @Override
-    public void t() {
-        GLES20.glUniform1f(r("rr"), redFromRed);
-        GLES20.glUniform1f(r("rg"), redFromGreen);
-        GLES20.glUniform1f(r("rb"), redFromBlue);
-        GLES20.glUniform1f(r("rOffset"), redOffset);
+    public void onDraw() {
+        GLES20.glUniform1f(getHandle("rr"), redFromRed);
+        GLES20.glUniform1f(getHandle("rg"), redFromGreen);
+        GLES20.glUniform1f(getHandle("rb"), redFromBlue);
+        GLES20.glUniform1f(getHandle("rOffset"), redOffset);
 
-        GLES20.glUniform1f(r("gFact"), greenScale);
-        GLES20.glUniform1f(r("gFactInv"), greenInvScale);
-        GLES20.glUniform1f(r("gOffset"), greenOffset);
+        GLES20.glUniform1f(getHandle("gFact"), greenScale);
+        GLES20.glUniform1f(getHandle("gFactInv"), greenInvScale);
+        GLES20.glUniform1f(getHandle("gOffset"), greenOffset);
 
-        GLES20.glUniform1f(r("br"), blueFromRed);
-        GLES20.glUniform1f(r("bFact"), blueScale);
-        GLES20.glUniform1f(r("bFactInv"), blueInvScale);
-        GLES20.glUniform1f(r("bOffset"), blueOffset);
+        GLES20.glUniform1f(getHandle("br"), blueFromRed);
+        GLES20.glUniform1f(getHandle("bFact"), blueScale);
+        GLES20.glUniform1f(getHandle("bFactInv"), blueInvScale);
+        GLES20.glUniform1f(getHandle("bOffset"), blueOffset);
     }
 
 }

@@ -3,12 +3,13 @@ package com.renbelia.uwedit.filter.impl;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.daasuu.gpuv.egl.filter.GlOverlayFilter;
 import com.renbelia.uwedit.filter.api.BitmapOverlay;
 
 /**
  * 在画布的一个角落绘制位图的叠加滤镜。
  */
-public class WatermarkView extends d.b.a.b.j.d_2 implements BitmapOverlay {
+public class WatermarkView extends GlOverlayFilter implements BitmapOverlay {
     private Bitmap bitmap;
     private Corner corner = Corner.LEFT_BOTTOM;
 
@@ -22,7 +23,7 @@ public class WatermarkView extends d.b.a.b.j.d_2 implements BitmapOverlay {
     }
 
     @Override
-    protected void z(Canvas canvas) {
+    protected void drawCanvas(Canvas canvas) {
         // A null or recycled bitmap draws nothing, because drawing a recycled bitmap throws.
         if (bitmap != null && !bitmap.isRecycled()) {
             switch (corner) {

@@ -5,14 +5,14 @@ import android.opengl.GLES20;
 import com.renbelia.uwedit.filter.api.OpacityAdjustable;
 import com.renbelia.uwedit.utils.LogUtils;
 
-import jp.co.cyberagent.android.gpuimage.f.b_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Scales each colour channel's distance from mid-grey 0.5 by (contrast + 1) and keeps alpha. A
  * contrast of 0 leaves the image unchanged, -1 gives flat grey, and 1 doubles the distance: 0.7
  * becomes 0.9.
  */
-public class GPUImageMyContrastFilter extends b_2 implements OpacityAdjustable {
+public class GPUImageMyContrastFilter extends GPUImageFilter implements OpacityAdjustable {
 
     private int contrastLocation;
     private float contrast;
@@ -44,29 +44,29 @@ public class GPUImageMyContrastFilter extends b_2 implements OpacityAdjustable {
                         "     \n" +
                         "     gl_FragColor = vec4(((textureColor.rgb - vec3(0.5)) * (contrast + 1.0) + vec3(0.5)), textureColor.w);\n" +
                         " }");
-        // contrastLocation is still 0 here. z() re-sends the stored value.
+        // contrastLocation is still 0 here. onInitialized() re-sends the stored value.
         setContrast(contrast);
         LogUtils.logInfo("GPUImageMyContrastFilter", "GPUImage contrast filter initialised");
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Looked up after super.y(), which comes before r() is used.
-        contrastLocation = GLES20.glGetUniformLocation(r(), "contrast");
+    public void onInit() {
+        super.onInit();
+        // Looked up after super.onInit(), which comes before getProgram() is used.
+        contrastLocation = GLES20.glGetUniformLocation(getProgram(), "contrast");
     }
 
     public void setContrast(final float contrast) {
         LogUtils.logInfo("GPUImageMyContrastFilter", "Set contrast: " + contrast);
         this.contrast = contrast;
-        D(contrastLocation, contrast);
+        setFloat(contrastLocation, contrast);
     }
 
     @Override
-    public void z() {
-        super.z();
-        // Re-sends the stored value, so a contrast set before y() looked up the location still
-        // takes effect.
+    public void onInitialized() {
+        super.onInitialized();
+        // Re-sends the stored value, so a contrast set before onInit() looked up the location
+        // still takes effect.
         setContrast(contrast);
     }
 

@@ -4,14 +4,14 @@ import android.opengl.GLES20;
 
 import com.renbelia.uwedit.filter.api.ColorAdjustable;
 
-import jp.co.cyberagent.android.gpuimage.f.e_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Red becomes r·rr + g·rg − b·rb + rOffset. Green becomes g·gFact + (1−g)·gFactInv + gOffset. Blue
  * is formed the same way plus r·br. Output alpha is always 1.0, so input alpha is dropped. The
  * default fields give the identity. Example: gFact 1.5 and gOffset -0.24 turn g = 0.5 into 0.51.
  */
-public class GPUImageRedChMixFilter extends e_2 implements ColorAdjustable {
+public class GPUImageRedChMixFilter extends GPUImageFilter implements ColorAdjustable {
 
     private int rrLocation, rgLocation, rbLocation, rOffsetLocation;
     private int gFactLocation, gFactInvLocation, gOffsetLocation;
@@ -78,124 +78,124 @@ public class GPUImageRedChMixFilter extends e_2 implements ColorAdjustable {
     }
 
     @Override
-    public void y() {
-        super.y();
-        rrLocation = GLES20.glGetUniformLocation(r(), "rr");
-        rgLocation = GLES20.glGetUniformLocation(r(), "rg");
-        rbLocation = GLES20.glGetUniformLocation(r(), "rb");
-        rOffsetLocation = GLES20.glGetUniformLocation(r(), "rOffset");
+    public void onInit() {
+        super.onInit();
+        rrLocation = GLES20.glGetUniformLocation(getProgram(), "rr");
+        rgLocation = GLES20.glGetUniformLocation(getProgram(), "rg");
+        rbLocation = GLES20.glGetUniformLocation(getProgram(), "rb");
+        rOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "rOffset");
 
-        gFactLocation = GLES20.glGetUniformLocation(r(), "gFact");
-        gFactInvLocation = GLES20.glGetUniformLocation(r(), "gFactInv");
-        gOffsetLocation = GLES20.glGetUniformLocation(r(), "gOffset");
+        gFactLocation = GLES20.glGetUniformLocation(getProgram(), "gFact");
+        gFactInvLocation = GLES20.glGetUniformLocation(getProgram(), "gFactInv");
+        gOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "gOffset");
 
-        bFactLocation = GLES20.glGetUniformLocation(r(), "bFact");
-        bFactInvLocation = GLES20.glGetUniformLocation(r(), "bFactInv");
-        bOffsetLocation = GLES20.glGetUniformLocation(r(), "bOffset");
+        bFactLocation = GLES20.glGetUniformLocation(getProgram(), "bFact");
+        bFactInvLocation = GLES20.glGetUniformLocation(getProgram(), "bFactInv");
+        bOffsetLocation = GLES20.glGetUniformLocation(getProgram(), "bOffset");
 
-        brLocation = GLES20.glGetUniformLocation(r(), "br");
+        brLocation = GLES20.glGetUniformLocation(getProgram(), "br");
     }
 
     @Override
-    public void z() {
-        super.z();
-        // Re-sends every stored value, so setters called before y() looked up the locations still
-        // apply.
-        D(rrLocation, redRedFactor);
-        D(rgLocation, redGreenFactor);
-        D(rbLocation, redBlueFactor);
+    public void onInitialized() {
+        super.onInitialized();
+        // Re-sends every stored value, so setters called before onInit() looked up the locations
+        // still apply.
+        setFloat(rrLocation, redRedFactor);
+        setFloat(rgLocation, redGreenFactor);
+        setFloat(rbLocation, redBlueFactor);
 
-        D(gFactLocation, greenFact);
-        D(gFactInvLocation, greenFactInv);
-        D(gOffsetLocation, greenOffset);
+        setFloat(gFactLocation, greenFact);
+        setFloat(gFactInvLocation, greenFactInv);
+        setFloat(gOffsetLocation, greenOffset);
 
-        D(bFactLocation, blueFact);
-        D(bFactInvLocation, blueFactInv);
-        D(bOffsetLocation, blueOffset);
+        setFloat(bFactLocation, blueFact);
+        setFloat(bFactInvLocation, blueFactInv);
+        setFloat(bOffsetLocation, blueOffset);
 
-        D(rOffsetLocation, redOffset);
+        setFloat(rOffsetLocation, redOffset);
 
-        D(brLocation, blueFromRed);
+        setFloat(brLocation, blueFromRed);
     }
 
     @Override
-    public void setRedGreenFactor(float value) {
+    public void setRedFromGreen(float value) {
         this.redGreenFactor = value;
-        D(rgLocation, value);
+        setFloat(rgLocation, value);
     }
 
     @Override
-    public void setRedBlueFactor(float value) {
+    public void setRedFromBlue(float value) {
         this.redBlueFactor = value;
-        D(rbLocation, value);
+        setFloat(rbLocation, value);
     }
 
     @Override
     public void setBlueFromRed(float value) {
         this.blueFromRed = value;
-        D(brLocation, value);
+        setFloat(brLocation, value);
     }
 
     @Override
-    public void setRedRedFactor(float value) {
+    public void setRedFromRed(float value) {
         this.redRedFactor = value;
-        D(rrLocation, value);
+        setFloat(rrLocation, value);
     }
 
     @Override
     public void setRedOffset(float value) {
         this.redOffset = value;
-        D(rOffsetLocation, value);
+        setFloat(rOffsetLocation, value);
     }
 
     @Override
-    public void setGreenFact(float value) {
+    public void setGreenScale(float value) {
         this.greenFact = value;
-        D(gFactLocation, value);
+        setFloat(gFactLocation, value);
     }
 
     @Override
-    public void setGreenFactInv(float value) {
+    public void setGreenInvScale(float value) {
         this.greenFactInv = value;
-        D(gFactInvLocation, value);
+        setFloat(gFactInvLocation, value);
     }
 
     @Override
     public void setGreenOffset(float value) {
         this.greenOffset = value;
-        D(gOffsetLocation, value);
+        setFloat(gOffsetLocation, value);
     }
 
     @Override
-    public void setBlueFact(float value) {
+    public void setBlueScale(float value) {
         this.blueFact = value;
-        D(bFactLocation, value);
+        setFloat(bFactLocation, value);
     }
 
     @Override
-    public void setBlueFactInv(float value) {
+    public void setBlueInvScale(float value) {
         this.blueFactInv = value;
-        D(bFactInvLocation, value);
+        setFloat(bFactInvLocation, value);
     }
 
     @Override
     public void setBlueOffset(float value) {
         this.blueOffset = value;
-        D(bOffsetLocation, value);
+        setFloat(bOffsetLocation, value);
     }
 
     @Override
-    public float getRedRedFactor() {
+    public float getRedFromRed() {
         return this.redRedFactor;
     }
 
     @Override
-    public float getRedGreenFactor() {
+    public float getRedFromGreen() {
         return this.redGreenFactor;
     }
 
     @Override
-    public float getRedBlueFactor() {
+    public float getRedFromBlue() {
         return this.redBlueFactor;
     }
 

@@ -1,0 +1,16 @@
+package com.renbelia.uwedit.filters.gpu;
+
+import com.renbelia.uwedit.filter.api.OpacityAdjustable;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+
+/**
+ * Sharpness; 0 (the default) means no change, negative values blur.
+ */
+public class ImageSharpnessFilter extends GPUImageSharpenFilter implements OpacityAdjustable {
+
+    @Override
+    public void setOpacity(float value) {
+        setSharpness(value);
+    }
+}
