@@ -84,7 +84,7 @@ abstract class AppTestSupport {
     static File video(String name, String... args) throws Exception {
         File file = new File(mediaDir(), name);
         List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error",
-                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine", "-t", "4"));
+                "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine", "-t", "4", "-pix_fmt", "yuv420p"));
         command.addAll(Arrays.asList(args));
         command.add(file.getPath());
         Process process = new ProcessBuilder(command).inheritIO().start();
