@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 public class GlFilter {
 
-    private static final String DEFAULT_VERTEX_SHADER =
+    public static final String DEFAULT_VERTEX_SHADER =
             "attribute highp vec4 aPosition;\n" +
             "attribute highp vec4 aTextureCoord;\n" +
             "varying highp vec2 vTextureCoord;\n" +

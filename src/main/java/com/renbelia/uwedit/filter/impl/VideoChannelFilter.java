@@ -9,13 +9,7 @@ import com.renbelia.uwedit.filter.api.FilterMarker;
 public class VideoChannelFilter extends GlFilter implements FilterMarker {
 
     public VideoChannelFilter() {
-        super("attribute highp vec4 aPosition;\n" +
-                        "attribute highp vec4 aTextureCoord;\n" +
-                        "varying highp vec2 vTextureCoord;\n" +
-                        "void main() {\n" +
-                        "gl_Position = aPosition;\n" +
-                        "vTextureCoord = aTextureCoord.xy;\n" +
-                        "}\n",
+        super(DEFAULT_VERTEX_SHADER,
                 "precision mediump float; varying vec2 vTextureCoord;\n" +
                         "uniform lowp sampler2D sTexture;\n" +
                         "void main() {\n" +

@@ -13,13 +13,7 @@ public class VideoSaturationFilter extends GlFilter implements OpacityAdjustable
     private float saturation = 0.0f;
 
     public VideoSaturationFilter() {
-        super("attribute highp vec4 aPosition;\n" +
-                        "attribute highp vec4 aTextureCoord;\n" +
-                        "varying highp vec2 vTextureCoord;\n" +
-                        "void main() {\n" +
-                        "gl_Position = aPosition;\n" +
-                        "vTextureCoord = aTextureCoord.xy;\n" +
-                        "}\n",
+        super(DEFAULT_VERTEX_SHADER,
                 "precision mediump float; varying vec2 vTextureCoord;\n" +
                         "uniform lowp sampler2D sTexture;\n" +
                         "uniform highp float saturation;\n" +

@@ -16,13 +16,7 @@ public class VideoSharpnessFilter extends GlFilter implements OpacityAdjustable 
     private float texelHeight = 1.0f / 720.0f;
 
     public VideoSharpnessFilter() {
-        super("attribute highp vec4 aPosition;\n" +
-                        "attribute highp vec4 aTextureCoord;\n" +
-                        "varying highp vec2 vTextureCoord;\n" +
-                        "void main() {\n" +
-                        "gl_Position = aPosition;\n" +
-                        "vTextureCoord = aTextureCoord.xy;\n" +
-                        "}\n",
+        super(DEFAULT_VERTEX_SHADER,
                 "precision mediump float; varying vec2 vTextureCoord;\n" +
                         "uniform lowp sampler2D sTexture;\n" +
                         "uniform highp float sharpness;\n" +
