@@ -903,8 +903,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         } else {
             if (postSaveBehaviour == BEHAVIOUR_PICK) {
                 //Pick by default vid or image depending on current media
-                prefs.edit().putBoolean("openpickimgonstart", !session.isCurrentVideo() && session.getMediaCount() == 0).commit();
-                prefs.edit().putBoolean("openpickbatchonstart", !session.isCurrentVideo() && session.getMediaCount() != 0).commit();
+                prefs.edit().putBoolean("openpickimgonstart", !session.isCurrentVideo() && session.getMediaCount() == 1).commit();
+                prefs.edit().putBoolean("openpickbatchonstart", !session.isCurrentVideo() && session.getMediaCount() != 1).commit();
                 prefs.edit().putBoolean("openpickvidonstart", session.isCurrentVideo()).commit();
             } else if (postSaveBehaviour == BEHAVIOUR_EXIT) {
                 //clear all pick flags
@@ -1091,6 +1091,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
 
+        if (progressTimer != null) {
+            progressTimer.stop();
+        }
         progressTimer = new TickHandler();
         progressTimer.setListener(new TickHandler.TickListener() {
             @Override
@@ -2097,22 +2100,22 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (debugInfo) {
             LogUtils.logInfo(TAG, "DEBUG INFO ENABLED");
-        }
 
-        //Dump logcat to a file
-        try {
-            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "UwEdit");
+            //Dump logcat to a file in the app's own storage
+            try {
+                File dir = new File(getExternalFilesDir(null), "UwEdit");
 
-            if (!dir.exists()) {
-                dir.mkdirs();
+                if (!dir.exists()) {
+                    dir.mkdirs();
+                }
+
+                String[] command = {"logcat", "-d", "-f", new File(dir, "UwEdit.bin").getAbsolutePath()};
+                LogUtils.logInfo(TAG, "Starting LogCat to file " + String.join(" ", command));
+                Runtime.getRuntime().exec(command);
+            } catch (IOException e) {
+                LogUtils.logInfo(TAG, "STARTING LOG FAILED");
+                e.printStackTrace();
             }
-
-            String command = "logcat -d -f " + new File(dir, "UwEdit.bin").getAbsolutePath();
-            LogUtils.logInfo(TAG, "Starting LogCat to file " + command);
-            Runtime.getRuntime().exec(command);
-        } catch (IOException e) {
-            LogUtils.logInfo(TAG, "STARTING LOG FAILED");
-            e.printStackTrace();
         }
 
         super.onResume();

@@ -192,10 +192,12 @@ public class Editor {
         // Switching type first stores the pending op through saveEditOp and only then clears
         // currentOp; swapping these two calls would drop the unsaved amount. The initial
         // lastEditType of EditTypeTotalCnt makes the first call always take this branch.
-        if (lastEditType != type) {
+        if (lastEditType != type || currentOp.a) {
             lastEditType = type;
             saveEditOp();
             clearCurrentEditOp();
+            // A single-type op follows, so the grouped flag of the saved op is cleared
+            currentOp.a = false;
             // Set after clearing, because clearCurrentEditOp resets c to EditBlueTint.
             currentOp.c = type;
             a_2.a(TAG, "Change in edit type");
@@ -217,8 +219,7 @@ public class Editor {
 
     public void editGrouped(ia type, int index, int amount) {
         a_2.a(TAG, "EditGrouped: " + type + " : " + amount);
-        currentOp.a = true;
-        if (lastEditTypeGroup != type) {
+        if (lastEditTypeGroup != type || !currentOp.a) {
             a_2.a(TAG, "Change in type, saving");
             lastEditTypeGroup = type;
             saveEditOp();
@@ -226,6 +227,7 @@ public class Editor {
             currentOp.b = type;
             a_2.a(TAG, "Changed type of currentOp to " + currentOp.b.c());
         }
+        currentOp.a = true;
 
         // The remembered amounts are reset only when a nonzero amount arrives for a different
         // type, so zero values from another type leave them intact.
@@ -314,7 +316,9 @@ public class Editor {
         if (filter == 2)
             Imgproc.a(imageFiltered, imageFiltered, 44);
 
-        return imageFiltered.a(y, x);
+        double[] value = imageFiltered.a(y, x);
+        imageFiltered.f();
+        return value;
     }
 
     public Bitmap getWatermarkImage() {
@@ -450,6 +454,7 @@ public class Editor {
         a_2.a(TAG, "Getting image...");
         Mat matSaved = new Mat(matCorrectColourSpace.h(), org.opencv.core.a_2.c);
         nativeGetImgFull(matSaved.c());
+        matCorrectColourSpace.f();
         a_2.a(TAG, "Done");
 
         if (watermark) {
@@ -481,7 +486,7 @@ public class Editor {
         long imageWatermarkAddr = watermark.c();
         // Example: 600 rows with b of 100 gives 500.
         int rowOffset = (int) (original.g() - cornerBottomLeft.b);
-        nativeOverlayImage(imageOrigAddr, imageWatermarkAddr, 0, rowOffset, (int) cornerBottomLeft.a, (int) cornerBottomLeft.b);
+        nativeOverlayImage(imageOrigAddr, imageWatermarkAddr, rowOffset, 0, (int) cornerBottomLeft.b, (int) cornerBottomLeft.a);
     }
 
     public void resetEditImageWidth() {

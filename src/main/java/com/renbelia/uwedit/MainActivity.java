@@ -572,6 +572,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             } else {
               LogUtils.logInfo(logTag,
                   "data.getData() and data.getClipData() are null!");
+              return;
             }
             startActivity(intent);
           } catch (Exception e) {
@@ -642,15 +643,18 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     switch (requestCode) {
       case 0: {
-        if (pendingImagePick) {
+        boolean granted = grantResults.length > 0
+            && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (granted && pendingImagePick) {
           pickImages(false);
-        } else if (pendingImageBatchPick) {
+        } else if (granted && pendingImageBatchPick) {
           pickImages(true);
-        } else if (pendingVideoPick) {
+        } else if (granted && pendingVideoPick) {
           pickVideos(false);
-        } else if (pendingVideoBatchPick) {
+        } else if (granted && pendingVideoBatchPick) {
           pickVideos(true);
         }
+        pendingImagePick = pendingImageBatchPick = pendingVideoPick = pendingVideoBatchPick = false;
       }
     }
   }

@@ -142,8 +142,8 @@ public class SettingsActivity
 
     /**
      * Turns the picked tree URI into a filesystem path that ends in "/", or returns null when the
-     * result has no URI. For example, a tree resolving to /storage/emulated/0/DCIM gives
-     * "/storage/emulated/0/DCIM/".
+     * result has no URI or no path is found for it. For example, a tree resolving to
+     * /storage/emulated/0/DCIM gives "/storage/emulated/0/DCIM/".
      */
     private String getPathFromIntent(Intent data) {
         // Check if a valid URI exists from the intent
@@ -170,7 +170,7 @@ public class SettingsActivity
 
             LogUtils.logInfo(logTag, "Path chosen to " + path);
 
-            return path + "/";
+            return path == null ? null : path + "/";
         }
 
         return null;
@@ -345,11 +345,13 @@ public class SettingsActivity
     private void pickImageSaveLocation() {
         // The flag must be set before launching, because the result handler reads it.
         pickingImageLocation = true;
+        pickingVideoLocation = false;
         launchDirectoryPicker();
     }
 
     private void pickVideoSaveLocation() {
         pickingVideoLocation = true;
+        pickingImageLocation = false;
         launchDirectoryPicker();
     }
 
@@ -406,8 +408,11 @@ public class SettingsActivity
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imgDecodableString = cursor.getString(columnIndex);
+                    String imgDecodableString = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
+                    if (imgDecodableString == null) {
+                        return;
+                    }
 
                     File imgFile = new File(imgDecodableString);
                     // Now we are loading the selected image
@@ -431,6 +436,7 @@ public class SettingsActivity
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return;
                     } finally {
                         try {
                             fos.close();

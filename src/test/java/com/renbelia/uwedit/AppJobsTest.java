@@ -131,6 +131,8 @@ public class AppJobsTest extends AppTestSupport {
     public void unpaidTheEditorStaysAfterSavingAndNoPickerReopens() throws Exception { // J6
         prefs().edit().putBoolean("openpickimgonstart", true).commit();
         EditActivity editor = openEditor(share("image/jpeg", image("a.jpg", 400, 300)));
+        // Without debug info the log is not dumped, and never to shared storage.
+        assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "UwEdit").exists());
         editor.findViewById(R.id.saveImageButton).performClick();
         waitUntil(() -> "Saved".equals(lastToast()));
         idle(300);
@@ -242,6 +244,10 @@ public class AppJobsTest extends AppTestSupport {
         ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(imageTree));
+        // A cancelled image pick is not taken for the video pick that follows.
+        click(settings.findPreference("pickimgsavelocation"));
+        pick = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         click(settings.findPreference("pickvidsavelocation"));
         pick = shadowOf(settings).getNextStartedActivityForResult();
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(videoTree));
@@ -251,6 +257,12 @@ public class AppJobsTest extends AppTestSupport {
         assertEquals(imageTree.toString(), prefs().getString("imgsaveuri", null));
         assertEquals(storage + "/Movies/Dives/", prefs().getString("vidsaveloc", null));
         assertEquals(videoTree.toString(), prefs().getString("vidsaveuri", null));
+        // A tree with no file path is not stored.
+        click(settings.findPreference("pickimgsavelocation"));
+        pick = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("com.example.cloud.documents", "root")));
+        assertEquals(storage + "/DCIM/Reef/", prefs().getString("imgsaveloc", null));
 
         StorageDocumentsProvider.install();
         EditActivity editor = openEditor(share("image/jpeg", image("a.jpg", 400, 300)));
