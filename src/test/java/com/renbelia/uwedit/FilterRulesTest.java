@@ -44,6 +44,19 @@ public class FilterRulesTest {
     }
 
     @Test
+    public void automaticCorrectionOfAnRgb565PictureFollowsItsColours() {
+        Bitmap picture = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 80; y++)
+            for (int x = 0; x < 100; x++)
+                picture.setPixel(x, y, Color.rgb(20 + 40 * x / 100, 90 + 60 * y / 80, 120 + 60 * (x + y) / 180));
+        RedChMixFilterData full = new RedShiftFilterCalc().calculateFilter(picture);
+        RedChMixFilterData reduced = new RedShiftFilterCalc().calculateFilter(picture.copy(Bitmap.Config.RGB_565, false));
+        // 5-6-5 bins are coarser, so the factors come out near the 8-bit ones, not at the fallback.
+        assertEquals(full.greenFact, reduced.greenFact, 0.75);
+        assertEquals(full.blueFact, reduced.blueFact, 0.75);
+    }
+
+    @Test
     public void editValuesMapOntoTheChannelMix() {
         FilterManager manager = new FilterManager(false);
         RedChMixFilterData values = new RedChMixFilterData();
@@ -77,6 +90,7 @@ public class FilterRulesTest {
         List<GPUImageFilter> marked = manager.createFilterGroup(true).getFilters();
         assertEquals(9, marked.size());
         assertTrue(marked.get(8) instanceof ImageLutFilter);
+        assertEquals(8, manager.createFilterGroup(false).getFilters().size());
 
         // 400x300 media, scale 0.2 (setting 6 of 10) of a 4:1 watermark: 80x20 at the bottom left.
         EditHandler handler = new EditHandler(RuntimeEnvironment.getApplication());

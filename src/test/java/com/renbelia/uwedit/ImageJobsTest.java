@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -131,6 +132,12 @@ public class ImageJobsTest extends AppTestSupport {
         EditActivity two = openEditor(share("image/*", image("b.jpg", 400, 300), image("c.jpg", 200, 100)));
         waitUntil(() -> session(two).getMediaCount() == 2);
         assertEquals(200, session(two).getMediaAt(1).width);
+
+        // An image that fails to load does not hold back the others.
+        File broken = new File(mediaDir(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        EditActivity three = openEditor(share("image/*", image("d.jpg", 400, 300), broken));
+        assertEquals(400, session(three).getMediaAt(0).width);
     }
 
     @Test

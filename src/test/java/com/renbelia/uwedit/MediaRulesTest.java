@@ -1,6 +1,7 @@
 package com.renbelia.uwedit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -34,8 +35,8 @@ public class MediaRulesTest extends AppTestSupport {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static double probe(File file, String entry) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+    private static double probe(File file, String stream, String entry) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", stream, "-show_entries",
                 entry, "-of", "csv=p=0", file.getPath()).start();
         String out = new String(probe.getInputStream().readAllBytes()).trim();
         probe.waitFor();
@@ -105,7 +106,7 @@ public class MediaRulesTest extends AppTestSupport {
     }
 
     @Test
-    public void forcedFrameRateConversionRewritesTheMedia() throws Exception {
+    public void conversionRewritesTheMediaOrReportsAFailure() throws Exception {
         File clip = video("fast.mp4", "-r", "30");
         MediaData media = new MediaData();
         media.originUri = Uri.fromFile(clip);
@@ -115,8 +116,8 @@ public class MediaRulesTest extends AppTestSupport {
         media.frameCount = 120;
         VideoConverter converter = new VideoConverter(RuntimeEnvironment.getApplication(), activity());
         converter.setForceFps(true);
-        boolean[] done = new boolean[1];
-        converter.convert(media, new ConversionListener() {
+        boolean[] done = new boolean[2];
+        ConversionListener listener = new ConversionListener() {
             @Override
             public void onProgress(int frame) {
             }
@@ -125,7 +126,13 @@ public class MediaRulesTest extends AppTestSupport {
             public void onComplete() {
                 done[0] = true;
             }
-        });
+
+            @Override
+            public void onFailed() {
+                done[1] = true;
+            }
+        };
+        converter.convert(media, listener);
         waitUntil(() -> done[0]);
 
         assertEquals(clip.getPath(), media.previousPath);
@@ -134,7 +141,20 @@ public class MediaRulesTest extends AppTestSupport {
         assertEquals(25f, media.fps, 0);
         assertEquals(100, media.frameCount);
         File converted = new File(media.realPath);
-        assertEquals(25.0, probe(converted, "stream=r_frame_rate"), 0.01);
+        assertEquals(25.0, probe(converted, "v:0", "stream=r_frame_rate"), 0.01);
+        assertEquals(44100, probe(converted, "a:0", "stream=sample_rate"), 0);
         assertNotNull(converted.getParentFile());
+
+        // Sound alone has no video to convert: ffmpeg ends with an error, and the media stays as it was.
+        File sound = new File(mediaDir(), "sound.m4a");
+        new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine", "-t", "1", sound.getPath())
+                .inheritIO().start().waitFor();
+        MediaData audio = new MediaData();
+        audio.originUri = Uri.fromFile(sound);
+        audio.realPath = sound.getPath();
+        converter.convert(audio, listener);
+        waitUntil(() -> done[1]);
+        assertFalse(audio.isConverted);
+        assertEquals(sound.getPath(), audio.realPath);
     }
 }

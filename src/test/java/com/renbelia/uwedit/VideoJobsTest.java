@@ -3,6 +3,7 @@ package com.renbelia.uwedit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,14 +195,20 @@ public class VideoJobsTest extends AppTestSupport {
     @Test
     public void cancelStopsASaveAndAConversion() throws Exception { // J21
         File longClip = video("long.mp4", "-t", "60", "-s", "1280x720");
-        EditActivity editor = openEditor(share("video/mp4", longClip));
+        EditActivity editor = openEditor(share("video/*", longClip, longClip));
+        waitUntil(() -> session(editor).getMediaCount() == 2);
         editor.findViewById(R.id.saveImageButton).performClick();
         View cancel = editor.findViewById(R.id.cancelButton);
-        waitUntil(() -> cancel.getVisibility() == View.VISIBLE
-                && ReflectionHelpers.getField(ReflectionHelpers.getField(editor, "saveManager"), "transcoder") != null);
+        MediaSaver saver = ReflectionHelpers.getField(editor, "saveManager");
+        waitUntil(() -> cancel.getVisibility() == View.VISIBLE && ReflectionHelpers.getField(saver, "transcoder") != null);
         idle(300);
+        Object first = ReflectionHelpers.getField(saver, "transcoder");
         cancel.performClick();
         waitUntil(() -> "Cancelled!".equals(lastToast()));
+        // The queued second video is cancelled with the first one.
+        idle(300);
+        assertSame(first, ReflectionHelpers.getField(saver, "transcoder"));
+        assertEquals(0, (int) ReflectionHelpers.getField(saver, "pendingCount"));
         assertEquals(0, savedVideos().length);
 
         // A conversion is cancelled by leaving the editor; it is not loaded.

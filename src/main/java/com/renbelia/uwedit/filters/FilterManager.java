@@ -190,7 +190,8 @@ public class FilterManager {
 	public GPUImageFilterGroup createFilterGroup(boolean useWatermark)
 	{
 		LogUtils.logInfo("Filters", "Getting filters");
-		GPUImageFilterGroup grp = new GPUImageFilterGroup(gpuFilters);
+		// A copy of the list, so the watermark is not added to gpuFilters itself
+		GPUImageFilterGroup grp = new GPUImageFilterGroup(new ArrayList<>(gpuFilters));
 		if(useWatermark)
 			grp.addFilter((GPUImageFilter) lutFilter);
 		return grp;

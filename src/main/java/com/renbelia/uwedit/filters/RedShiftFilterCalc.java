@@ -98,10 +98,11 @@ public class RedShiftFilterCalc {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 int pixel = bitmap.getPixel(x, y);
                 ColorVector pixelVec = new ColorVector();
-                // Anything other than ARGB_8888 is read with the 5-6-5 bit layout
-                pixelVec.red = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.red(pixel) : pixel >> 11 & 0x1F;
-                pixelVec.green = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.green(pixel) : pixel >> 5 & 0x3F;
-                pixelVec.blue = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.blue(pixel) : pixel & 0x1F;
+                // getPixel gives 8-bit ARGB for every config; anything other than ARGB_8888 is
+                // taken down to the 5-6-5 bit depths
+                pixelVec.red = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.red(pixel) : Color.red(pixel) >> 3;
+                pixelVec.green = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.green(pixel) : Color.green(pixel) >> 2;
+                pixelVec.blue = (bitmap.getConfig() == Bitmap.Config.ARGB_8888) ? Color.blue(pixel) : Color.blue(pixel) >> 3;
                 ColorVector rotatedVec = rotateYiq(pixelVec, angle);
                 // Green is weighted by maxRed / maxGreen to bring it to red's scale: 31/63 ≈ 0.49
                 // for RGB_565 and 1 for ARGB_8888. The clamp keeps the rounded index inside

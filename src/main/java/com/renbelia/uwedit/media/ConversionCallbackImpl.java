@@ -1,5 +1,7 @@
 package com.renbelia.uwedit.media;
 
+import com.renbelia.uwedit.EditControlListener;
+
 /**
  * Forwards converter callbacks for one MediaData to the UI thread.
  */
@@ -26,5 +28,16 @@ class ConversionCallbackImpl implements ConversionListener {
         // Reset in both cases, so later completions are ignored until startConversion sets it
         // again.
         loader.converting = false;
+    }
+
+    @Override
+    public void onFailed() {
+        // Nothing is loaded; the progress shown for the conversion is hidden.
+        loader.converting = false;
+        loader.activity.runOnUiThread(() -> {
+            for(EditControlListener listener : loader.progressListeners) {
+                listener.setVisible(false);
+            }
+        });
     }
 }

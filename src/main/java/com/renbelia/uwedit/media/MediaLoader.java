@@ -352,6 +352,7 @@ public class MediaLoader {
                 bmParams.setPreferredConfig(Bitmap.Config.ARGB_8888);
                 mediaData.previewBitmap =
                         mmr.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST, bmParams);
+                mmr.release();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && attempt == 2) {
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(context, mediaData.sourceUri);
@@ -361,6 +362,7 @@ public class MediaLoader {
                 bmParams.setPreferredConfig(Bitmap.Config.ARGB_8888);
                 mediaData.previewBitmap =
                         mmr.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST, bmParams);
+                mmr.release();
             }
 
             else if (attempt == 3) {
@@ -401,6 +403,8 @@ public class MediaLoader {
                 LogUtils.logInfo(TAG, "Failed to retrieve bitmap from video in attempt " + attempt);
                 attempt++;
                 retrieveFrame(mediaData, 0.1f, attempt);
+                // The call above has already checked the format of its result
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -675,9 +679,23 @@ public class MediaLoader {
                             }
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        // A failed image counts as done, so the others are still delivered
+                        pendingCount--;
+                        if(pendingCount == 0) {
+                            fillAllMediaInfo(res);
+                            for (MediaListener l : loadListeners) {
+                                l.addMedia(res);
+                            }
+                        }
+                    }
                 });
 
             } catch (Exception e) {
+                // Counted as done, as a failed load is
+                pendingCount--;
                 e.printStackTrace();
             }
         }
@@ -802,6 +820,7 @@ public class MediaLoader {
                         e.printStackTrace();
                     }
                 }
+                metadataRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -160,8 +160,9 @@ public class MediaSaver {
 			DocumentFile df = DocumentFile.fromTreeUri(context, imageUri);
 			DocumentFile file = df.createFile(mimetype, filename);
 
+			OutputStream stream = null;
 			try {
-				OutputStream stream = context.getContentResolver().openOutputStream(file.getUri());
+				stream = context.getContentResolver().openOutputStream(file.getUri());
 
 				Bitmap.CompressFormat cf = Bitmap.CompressFormat.JPEG;
 				if (imageFormat == formatPng)
@@ -192,13 +193,14 @@ public class MediaSaver {
 			} catch (IOException e) {
 				showToast("Failed to save, error code 2", Toast.LENGTH_SHORT);
 				e.printStackTrace();
+				try { stream.close(); } catch (Exception ignored) { }
 				return 0;
 			}
 		} else {
 			LogUtils.logInfo(logTag, "imgSaveUri is null");
 			LogUtils.logInfo(logTag, "Trying to save " + filename + " to dir: " + dir);
 			File file = new File(dir, filename);
-			FileOutputStream fOut;
+			FileOutputStream fOut = null;
 
 			try {
 				fOut = new FileOutputStream(file);
@@ -227,6 +229,7 @@ public class MediaSaver {
 				success = false;
 				showToast("Failed to save, error code 1", Toast.LENGTH_SHORT);
 				e.printStackTrace();
+				try { if(fOut != null) fOut.close(); } catch (IOException ignored) { }
 			}
 		}
 
@@ -254,6 +257,7 @@ public class MediaSaver {
 			String br = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
 			if(br != null) bitrate = Integer.parseInt(br);
 			LogUtils.logInfo(logTag, "Original bitrate is " + bitrate);
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		FilterManager fm = new FilterManager(true);
@@ -267,6 +271,7 @@ public class MediaSaver {
 			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(media.realPath);
 			String width_str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			int quarterWidth = 0;
 
 			Bitmap bmp = editHandler.getDisplayBitmap();
@@ -362,6 +367,13 @@ public class MediaSaver {
 					// Try to save again
 					saveVideo(media, withWatermark);
 				}
+
+				@Override
+				public void onFailed() {
+					// Ends this save as failed, the same as a failed transcode
+					new SaveCallback(MediaSaver.this, true, outpath, context, withWatermark, outpath, media)
+						.onFailed(new Exception("Conversion failed"));
+				}
 			});
 			return false;
 		}
@@ -402,6 +414,7 @@ public class MediaSaver {
 		try {
 			transcoder.start();
 		} catch(Exception ex) {
+			new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media).onFailed(ex);
 		}
 		return true;
 	}
@@ -439,7 +452,8 @@ public class MediaSaver {
 		@Override
 		public void onCompleted() {
 			LogUtils.logInfo(logTag, "onCompleted()");
-			MediaUtils.addVideoToMediaStore(outputPath);
+			// A temporary file is deleted below, so only a file saved in place is registered
+			if(savedInPlace) MediaUtils.addVideoToMediaStore(outputPath);
 
 			if(!savedInPlace) {
 				// This copy runs in the callback before anything is posted to the UI thread.
@@ -508,8 +522,8 @@ public class MediaSaver {
 					}
 				}
 
-				// Queued videos run strictly one after another. Each completion or failure starts
-				// the next one, so the transcoder field only ever holds the current job.
+				// Queued videos run strictly one after another. Each completion or failure, unless
+				// cancelled, starts the next one, so the transcoder field only ever holds the current job.
 				if(callback.mediaSaver.pendingVideos.size() > 0) {
 					callback.mediaSaver.saveVideo(callback.mediaSaver.pendingVideos.remove(0), callback.withWatermark);
 				}
@@ -566,6 +580,12 @@ public class MediaSaver {
 				for(EditControlListener ctlr : callback.mediaSaver.controls) {
 					ctlr.setSize(callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2);
 					ctlr.setPath("Processing " + (callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2) + "/" + callback.mediaSaver.totalCount);
+				}
+
+				// A cancel ends the queued videos as well
+				if(callback.mediaSaver.cancelled) {
+					callback.mediaSaver.pendingCount -= callback.mediaSaver.pendingVideos.size();
+					callback.mediaSaver.pendingVideos.clear();
 				}
 
 				callback.mediaSaver.pendingCount--;

@@ -274,7 +274,7 @@ public class VideoConverter {
             info.frameCount = (int) (newFps * info.durationMs / 1000);
         }
         //Scale source to new res, set framerate, set profile, set level
-        String cmd = "-y -i " + info.inputPath + " -map 0:v -c:v " + videoEncoder + " " + profileCmd + levelCmd + "-crf 18 -preset " + preset + " -vf \"format=yuv420p" + scaleCmd + fpsCmd + "\" -c:a copy " + info.realPath;
+        String cmd = "-y -i " + info.inputPath + " -map 0:v -map 0:a? -c:v " + videoEncoder + " " + profileCmd + levelCmd + "-crf 18 -preset " + preset + " -vf \"format=yuv420p" + scaleCmd + fpsCmd + "\" -c:a aac " + info.realPath;
         return cmd;
     }
 
@@ -307,7 +307,7 @@ public class VideoConverter {
             } else if (supportedLevels.contains(MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel62)) {
                 level = "6.2";
             } else if (supportedLevels.contains(MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel61)) {
-                level = "5.2";
+                level = "6.1";
             } else if (supportedLevels.contains(MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51)) {
                 level = "5.1";
             } else if (supportedLevels.contains(MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel5)) {
@@ -356,8 +356,8 @@ public class VideoConverter {
     }
 
     /**
-     * Only a COMPLETED state clears converting, marks the source converted and notifies the
-     * listener. Any other state is only logged.
+     * Only a COMPLETED state with a success code marks the source converted and calls onComplete.
+     * Any other end calls onFailed. Both clear converting.
      */
     private void onSessionComplete(MediaData sourceInfo, ConversionListener listener, FFmpegSession session) {
         Enum sessionState = session.getState();
@@ -368,11 +368,17 @@ public class VideoConverter {
         if (showMessages) {
             showToast("Conversion status: " + sessionState + ", " + returnCode + ", " + session.getFailStackTrace(), Toast.LENGTH_LONG);
         }
-        if (sessionState.toString().equals("COMPLETED")) {
+        if (sessionState.toString().equals("COMPLETED") && ReturnCode.isSuccess(returnCode)) {
             LogUtils.logInfo("FfmpegWrapper", "Video conversion finished");
             converting = false;
             sourceInfo.isConverted = true;
             listener.onComplete();
+        } else {
+            converting = false;
+            // The source stays in use, as it was before convert
+            sourceInfo.originUri = sourceInfo.sourceUri;
+            sourceInfo.realPath = sourceInfo.previousPath;
+            listener.onFailed();
         }
     }
 
