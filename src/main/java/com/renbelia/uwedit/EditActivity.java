@@ -60,6 +60,7 @@ import com.daasuu.gpuv.player.GPUPlayerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.gms.tasks.Task;
@@ -98,7 +99,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private SharedPreferences prefs;
     private List<GPUImageView> presetViews; //only for presets
     private ImageView addPresetButton;
-    private List<GPUImageView> presetImageViews; //for batch
+    private List<GPUImageView> batchImageViews; //for batch
     private ActivityEditBinding binding;
     private ValueTable layoutCalculator;
     private Cell modeLayout;
@@ -134,7 +135,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private int touchMode = 1;
 
-    private int postSaveBehaviour = 0;
+    private int postSaveBehaviour = BEHAVIOUR_STAY;
     private boolean billingReady = false;
 
     private double sensitivity = 1.5;
@@ -156,7 +157,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private int editProgress = 0;
     private int lastEditProgress = 0;
     private int editMode = 0;
-    private int currentMode = 0;
+    private int currentMode = MODE_DEFAULT;
     private boolean touchDown = false;
 
     private float touchX = 0;
@@ -166,11 +167,11 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private boolean enabledFeature = true;
     private int holdCount = 0;
-    private boolean videoResumed = false;
+    private boolean videoPaused = false;
     private boolean presetMask = false;
     private int presetMaskCurrent = -1;
     private int presetMaskPrevious = -1;
-    private boolean unsavedChanges = true;
+    private boolean changesSaved = true;
     private boolean forceWatermark = false;
     private boolean forceNonPro = true;
 
@@ -214,7 +215,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         });
     }
 
-    private void dragVideoRight(float newMargin) {
+    private void dragCutEnd(float newMargin) {
         float scaledMargin = newMargin / modeLayout.seekBarScale;
         RelativeLayout.LayoutParams leftParams = (RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams();
         int margin = (int) (scaledMargin > binding.vidCutEndView.getWidth() / 2
@@ -236,7 +237,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         if (player != null) {
             player.setPlayWhenReady(false);
-            videoResumed = true;
+            videoPaused = true;
         }
 
         if (player != null) {
@@ -248,7 +249,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
             long progressMs = (int) (progress * 1000.0F);
             player.seekTo(progressMs);
-            session.getCurrentMedia().modifiedTime = progressMs;
+            session.getCurrentMedia().trimEndMs = progressMs;
         }
     }
 
@@ -287,7 +288,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         }
     }
 
-    private void dragVideoLeft(float newMargin) {
+    private void dragCutStart(float newMargin) {
         float scaledMargin = newMargin / modeLayout.seekBarScale;
         RelativeLayout.LayoutParams rightParams = (RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams();
         int margin = (int) (scaledMargin > binding.vidCutStartView.getWidth() / 2
@@ -310,7 +311,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         //player pause if not already
         if (player != null) {
             player.setPlayWhenReady(false);
-            videoResumed = true;
+            videoPaused = true;
         }
 
         if (player != null) {
@@ -321,7 +322,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             LogUtils.logInfo(TAG, "SeekTo " + progress * 1000.0);
             long progressMs = (int) (progress * 1000.0F);
             player.seekTo(progressMs);
-            session.getCurrentMedia().createdTime = progressMs;
+            session.getCurrentMedia().trimStartMs = progressMs;
         }
     }
 
@@ -329,7 +330,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         //save bitfield of the visible presets
         presetMaskPrevious = presetMaskCurrent;
         presetMaskCurrent = 0;
-        for (int i = 0; i < session.getPresetEnd(); i++) {
+        for (int i = 0; i < session.getBuiltInPresetCount(); i++) {
             if (presetViews.get(i) != null && !prefs.getBoolean("hidepreset" + i, false)) {
                 presetMaskCurrent = presetMaskCurrent | (1 << i);
             }
@@ -342,7 +343,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
 
-        if (session.isPresetFlagged(index)) {
+        if (session.isCustomPreset(index)) {
             new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_info)
                     .setTitle("Delete custom preset")
@@ -350,7 +351,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     .setPositiveButton("Delete", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            session.selectPreset(index);
+                            session.removeCustomPreset(index);
                             if (presetViews != null && presetViews.get(index) != null) {
                                 presetViews.get(index).setVisibility(View.GONE);
                             }
@@ -472,7 +473,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         //Preset/image buttons
         buildPresetViews();
-        presetImageViews = new ArrayList<GPUImageView>();
+        batchImageViews = new ArrayList<GPUImageView>();
 
         if (!adsRemoved && !billingReady) {
             LogUtils.logInfo(TAG, "Initialising billing");
@@ -494,7 +495,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     int timelineWidth = binding.vidCutLayout.getWidth();
                     float scale = modeLayout.seekBarScale;
                     int vidCutRight = ((RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams()).rightMargin;
-                    dragVideoLeft(newMargin);
+                    dragCutStart(newMargin);
                 }
                 return true;
             }
@@ -509,7 +510,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                     float newVal = (int) (binding.vidCutLayout.getWidth() * modeLayout.seekBarScale)
                             - (event.getRawX() - timelineLoc[0]);
                     int vidCutLeft = ((RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams()).leftMargin;
-                    dragVideoRight(newVal);
+                    dragCutEnd(newVal);
                 }
                 return true;
             }
@@ -517,7 +518,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void exitEditor() {
-        if (unsavedChanges) {
+        if (changesSaved) {
             MediaUtils.deleteConvertedVideo();
             finish();
         } else {
@@ -564,9 +565,9 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             @Override
             public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
                 //ready to play
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     if (binding.loadingScreen.getVisibility() == View.VISIBLE) {
-                        setVisible(false);
+                        setLoadingScreenVisible(false);
                         maybeShowReview();
                     }
                     updatePresets();
@@ -604,12 +605,12 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         gpuPlayerView.onResume();
 
         //restore progress
-        if (session.getCurrentMedia().createdTime > 0L) {
-            player.seekTo(session.getCurrentMedia().createdTime);
+        if (session.getCurrentMedia().trimStartMs > 0L) {
+            player.seekTo(session.getCurrentMedia().trimStartMs);
         }
 
         if (!noFilter) {
-            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilterInfo()));
+            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilter()));
         }
     }
 
@@ -696,7 +697,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (presetViews == null) {
             presetViews = new ArrayList<GPUImageView>();
         }
-        boolean invisibleBuffer = true;
+        boolean spacerPending = true;
         for (int i = presetViews.size() - 1; i >= 0; i--) {
             presetViews.get(i).invalidate();
             presetViews.remove(i);
@@ -712,14 +713,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         binding.batchLayout.setLayoutParams(params);
 
         for (int i = 0; i < session.getPresetCount(); i++) {
-            if (invisibleBuffer && session.isPresetFlagged(i)) {
+            if (spacerPending && session.isCustomPreset(i)) {
                 //insert space before the custom presets
                 Space space = new Space(this);
                 space.setLayoutParams(new ViewGroup.LayoutParams(
                         MediaUtils.dipToPx(10),
                         MediaUtils.dipToPx(10)));
                 binding.presetsLayout.addView(space);
-                invisibleBuffer = false;
+                spacerPending = false;
             }
             GPUImageView imageView = new GPUImageView(this);
             imageView.setPadding(0, 0, 0, 0);
@@ -762,10 +763,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         addPresetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int setChoice = session.getPresetForMedia();
-                if (setChoice > 0) {
-                    presetViews.get(setChoice).setFilter(session.getPresetFilter(setChoice));
-                    presetViews.get(setChoice).setVisibility(View.VISIBLE);
+                int newPresetIndex = session.saveCustomPreset();
+                if (newPresetIndex > 0) {
+                    presetViews.get(newPresetIndex).setFilter(session.getPresetFilter(newPresetIndex));
+                    presetViews.get(newPresetIndex).setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(getApplicationContext(), "Maximum number of custom presets reached!",
                             Toast.LENGTH_LONG).show();
@@ -782,7 +783,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         session.loadPreset(index);
         LogUtils.logInfo(TAG, "*** EditHandler.loadPreset done, updating media view ***");
         if (session.isCurrentVideo()) {
-            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilterInfo()));
+            gpuPlayerView.setGlFilter(new GlFilterGroup(session.getVideoFilter()));
         } else {
             refreshMediaView();
         }
@@ -802,7 +803,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
         session = new EditHandler(getApplicationContext());
         saveManager = new MediaSaver(getApplicationContext(), this);
-        saveManager.addController(this);
+        saveManager.addProgressListener(this);
         saveManager.setEditHandler(session);
         mediaLoader = new MediaLoader(getApplicationContext(), this);
         mediaLoader.addProgressListener(this);
@@ -884,14 +885,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 session.applyFilters(forceWatermark || !adsRemoved);
 
                 //Pass current watermark to saver
-                saveManager.setInputBitmap(session.getWatermarkPreview());
+                saveManager.setWatermarkOverlay(session.getWatermarkOverlay());
 
                 //Start saving
                 saveManager.saveAll(session.getMediaItems(), forceWatermark || !adsRemoved);
             }
         }).start();
 
-        unsavedChanges = true;
+        changesSaved = true;
     }
 
     private void onSaveFinished() {
@@ -932,7 +933,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     private void onUndoAllClicked() {
         LogUtils.logInfo(TAG, "UndoAllButton");
-        session.release();
+        session.resetAllEdits();
         refreshMediaView();
         refreshEditSliders();
     }
@@ -954,15 +955,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         if (player != null && fromUser) {
             LogUtils.logInfo(TAG, "SeekToVidEditProg: " + progress);
             double vidCutProg = progress * 50.0;
-            if (!(vidCutProg >= session.getCurrentMedia().createdTime) && session.getCurrentMedia().createdTime >= 0L
-                    || !(vidCutProg <= session.getCurrentMedia().modifiedTime) && session.getCurrentMedia().modifiedTime >= 0L) {
+            if (!(vidCutProg >= session.getCurrentMedia().trimStartMs) && session.getCurrentMedia().trimStartMs >= 0L
+                    || !(vidCutProg <= session.getCurrentMedia().trimEndMs) && session.getCurrentMedia().trimEndMs >= 0L) {
                 //outside of the cut range, clamp to its bounds
-                if (vidCutProg < session.getCurrentMedia().createdTime) {
-                    player.seekTo((int) session.getCurrentMedia().createdTime);
+                if (vidCutProg < session.getCurrentMedia().trimStartMs) {
+                    player.seekTo(session.getCurrentMedia().trimStartMs);
                     LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
                 }
-                if (vidCutProg > session.getCurrentMedia().modifiedTime) {
-                    player.seekTo((int) session.getCurrentMedia().modifiedTime);
+                if (vidCutProg > session.getCurrentMedia().trimEndMs) {
+                    player.seekTo(session.getCurrentMedia().trimEndMs);
                     LogUtils.logInfo(TAG, "SeekTo " + vidCutProg);
                 }
             } else {
@@ -992,15 +993,15 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     private void toggleVideoPlayback() {
         if (session.isCurrentVideo() && player != null) {
             LogUtils.logInfo(TAG, "VidPos VidDuration: " + player.getCurrentPosition() + " " + player.getDuration());
-            if (videoResumed) {
+            if (videoPaused) {
                 //restart from the cut start when at the end
-                if (Math.abs(player.getCurrentPosition() - session.getCurrentMedia().modifiedTime) < 100L && session.getCurrentMedia().modifiedTime > 0L
-                        || Math.abs(player.getCurrentPosition() - player.getDuration()) < 100L && session.getCurrentMedia().modifiedTime < 0L) {
-                    player.seekTo(session.getCurrentMedia().createdTime > 0L ? session.getCurrentMedia().createdTime : 0L);
+                if (Math.abs(player.getCurrentPosition() - session.getCurrentMedia().trimEndMs) < 100L && session.getCurrentMedia().trimEndMs > 0L
+                        || Math.abs(player.getCurrentPosition() - player.getDuration()) < 100L && session.getCurrentMedia().trimEndMs < 0L) {
+                    player.seekTo(session.getCurrentMedia().trimStartMs > 0L ? session.getCurrentMedia().trimStartMs : 0L);
                 }
             }
-            player.setPlayWhenReady(videoResumed);
-            videoResumed = !videoResumed;
+            player.setPlayWhenReady(videoPaused);
+            videoPaused = !videoPaused;
         }
     }
 
@@ -1036,7 +1037,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     private void updatePresetVisibility() {
-        for (int i = 0; i < session.getPresetEnd(); i++) {
+        for (int i = 0; i < session.getBuiltInPresetCount(); i++) {
             if (presetViews.get(i) != null) {
                 if ((presetMaskCurrent & (1 << i)) != 0) {
                     presetViews.get(i).setVisibility(View.VISIBLE);
@@ -1114,10 +1115,10 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                             }
 
                             //pause at the end of the cut range
-                            if (session.getCurrentMedia().modifiedTime > 0L && currentPos > session.getCurrentMedia().modifiedTime
-                                    || session.getCurrentMedia().modifiedTime < 0L && Math.abs(currentPos - duration) < 100L) {
+                            if (session.getCurrentMedia().trimEndMs > 0L && currentPos > session.getCurrentMedia().trimEndMs
+                                    || session.getCurrentMedia().trimEndMs < 0L && Math.abs(currentPos - duration) < 100L) {
                                 player.setPlayWhenReady(false);
-                                videoResumed = true;
+                                videoPaused = true;
                             }
                         }
                     });
@@ -1131,17 +1132,17 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         onBatchButtonClicked();
     }
 
-    private void setVideoRightMargin(float presetVal) {
+    private void setVideoRightMargin(float endFraction) {
         //negative means no end set
-        if (presetVal < 0.0F) {
-            presetVal = 1.0F;
+        if (endFraction < 0.0F) {
+            endFraction = 1.0F;
         }
-        presetVal = presetVal > 1.0F ? 1.0F : presetVal;
+        endFraction = endFraction > 1.0F ? 1.0F : endFraction;
 
         int cutRange = binding.vidCutLayout.getWidth() - binding.vidCutStartView.getWidth();
 
         RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutEndView.getLayoutParams();
-        cutParams.rightMargin = (int) (cutRange * (1.0F - presetVal));
+        cutParams.rightMargin = (int) (cutRange * (1.0F - endFraction));
         binding.vidCutEndView.setLayoutParams(cutParams);
 
         RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
@@ -1149,16 +1150,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         binding.vidCutProgressView.setLayoutParams(timeBarParams);
     }
 
-    private void setVideoLeftMargin(float presetVal) {
-        if (presetVal < 0.0F) {
-            presetVal = 0.0F;
+    private void setVideoLeftMargin(float startFraction) {
+        if (startFraction < 0.0F) {
+            startFraction = 0.0F;
         }
-        presetVal = presetVal > 1.0F ? 1.0F : presetVal;
+        startFraction = startFraction > 1.0F ? 1.0F : startFraction;
 
         int cutRange = binding.vidCutLayout.getWidth() - binding.vidCutStartView.getWidth();
 
         RelativeLayout.LayoutParams cutParams = (RelativeLayout.LayoutParams) binding.vidCutStartView.getLayoutParams();
-        cutParams.leftMargin = (int) (cutRange * presetVal);
+        cutParams.leftMargin = (int) (cutRange * startFraction);
         binding.vidCutStartView.setLayoutParams(cutParams);
 
         RelativeLayout.LayoutParams timeBarParams = (RelativeLayout.LayoutParams) binding.vidCutProgressView.getLayoutParams();
@@ -1213,7 +1214,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                                 }
                             } else if (horizontalDrag) {
                                 //change the edit value
-                                unsavedChanges = false;
+                                changesSaved = false;
                                 if (videoMode || editMode != 1) {
                                     editValue += (event.getX() - touchX) / 10.0F;
                                     if (editValue > 100.0F) {
@@ -1254,7 +1255,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                                             }
                                         } else {
                                             LogUtils.logInfo(TAG, "Adding filters to gpuPlayer");
-                                            gpuPlayerView.setGlFilter(session.getVideoFilterInfo());
+                                            gpuPlayerView.setGlFilter(session.getVideoFilter());
                                         }
 
                                         lastEditProgress = editProgress;
@@ -1336,13 +1337,13 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         manager.requestReviewFlow().addOnCompleteListener(task -> onReviewFlowComplete(manager, task));
     }
 
-    private void buildPresetImages() {
-        presetImageViews.clear();
+    private void buildBatchThumbnails() {
+        batchImageViews.clear();
 
         for (int i = 0; i < session.getMediaCount(); i++) {
             LogUtils.logInfo(TAG, "Adding preset " + i);
             GPUImageView imageView = new GPUImageView(this);
-            Bitmap thumbnail = session.getMediaAt(i).overlayBitmap;
+            Bitmap thumbnail = session.getMediaAt(i).presetBitmap;
 
             if (thumbnail != null) {
                 imageView.setRatio((float) thumbnail.getWidth() / thumbnail.getHeight());
@@ -1361,7 +1362,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             });
 
-            presetImageViews.add(imageView);
+            batchImageViews.add(imageView);
             binding.batchLayout.addView(imageView);
         }
     }
@@ -1407,16 +1408,16 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
                 player.setMediaItem(MediaItem.fromUri(session.getCurrentMedia().originUri));
                 player.prepare();
                 player.setVolume(0.0f);
-                player.setPlayWhenReady(!videoResumed);
+                player.setPlayWhenReady(!videoPaused);
 
-                if (session.getCurrentMedia().createdTime >= 0L) {
-                    player.seekTo(session.getCurrentMedia().createdTime);
-                    setVideoLeftMargin((float) session.getCurrentMedia().createdTime / session.getCurrentMedia().durationMs);
+                if (session.getCurrentMedia().trimStartMs >= 0L) {
+                    player.seekTo(session.getCurrentMedia().trimStartMs);
+                    setVideoLeftMargin((float) session.getCurrentMedia().trimStartMs / session.getCurrentMedia().durationMs);
                 } else {
                     setVideoLeftMargin(0.0f);
                 }
-                setVideoRightMargin(session.getCurrentMedia().modifiedTime >= 0L
-                        ? (float) session.getCurrentMedia().modifiedTime / session.getCurrentMedia().durationMs : 1.0F);
+                setVideoRightMargin(session.getCurrentMedia().trimEndMs >= 0L
+                        ? (float) session.getCurrentMedia().trimEndMs / session.getCurrentMedia().durationMs : 1.0F);
             }
 
             showVideoMode();
@@ -1463,22 +1464,22 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             return;
         }
 
-        Bitmap bmp = session.getCurrentMedia().overlayBitmap;
+        Bitmap bmp = session.getCurrentMedia().presetBitmap;
 
-        session.applySettings();
+        session.applyCurrentMediaFilter();
 
         if (bmp == null) {
             LogUtils.logInfo(TAG, "Bitmap is null for current media");
         }
 
-        for (int i = 0; i < session.getPresetStart(); i++) {
+        for (int i = 0; i < session.getTotalPresetCount(); i++) {
             if (bmp != null) {
                 LogUtils.logInfo(TAG, "Adding preset " + i);
                 presetViews.get(i).setRatio((float) bmp.getWidth() / bmp.getHeight());
                 presetViews.get(i).setImage(bmp);
                 presetViews.get(i).setFilter(session.getPresetFilter(i));
                 presetViews.get(i).requestRender();
-                if (session.isPresetFlagged(i) && !session.isPresetVisible(i)) {
+                if (session.isCustomPreset(i) && !session.isCustomPresetSet(i)) {
                     presetViews.get(i).setVisibility(View.GONE);
                 } else {
                     presetViews.get(i).setVisibility(View.VISIBLE);
@@ -1611,24 +1612,24 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         postSaveBehaviour = Integer.parseInt(prefs.getString("postsavebehaviour", "0"));
 
         debugInfo = prefs.getBoolean("enable_debug_info", false);
-        saveManager.setShowMessages(debugInfo);
+        saveManager.setShowDebugInfo(debugInfo);
         debugOption = prefs.getBoolean("debugoption1", false);
 
         boolean forceX264 = prefs.getBoolean("forcex264", false);
         saveManager.setForceLibx264(forceX264);
         boolean force25fps = prefs.getBoolean("force25fps", false);
-        saveManager.applyFpsSettings(force25fps);
+        saveManager.setForce25Fps(force25fps);
         boolean forceBaseProfile = prefs.getBoolean("forcebaseprofile", false);
         saveManager.setForceBaseline(forceBaseProfile);
         boolean leaveConvVid = prefs.getBoolean("leaveconvvid", false);
-        saveManager.setSaveToGallery(leaveConvVid);
+        saveManager.setKeepConvertedVideo(leaveConvVid);
         boolean disableConversion = prefs.getBoolean("disableconversion", false);
         saveManager.setConvertDisabled(disableConversion);
 
         saveManager.setUseSourceNames(prefs.getBoolean("keepnamessetting", false));
-        saveManager.setFileNamePrefix(prefs.getString("imgprefixpref", "UwEdit_"));
+        saveManager.setImagePrefix(prefs.getString("imgprefixpref", "UwEdit_"));
         saveManager.setVideoPrefix(prefs.getString("vidprefixpref", "UwEdit_"));
-        saveManager.setFileNameSuffix(prefs.getString("imgsuffixpref", "_IMG"));
+        saveManager.setImageSuffix(prefs.getString("imgsuffixpref", "_IMG"));
         saveManager.setVideoSuffix(prefs.getString("vidsuffixpref", "_VID"));
         saveManager.setExifFailed(prefs.getBoolean("exiffailedfordirectory", false));
         saveManager.setJpegQuality(prefs.getInt("jpgqualitysetting", 95));
@@ -1662,14 +1663,14 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             e.printStackTrace();
         }
 
-        saveManager.setKeepExif(prefs.getBoolean("keepdatetime", false));
+        saveManager.setKeepDateTime(prefs.getBoolean("keepdatetime", false));
         session.setUseCustomWatermark(prefs.getBoolean("usecustomwatermark", false));
         LogUtils.logInfo(TAG, "WATERMARK check: " + session.usesCustomWatermark());
         session.setCustomWatermark(prefs.getString("customwatermarkdir", ""));
 
         //load built-in watermark
         Drawable watermarkDraw = getResources().getDrawable(R.drawable.watermarknew);
-        session.setSourceBitmap(((BitmapDrawable) watermarkDraw).getBitmap());
+        session.setDefaultWatermark(((BitmapDrawable) watermarkDraw).getBitmap());
         session.setWatermarkScale(prefs.getInt("watermarksizesetting", 5));
 
         saveCurrentPresetMask();
@@ -1815,8 +1816,8 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         findViewById(R.id.topCtrlLayout).setVisibility(newLayout.adjustActive ? View.VISIBLE : View.INVISIBLE);
 
         if (isVideo) {
-            setVideoLeftMargin((float) session.getCurrentMedia().createdTime / session.getCurrentMedia().durationMs);
-            setVideoRightMargin((float) session.getCurrentMedia().modifiedTime / session.getCurrentMedia().durationMs);
+            setVideoLeftMargin((float) session.getCurrentMedia().trimStartMs / session.getCurrentMedia().durationMs);
+            setVideoRightMargin((float) session.getCurrentMedia().trimEndMs / session.getCurrentMedia().durationMs);
         }
 
         newLayout.copyInto(modeLayout);
@@ -1870,52 +1871,52 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     @Override
-    public void setFlagPair(boolean a, boolean b) {
+    public void setProgressBarsVisible(boolean progressVisible, boolean batchProgressVisible) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtils.logInfo(TAG, "Setting current progress bar visibility to: " + a);
-                binding.progressBar.setVisibility(a ? View.VISIBLE : View.INVISIBLE);
-                binding.batchProgressBar.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+                LogUtils.logInfo(TAG, "Setting current progress bar visibility to: " + progressVisible);
+                binding.progressBar.setVisibility(progressVisible ? View.VISIBLE : View.INVISIBLE);
+                binding.batchProgressBar.setVisibility(batchProgressVisible ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
 
     @Override
-    public void reset() {
+    public void onSaveComplete() {
         LogUtils.logInfo(TAG, "OnSavingComplete");
         onSaveFinished();
     }
 
     @Override
-    public void setPath(String name) {
-        setLoadingState(true, name);
+    public void showLoading(String text) {
+        setLoadingState(true, text);
     }
 
     @Override
-    public void setLevel(int l) {
+    public void setBatchMax(int max) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtils.logInfo(TAG, "Setting batch progress bar max to " + l);
-                binding.batchProgressBar.setMax(l);
-                binding.batchProgressBar.setVisibility(l > 1 ? View.VISIBLE : View.INVISIBLE);
+                LogUtils.logInfo(TAG, "Setting batch progress bar max to " + max);
+                binding.batchProgressBar.setMax(max);
+                binding.batchProgressBar.setVisibility(max > 1 ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
 
     @Override
-    public void setEnabledFlag(boolean enabled) {
+    public void setCancelVisible(boolean visible) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                binding.cancelButton.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+                binding.cancelButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         });
     }
 
     @Override
-    public void clear() {
+    public void onMediaChanged() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1924,7 +1925,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
                 refreshMediaView();
 
-                buildPresetImages();
+                buildBatchThumbnails();
                 maybeShowReview();
 
                 int orientation = getResources().getConfiguration().orientation;
@@ -1958,24 +1959,24 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         LogUtils.logInfo(TAG, "onMediaLoadingComplete: " + mediaList.size());
         session.addMedia(mediaList);
 
-        clear();
+        onMediaChanged();
 
         session.setCurrentIndex(0);
     }
 
     @Override
-    public void setVisible(boolean visible) {
+    public void setLoadingScreenVisible(boolean visible) {
         LogUtils.logInfo(TAG, "Setting loading screen to " + (visible ? "visible" : "invisible"));
         setLoadingVisible(visible);
     }
 
     @Override
-    public void setIndex(int i) {
+    public void setCurrentProgress(int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtils.logInfo(TAG, "Setting progress to " + i);
-                binding.progressBar.setProgress(i);
+                LogUtils.logInfo(TAG, "Setting progress to " + progress);
+                binding.progressBar.setProgress(progress);
             }
         });
     }
@@ -2161,7 +2162,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
             if (!session.isCurrentVideo()) {
                 binding.imageEditView.setFilter(session.getImageFilter());
             } else {
-                gpuPlayerView.setGlFilter(session.getVideoFilterInfo());
+                gpuPlayerView.setGlFilter(session.getVideoFilter());
             }
         }
         return true;
@@ -2169,22 +2170,22 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
 
     //Callbacks to set sizes in the batch load process
     @Override
-    public void setSize(int i) {
+    public void setBatchProgress(int progress) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                binding.batchProgressBar.setProgress(i);
+                binding.batchProgressBar.setProgress(progress);
             }
         });
     }
 
     @Override
-    public void setOffset(int i) {
+    public void setProgressMax(int max) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LogUtils.logInfo(TAG, "Setting progress bar max to " + i);
-                binding.progressBar.setMax(i);
+                LogUtils.logInfo(TAG, "Setting progress bar max to " + max);
+                binding.progressBar.setMax(max);
             }
         });
     }

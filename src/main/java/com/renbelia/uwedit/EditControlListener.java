@@ -1,16 +1,17 @@
 package com.renbelia.uwedit;
 
 /**
- * Setters of an edit control; each call changes a single property.
+ * The loading screen and progress bars that saving and converting drive; each call changes a
+ * single property.
  */
 public interface EditControlListener {
-    void setPath(String path);
-    void setFlagPair(boolean rightFlagValid, boolean leftFlagValid);
-    void reset();
-    void setLevel(int level);
-    void setVisible(boolean visible);
-    void setIndex(int index);
-    void setSize(int size);
-    void setEnabledFlag(boolean enabled);
-    void setOffset(int offset);
+    void showLoading(String text);
+    void setProgressBarsVisible(boolean progressVisible, boolean batchProgressVisible);
+    void onSaveComplete();
+    void setBatchMax(int max);
+    void setLoadingScreenVisible(boolean visible);
+    void setCurrentProgress(int progress);
+    void setBatchProgress(int progress);
+    void setCancelVisible(boolean visible);
+    void setProgressMax(int max);
 }

@@ -47,9 +47,9 @@ public class EditHandler {
     private ArrayList<MediaData> mediaItems;
 
     // Default watermark, custom watermark and composed preview
-    private Bitmap sourceBitmap;
-    private Bitmap watermarkBitmap;
-    private Bitmap previewBitmap;
+    private Bitmap defaultWatermark;
+    private Bitmap customWatermark;
+    private Bitmap watermarkOverlay;
     /**
      * Fraction of the media width taken by the watermark; 0.2 until setWatermarkScale is called.
      */
@@ -70,11 +70,11 @@ public class EditHandler {
 
     /**
      * Builds the watermark overlay for the current media. It then renders every image item with
-     * that item's own filter and extras into media.watermarkBitmap; video items are skipped. One
+     * that item's own filter and edits into media.renderedBitmap; video items are skipped. One
      * overlay, sized to the current media, is shared by all items.
      */
-    public void applyFilters(boolean hasKnowledge) {
-        previewBitmap = buildPreviewBitmap();
+    public void applyFilters(boolean withWatermark) {
+        watermarkOverlay = buildWatermarkOverlay();
 
         // Now render each to completion
         for(MediaData media : mediaItems) {
@@ -82,25 +82,25 @@ public class EditHandler {
                 GPUImage gpuImage = new GPUImage(context);
                 FilterManager manager = new FilterManager(false);
                 manager.setFilterValuesFrom(media.filter);
-                manager.setFiltersFromEditData(media.extras);
-                manager.setInputBitmap(previewBitmap);
+                manager.setFiltersFromEditData(media.edits);
+                manager.setWatermarkOverlay(watermarkOverlay);
 
-                gpuImage.setFilter(manager.createFilterGroup(hasKnowledge));
+                gpuImage.setFilter(manager.createFilterGroup(withWatermark));
                 gpuImage.setImage(media.previewBitmap);
 
-                media.watermarkBitmap = gpuImage.getBitmapWithFilterApplied();
+                media.renderedBitmap = gpuImage.getBitmapWithFilterApplied();
                 LogUtils.logInfo("EditHandler", "Retrieved bitmap with filter");
             }
         }
     }
 
-    public void release() {
+    public void resetAllEdits() {
         // Manually discard all data
         imageEdits.resetFilters();
         videoEdits.resetFilters();
 
         for(MediaData data : mediaItems)
-            data.extras.reset();
+            data.edits.reset();
     }
 
     /**
@@ -108,36 +108,36 @@ public class EditHandler {
      * its aspect ratio. For media 4000x3000, scale 0.2 and a 400x100 watermark, the result is
      * 800x200 drawn at (0,2800)-(800,3000). Needs a current media and a non-null chosen watermark.
      */
-    public Bitmap buildPreviewBitmap() {
+    public Bitmap buildWatermarkOverlay() {
         // Compose the watermark bitmap
         // Start by choosing the original/custom one
-        Bitmap initialpreviewWatermarkBitmap = useCustomWatermark ? watermarkBitmap : sourceBitmap;
+        Bitmap watermark = useCustomWatermark ? customWatermark : defaultWatermark;
 
-        Bitmap newPreviewBitmap = Bitmap.createBitmap(getCurrentMedia().width, getCurrentMedia().height,
+        Bitmap overlay = Bitmap.createBitmap(getCurrentMedia().width, getCurrentMedia().height,
                 Bitmap.Config.ARGB_8888);
 
-        Canvas canvas = new Canvas(newPreviewBitmap);
+        Canvas canvas = new Canvas(overlay);
 
         int newWidth = (int)(getCurrentMedia().width * watermarkScale);
-        int newHeight = (int)((double)initialpreviewWatermarkBitmap.getHeight()
-                / initialpreviewWatermarkBitmap.getWidth() * newWidth);
+        int newHeight = (int)((double)watermark.getHeight()
+                / watermark.getWidth() * newWidth);
 
         // Draw the scaled watermark at the bottom-left corner
         canvas.drawBitmap(
-                initialpreviewWatermarkBitmap,
-                new Rect(0, 0, initialpreviewWatermarkBitmap.getWidth(),
-                        initialpreviewWatermarkBitmap.getHeight()),
+                watermark,
+                new Rect(0, 0, watermark.getWidth(),
+                        watermark.getHeight()),
                 new Rect(0, getCurrentMedia().height - newHeight, newWidth,
                         getCurrentMedia().height),
                 null);
 
         // The image filter gets the canvas resized to the watermark's size; the video filter gets
         // it at full media size.
-        imageEdits.setInputBitmap(MediaUtils.getResizedBitmap(newPreviewBitmap, newWidth, newHeight));
+        imageEdits.setWatermarkOverlay(MediaUtils.getResizedBitmap(overlay, newWidth, newHeight));
 
-        videoEdits.setInputBitmap(newPreviewBitmap);
+        videoEdits.setWatermarkOverlay(overlay);
 
-        return newPreviewBitmap;
+        return overlay;
     }
 
     /**
@@ -157,10 +157,10 @@ public class EditHandler {
             File imgFile = new File(path);
 
             // Set the bitmap based on the path
-            watermarkBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), new BitmapFactory.Options());
+            customWatermark = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), new BitmapFactory.Options());
 
             // Nullcheck
-            if (watermarkBitmap == null) {
+            if (customWatermark == null) {
                 useCustomWatermark = false;
             }
         } else {
@@ -174,8 +174,8 @@ public class EditHandler {
         useCustomWatermark = value;
     }
 
-    public void setSourceBitmap(Bitmap bitmap) {
-        sourceBitmap = bitmap;
+    public void setDefaultWatermark(Bitmap bitmap) {
+        defaultWatermark = bitmap;
     }
 
     /**
@@ -209,7 +209,7 @@ public class EditHandler {
                     middle = Bitmap.createBitmap(media.thumbnail, offset, 0, squareSize, side);
                 }
 
-                media.overlayBitmap = middle;
+                media.presetBitmap = middle;
             }
 
             if(media.thumbnail == null)
@@ -233,7 +233,7 @@ public class EditHandler {
         }
     }
 
-    public void applySettings() {
+    public void applyCurrentMediaFilter() {
         presetStore.setFilterValues(getCurrentMedia().filter);
         imageEdits.setFilterValuesFrom(getCurrentMedia().filter);
         videoEdits.setFilterValuesFrom(getCurrentMedia().filter);
@@ -259,7 +259,7 @@ public class EditHandler {
         LogUtils.logInfo(logTag, "Calculated autoRedChMixFilterData to: " + getMediaAt(index).filter.describe());
     }
 
-    public void selectPreset(int index) {
+    public void removeCustomPreset(int index) {
         presetStore.removeCustomPreset(index);
     }
 
@@ -270,7 +270,7 @@ public class EditHandler {
         LogUtils.logInfo("EditHandler", "Editing: " + type + ": " + value);
 
         for(MediaData media : getMediaItems()) {
-            media.extras.values[type.getValue()] = value;
+            media.edits.values[type.getValue()] = value;
         }
 
         imageEdits.setFilter(type, value);
@@ -292,7 +292,7 @@ public class EditHandler {
         return imageEdits.getFilterGroup();
     }
 
-    public GlFilterGroup getVideoFilterInfo() {
+    public GlFilterGroup getVideoFilter() {
         return videoEdits.getFilterChain();
     }
 
@@ -309,11 +309,11 @@ public class EditHandler {
     public int getCurrentIndex() { return currentIndex; }
 
     public int getEditValue(EditType type) {
-        return getCurrentMedia().extras.values[type.getValue()];
+        return getCurrentMedia().edits.values[type.getValue()];
     }
 
     public int getPresetCount() {
-        return presetStore.getCustomStartIndex();
+        return presetStore.getCustomEndIndex();
     }
 
     public MediaData getMediaAt(int index) {
@@ -328,11 +328,11 @@ public class EditHandler {
         return mediaItems.size();
     }
 
-    public int getPresetStart() {
+    public int getTotalPresetCount() {
         return presetStore.getTotalPresetCount();
     }
 
-    public int getPresetEnd() {
+    public int getBuiltInPresetCount() {
         return presetStore.getBuiltInPresetCount();
     }
 
@@ -353,18 +353,18 @@ public class EditHandler {
     /**
      * Falls back to the default watermark when the custom one is null.
      */
-    public Bitmap getDisplayBitmap() {
-        Bitmap newBitmap = useCustomWatermark ? watermarkBitmap : sourceBitmap;
+    public Bitmap getActiveWatermark() {
+        Bitmap newBitmap = useCustomWatermark ? customWatermark : defaultWatermark;
 
         // Fallback if the above returned null
         if(newBitmap == null)
-            newBitmap = sourceBitmap;
+            newBitmap = defaultWatermark;
 
         return newBitmap;
     }
 
-    public Bitmap getWatermarkPreview() {
-        return previewBitmap;
+    public Bitmap getWatermarkOverlay() {
+        return watermarkOverlay;
     }
 
     public boolean isCurrentVideo() {
@@ -383,11 +383,11 @@ public class EditHandler {
      * The index counts built-in presets first. With 10 built-in presets, index 12 checks custom
      * slot 2.
      */
-    public boolean isPresetVisible(int index) {
+    public boolean isCustomPresetSet(int index) {
         return presetStore.isCustomPresetSet(index-presetStore.getBuiltInPresetCount());
     }
 
-    public boolean isPresetFlagged(int index) {
+    public boolean isCustomPreset(int index) {
         return presetStore.isCustomIndex(index);
     }
 
@@ -402,7 +402,7 @@ public class EditHandler {
     public void loadPreset(int index) {
         // Stage edits in place from the preset to apply filter later
         for(MediaData media : getMediaItems()) {
-            media.extras = presetStore.getPreset(index);
+            media.edits = presetStore.getPreset(index);
         }
 
         // Set the edit values for imageEdit and videoEdit
@@ -417,7 +417,7 @@ public class EditHandler {
         }
     }
 
-    public int getPresetForMedia() {
+    public int saveCustomPreset() {
         return presetStore.saveCustomPreset(getCurrentMedia());
     }
 }

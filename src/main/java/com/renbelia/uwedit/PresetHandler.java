@@ -229,8 +229,8 @@ public class PresetHandler {
     public int saveCustomPreset(MediaData data)
     {
 
-        // Only the edit values in data.extras are stored.
-        return storeCustomPreset(data.extras);
+        // Only the edit values in data.edits are stored.
+        return storeCustomPreset(data.edits);
     }
     
     public void setFilterValues(RedChMixFilterData filterData)
@@ -270,8 +270,8 @@ public class PresetHandler {
 	    return index;
     }
 
-    public int getCustomStartIndex(){
-        return presets.size() + 10;
+    public int getCustomEndIndex(){
+        return presets.size() + MAX_PRESET_SLOTS;
     }
     
     public int getTotalPresetCount()

@@ -99,9 +99,9 @@ public class FilterRulesTest {
         media.height = 300;
         media.previewBitmap = filled(Color.BLUE, Bitmap.Config.ARGB_8888);
         handler.getMediaItems().add(media);
-        handler.setSourceBitmap(Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.RED, Color.RED}, 4, 1, Bitmap.Config.ARGB_8888));
+        handler.setDefaultWatermark(Bitmap.createBitmap(new int[]{Color.RED, Color.RED, Color.RED, Color.RED}, 4, 1, Bitmap.Config.ARGB_8888));
         handler.setWatermarkScale(6);
-        Bitmap preview = handler.buildPreviewBitmap();
+        Bitmap preview = handler.buildWatermarkOverlay();
         assertEquals(400, preview.getWidth());
         assertEquals(Color.RED, preview.getPixel(2, 297));
         assertEquals(Color.RED, preview.getPixel(50, 285));

@@ -108,7 +108,7 @@ public class ImageJobsTest extends AppTestSupport {
         MediaData media = session(editor).getCurrentMedia();
         assertEquals(500, media.thumbnail.getWidth());
         assertEquals(375, media.thumbnail.getHeight());
-        assertEquals(187, media.overlayBitmap.getWidth());
+        assertEquals(187, media.presetBitmap.getWidth());
 
         // The blue-green picture gets its own red boost, not the fixed fallback values.
         RedChMixFilterData defaults = new RedChMixFilterData();
@@ -146,8 +146,8 @@ public class ImageJobsTest extends AppTestSupport {
         presetView(editor, 1).performClick();
 
         for (MediaData media : session(editor).getMediaItems()) {
-            assertEquals(55, media.extras.values[EditType.EditAmount.getValue()]);
-            assertEquals(-27, media.extras.values[EditType.EditRedGreen.getValue()]);
+            assertEquals(55, media.edits.values[EditType.EditAmount.getValue()]);
+            assertEquals(-27, media.edits.values[EditType.EditRedGreen.getValue()]);
         }
         RedChMixFilterData values = session(editor).getCurrentMedia().filter;
         assertEquals(1 + (values.redChRedFact - 1) * 55 / 50 - 1 / 70.0, chMix(editor).getRedFromRed(), 1e-4);
@@ -241,7 +241,7 @@ public class ImageJobsTest extends AppTestSupport {
         assertNotEquals(1f, chMix(editor).getRedFromRed(), 1e-4);
 
         editor.findViewById(R.id.undoAllImageButton).performClick();
-        for (int value : session(editor).getCurrentMedia().extras.values)
+        for (int value : session(editor).getCurrentMedia().edits.values)
             assertEquals(0, value);
         assertEquals(1f, chMix(editor).getRedFromRed(), 1e-6);
         assertEquals(0f, chMix(editor).getRedFromGreen(), 1e-6);

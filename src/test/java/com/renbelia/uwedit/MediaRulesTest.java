@@ -48,7 +48,7 @@ public class MediaRulesTest extends AppTestSupport {
     public void customPresetsTakeTheFirstFreeSlotUpToTenAndPersist() {
         PresetHandler presets = new PresetHandler(RuntimeEnvironment.getApplication());
         MediaData media = new MediaData();
-        media.extras.values[EditType.EditAmount.getValue()] = 42;
+        media.edits.values[EditType.EditAmount.getValue()] = 42;
         assertEquals(7, presets.saveCustomPreset(media));
         assertEquals(8, presets.saveCustomPreset(media));
         presets.removeCustomPreset(7);
@@ -66,14 +66,14 @@ public class MediaRulesTest extends AppTestSupport {
     public void takenImageNamesGetTheFirstFreeNumberAndPngIsAnOption() throws Exception {
         MediaSaver saver = new MediaSaver(RuntimeEnvironment.getApplication(), activity());
         saver.setImageDirectory(saveDir().getPath() + "/");
-        saver.setFileNamePrefix("UwEdit_");
-        saver.setFileNameSuffix("_IMG");
+        saver.setImagePrefix("UwEdit_");
+        saver.setImageSuffix("_IMG");
         saver.setUseSourceNames(true);
         MediaData media = new MediaData();
         File source = image("reef.jpg", 40, 30);
         media.originUri = Uri.fromFile(source);
         media.filename = "reef";
-        media.watermarkBitmap = BitmapFactory.decodeFile(source.getPath());
+        media.renderedBitmap = BitmapFactory.decodeFile(source.getPath());
 
         assertEquals(1, saver.saveAll(new ArrayList<>(Arrays.asList(media, media, media)), false));
         saver.setImageFormat(1);

@@ -152,15 +152,15 @@ public class VideoJobsTest extends AppTestSupport {
         MediaData media = session(editor).getCurrentMedia();
         int left = ((RelativeLayout.LayoutParams) start.getLayoutParams()).leftMargin;
         int right = ((RelativeLayout.LayoutParams) end.getLayoutParams()).rightMargin;
-        assertEquals((long) (duration * (left / range)), media.createdTime, 20);
-        assertEquals((long) (duration * ((range - right) / range)), media.modifiedTime, 20);
-        assertEquals(1000, media.createdTime, 100);
-        assertEquals(3000, media.modifiedTime, 100);
-        assertEquals(media.modifiedTime, player(editor).getCurrentPosition(), 50);
+        assertEquals((long) (duration * (left / range)), media.trimStartMs, 20);
+        assertEquals((long) (duration * ((range - right) / range)), media.trimEndMs, 20);
+        assertEquals(1000, media.trimStartMs, 100);
+        assertEquals(3000, media.trimEndMs, 100);
+        assertEquals(media.trimEndMs, player(editor).getCurrentPosition(), 50);
 
         editor.findViewById(R.id.saveImageButton).performClick();
         waitUntil(() -> ShadowToast.showedToast("Video saved successfully"));
-        assertEquals((media.modifiedTime - media.createdTime) / 1000.0, duration(savedVideos()[0]), 0.15);
+        assertEquals((media.trimEndMs - media.trimStartMs) / 1000.0, duration(savedVideos()[0]), 0.15);
     }
 
     @Test
@@ -184,8 +184,8 @@ public class VideoJobsTest extends AppTestSupport {
         editor.onProgressChanged(bar, 40, true);
         assertEquals(2000, player.getCurrentPosition());
         MediaData media = session(editor).getCurrentMedia();
-        media.createdTime = 1000;
-        media.modifiedTime = 3000;
+        media.trimStartMs = 1000;
+        media.trimEndMs = 3000;
         editor.onProgressChanged(bar, 70, true);
         assertEquals(3000, player.getCurrentPosition());
         editor.onProgressChanged(bar, 10, true);

@@ -323,8 +323,8 @@ public class FilterManager {
 		LogUtils.logInfo("Filters", "ChMixFilter now:" + chMixFilter.getRedFromRed() + " " + chMixFilter.getRedFromBlue() + " " + chMixFilter.getRedFromGreen());
 	}
 
-	public void setInputBitmap(Bitmap inputBitmap) {
+	public void setWatermarkOverlay(Bitmap overlay) {
 		// Supplies the overlay bitmap used when a watermark is appended.
-		lutFilter.setBitmap(inputBitmap);
+		lutFilter.setBitmap(overlay);
 	}
 }

@@ -36,7 +36,7 @@ class ConversionCallbackImpl implements ConversionListener {
         loader.converting = false;
         loader.activity.runOnUiThread(() -> {
             for(EditControlListener listener : loader.progressListeners) {
-                listener.setVisible(false);
+                listener.setLoadingScreenVisible(false);
             }
         });
     }

@@ -16,7 +16,7 @@ class ConversionDoneTask implements Runnable {
     public void run() {
         // Progress is hidden before the converted video is loaded.
         for(EditControlListener listener : callback.loader.progressListeners) {
-            listener.setVisible(false);
+            listener.setLoadingScreenVisible(false);
         }
         callback.loader.loadConvertedVideo(callback.mediaData);
     }

@@ -17,7 +17,7 @@ class ConversionProgressTask implements Runnable {
     @Override
     public void run() {
         for(EditControlListener listener : callback.loader.progressListeners) {
-            listener.setIndex(progress);
+            listener.setCurrentProgress(progress);
         }
     }
 }

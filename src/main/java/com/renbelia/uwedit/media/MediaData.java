@@ -15,17 +15,17 @@ public class MediaData {
     public boolean isVideo;
     public Bitmap thumbnail;
     public Bitmap previewBitmap;
-    public Bitmap overlayBitmap;
-    public Bitmap watermarkBitmap;
+    public Bitmap presetBitmap;
+    public Bitmap renderedBitmap;
     public Uri originUri;
     public Uri sourceUri;
     public String realPath;
     public String inputPath;
     public String previousPath;
-    public int trackIndex;
+    public int listIndex;
     public String filename;
     public RedChMixFilterData filter;
-    public EditData extras = new EditData();
+    public EditData edits = new EditData();
 
     public int width;
     public int height;
@@ -41,10 +41,10 @@ public class MediaData {
     public int bitrate;
 
     public boolean isConverted;
-    public long createdTime;
-    public long modifiedTime;
-    public boolean isLoaded;
-    public boolean hasAudio;
+    public long trimStartMs;
+    public long trimEndMs;
+    public boolean needsConversion;
+    public boolean isMp4;
 
     public void logInfo() {
         LogUtils.logInfo("MediaData", "MediaData:" +

@@ -119,12 +119,12 @@ public class MediaLoader {
         }
 
         // Listeners are prepared before the converter starts, with the frame count estimated by
-        // probeMediaInfo as their offset.
+        // probeMediaInfo as their progress maximum.
         for(EditControlListener listener : progressListeners) {
-            listener.setOffset(mediaData.frameCount);
-            listener.setVisible(true);
-            listener.setFlagPair(true, false);
-            listener.setPath("Converting");
+            listener.setProgressMax(mediaData.frameCount);
+            listener.setLoadingScreenVisible(true);
+            listener.setProgressBarsVisible(true, false);
+            listener.showLoading("Converting");
         }
         // Ensure we have permission to write to the storage
         ensureStoragePermission();
@@ -431,14 +431,14 @@ public class MediaLoader {
 
         LogUtils.logInfo(TAG, "Uri before conversion is " + mediaData.sourceUri);
 
-        LogUtils.logInfo(TAG,"ID is now: " + mediaData.trackIndex);
+        LogUtils.logInfo(TAG,"ID is now: " + mediaData.listIndex);
 
         // Get frames for preview
         fillMediaInfo(mediaData);
 
-        // Listeners are cleared only after the new preview frame and sizes are in place.
+        // Listeners are told of the change only after the new preview frame and sizes are in place.
         for(MediaListener listener : loadListeners) {
-            listener.clear();
+            listener.onMediaChanged();
         }
     }
 
@@ -635,7 +635,7 @@ public class MediaLoader {
                 mediaData.isVideo = false;
                 mediaData.originUri = imageList.get(i);
 
-                String filename = MediaUtils.getImageFileName(imageList.get(i));
+                String filename = MediaUtils.getFileNameWithoutExtension(imageList.get(i));
                 if(filename == null) {
                     showToast("Failed to read original filename. Defaulting to Image.jpg", Toast.LENGTH_LONG);
                     filename = "Image.jpg";
@@ -725,18 +725,18 @@ public class MediaLoader {
                 }
             }
             LogUtils.logInfo(TAG, "Uri before conversion (in loadFromVidUris) is " + mediaData.sourceUri);
-            mediaData.trackIndex = i;
+            mediaData.listIndex = i;
             mediaData.isVideo = true;
-            mediaData.createdTime = -1;
-            mediaData.modifiedTime = -1;
+            mediaData.trimStartMs = -1;
+            mediaData.trimEndMs = -1;
             mediaData.originUri = uriList.get(i);
             // When a sourceUri exists, the filename is taken from it rather than from the current
             // Uri.
             if(mediaData.sourceUri == null) {
-                mediaData.filename = MediaUtils.getImageFileName(uriList.get(i));
+                mediaData.filename = MediaUtils.getFileNameWithoutExtension(uriList.get(i));
                 LogUtils.logInfo(TAG,"Video URI is " + mediaData.originUri);
             } else {
-                mediaData.filename = MediaUtils.getImageFileName(mediaData.sourceUri);
+                mediaData.filename = MediaUtils.getFileNameWithoutExtension(mediaData.sourceUri);
             }
 
             if(mediaData.filename == null) {
@@ -747,15 +747,15 @@ public class MediaLoader {
             LogUtils.logInfo(TAG,"File " + i + ": " + mediaData.filename);
 
             LogUtils.logInfo(TAG,"Uri: " + mediaData.originUri.toString());
-            // hasAudio starts false and turns true if any check below finds mp4. The MOV check at
+            // isMp4 starts false and turns true if any check below finds mp4. The MOV check at
             // the end overrides them all.
-            mediaData.hasAudio = false;
+            mediaData.isMp4 = false;
 
             try {
-                if(MediaUtils.isVideoFile(mediaData.originUri))  mediaData.hasAudio = true;
+                if(MediaUtils.isMp4File(mediaData.originUri))  mediaData.isMp4 = true;
             } catch(NullPointerException e) {
                 LogUtils.logInfo(TAG,"Failed to get type with Tools.isMp4File");
-                mediaData.hasAudio = false;
+                mediaData.isMp4 = false;
             }
 
             LogUtils.logInfo(TAG,"Getting video type..");
@@ -766,7 +766,7 @@ public class MediaLoader {
             LogUtils.logInfo(TAG,"VIDEO TYPE: " + videoType);
             if (videoType != null) {
                 if(videoType.contains("mp4") || videoType.contains("MP4") || videoType.contains("Mp4"))
-                    mediaData.hasAudio = true;
+                    mediaData.isMp4 = true;
             }
 
             String type = null;
@@ -784,7 +784,7 @@ public class MediaLoader {
                 type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension.toLowerCase());
             }
             if(type != null) {
-                if(type.contains("mp4")) mediaData.hasAudio = true;
+                if(type.contains("mp4")) mediaData.isMp4 = true;
             }
 
             // Get real path from Uri for use with FFMPEG
@@ -828,7 +828,7 @@ public class MediaLoader {
             // MOV files are not treated as mp4
             if(mediaData.realPath != null && (mediaData.realPath.endsWith(".mov") || mediaData.realPath.endsWith(".MOV") || mediaData.realPath.endsWith(".Mov"))) {
                 LogUtils.logInfo(TAG, "Filename ends with MOV!");
-                mediaData.hasAudio = false;
+                mediaData.isMp4 = false;
             } else {
                 LogUtils.logInfo(TAG, "Filename does not end with MOV");
             }

@@ -42,13 +42,13 @@ public class MediaSaver {
 	private String defaultSaveDir;
 	private boolean    useSourceName = false;
 	private boolean    useSourceNameVideo = false;
-	private boolean    keepExif = true;
+	private boolean    keepDateTime = true;
 	private boolean	   exifEnabled = true;
-	private Bitmap	   inputBitmap;
-	boolean            showMessages = false;
+	private Bitmap	   watermarkOverlay;
+	boolean            showDebugInfo = false;
 	private boolean	   imageInDefaultDir = true;
 	private boolean    videoInDefaultDir = true;
-	ArrayList<EditControlListener> controls;
+	ArrayList<EditControlListener> progressListeners;
 	int pendingCount = 0;
 	int totalCount	 = 0;
 	private int        jpegQuality = 95;
@@ -65,8 +65,8 @@ public class MediaSaver {
 	private String imageDir;
 	private String videoDir;
 	private Uri imageUri;
-	private String fileNamePrefix;
-	private String fileNameSuffix;
+	private String imageNamePrefix;
+	private String imageNameSuffix;
 	private String videoNamePrefix;
 	private String videoNameSuffix;
 
@@ -79,7 +79,7 @@ public class MediaSaver {
 		this.context = context;
 		this.activity = activity;
 		videoConverter = new VideoConverter(context, activity);
-		controls = new ArrayList<>();
+		progressListeners = new ArrayList<>();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The trailing "/" matters: the setters compare directories to this string exactly.
 		defaultSaveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/UwEdit/";
@@ -116,8 +116,8 @@ public class MediaSaver {
 		// Create filename
 
 		String fn_real = "";
-		if (useSourceName) fn_real = fileNamePrefix + media.filename + fileNameSuffix;
-		else fn_real = fileNamePrefix + sdf.format(now) + fileNameSuffix;
+		if (useSourceName) fn_real = imageNamePrefix + media.filename + imageNameSuffix;
+		else fn_real = imageNamePrefix + sdf.format(now) + imageNameSuffix;
 
 		// The existence check concatenates strings, so imageDir must end with "/" as
 		// defaultSaveDir does. A taken name gets the first free "_N" suffix, e.g. name.jpg taken
@@ -170,7 +170,7 @@ public class MediaSaver {
 
 				LogUtils.logInfo(logTag, "Compressing bitmap");
 				// Bitmap.compress ignores the quality value for PNG.
-				media.watermarkBitmap.compress(cf, jpegQuality, stream);
+				media.renderedBitmap.compress(cf, jpegQuality, stream);
 
 				LogUtils.logInfo(logTag, "Flushing stream");
 				stream.flush();
@@ -209,13 +209,13 @@ public class MediaSaver {
 				if (imageFormat == formatPng)
 					cf = Bitmap.CompressFormat.PNG;
 
-				media.watermarkBitmap.compress(cf, jpegQuality, fOut);
+				media.renderedBitmap.compress(cf, jpegQuality, fOut);
 				fOut.flush();
 				fOut.close();
 
 				success = true;
 
-				MediaUtils.copyExifData(file.getAbsolutePath(), media.originUri, keepExif, context);
+				MediaUtils.copyExifData(file.getAbsolutePath(), media.originUri, keepDateTime, context);
 
 				String[] paths = new String[1];
 				paths[0] = file.getPath();
@@ -242,9 +242,9 @@ public class MediaSaver {
 	 * Returns false when conversion was started instead, true once the save is handed off.
 	 */
 	final boolean saveVideo(final MediaData media, final boolean withWatermark) {
-		for(EditControlListener ctlr : controls) {
-			ctlr.setEnabledFlag(true);
-			ctlr.setOffset(100);
+		for(EditControlListener listener : progressListeners) {
+			listener.setCancelVisible(true);
+			listener.setProgressMax(100);
 		}
 
 		LogUtils.logInfo(logTag, "Saving video with " + media.frameCount + " frames, size: " + media.width + "x" + media.height);
@@ -262,9 +262,9 @@ public class MediaSaver {
 
 		FilterManager fm = new FilterManager(true);
 		fm.setFilterValuesFrom(media.filter);
-		fm.setFiltersFromEditData(media.extras);
+		fm.setFiltersFromEditData(media.edits);
 		GlFilterGroup filter = fm.createFilterChain(withWatermark);
-		fm.setInputBitmap(inputBitmap);
+		fm.setWatermarkOverlay(watermarkOverlay);
 		LogUtils.logInfo(logTag, "Filters before save: " + fm.describe());
 
 		if(withWatermark) {
@@ -274,7 +274,7 @@ public class MediaSaver {
 			try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			int quarterWidth = 0;
 
-			Bitmap bmp = editHandler.getDisplayBitmap();
+			Bitmap bmp = editHandler.getActiveWatermark();
 
 			try {
 				quarterWidth = Integer.parseInt(width_str) / 4;
@@ -344,21 +344,21 @@ public class MediaSaver {
 
 		// When conversion starts, this call returns false and onComplete() re-enters saveVideo
 		// with the same media. The result is saved on that second pass.
-		if(media.isLoaded && !media.isConverted) {
+		if(media.needsConversion && !media.isConverted) {
 			// Convert video
-			for(EditControlListener ctlr : controls) {
-				// During conversion the offset is the frame count. Saving resets it to 100, the
+			for(EditControlListener listener : progressListeners) {
+				// During conversion the progress maximum is the frame count. Saving resets it to 100, the
 				// same scale ProgressRunnable multiplies progress by.
-				ctlr.setPath("Converting");
-				ctlr.setOffset(media.frameCount);
-				ctlr.setVisible(true);
+				listener.showLoading("Converting");
+				listener.setProgressMax(media.frameCount);
+				listener.setLoadingScreenVisible(true);
 			}
 
 			videoConverter.convert(media, new ConversionListener() {
 				@Override
 				public void onProgress(int progress) {
-					for(EditControlListener ctlr : controls) {
-						ctlr.setIndex(progress);
+					for(EditControlListener listener : progressListeners) {
+						listener.setCurrentProgress(progress);
 					}
 				}
 
@@ -383,14 +383,14 @@ public class MediaSaver {
 
 		// Loaded media, or media without an earlier source path, is read from its origin URI and
 		// real path instead.
-		if(media.isLoaded || source == null || input.isEmpty()) {
+		if(media.needsConversion || source == null || input.isEmpty()) {
 			source = media.originUri;
 			input = media.realPath;
 		}
 
-		for (EditControlListener ctlr : controls) {
-			ctlr.setPath("Saving");
-			ctlr.setOffset(100);
+		for (EditControlListener listener : progressListeners) {
+			listener.showLoading("Saving");
+			listener.setProgressMax(100);
 		}
 
 		// Kept in a field so cancel() can reach the running job.
@@ -406,8 +406,8 @@ public class MediaSaver {
 			.mute(false)
 			.flipHorizontal(false)
 			.flipVertical(false)
-			.trimStart(media.createdTime)
-			.trimEnd(media.modifiedTime)
+			.trimStart(media.trimStartMs)
+			.trimEnd(media.trimEndMs)
 			.listener(new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media));
 
 		if(bitrate != 0) transcoder.videoBitrate(bitrate);
@@ -489,8 +489,8 @@ public class MediaSaver {
 				// Leave room for the copy step when the output still has to be copied
 				int mul = 90;
 				if(callback.savedInPlace) mul = 100;
-				for(EditControlListener ctlr : callback.mediaSaver.controls) {
-					ctlr.setIndex((int)(progress * mul));
+				for(EditControlListener listener : callback.mediaSaver.progressListeners) {
+					listener.setCurrentProgress((int)(progress * mul));
 				}
 			}
 		}
@@ -506,19 +506,19 @@ public class MediaSaver {
 			public void run() {
 				Toast.makeText(callback.context, "Video saved successfully", Toast.LENGTH_SHORT).show();
 
-				for(EditControlListener ctlr : callback.mediaSaver.controls) {
+				for(EditControlListener listener : callback.mediaSaver.progressListeners) {
 					// The label is computed before pendingCount is decremented, so it names the
 					// next item. For example, with totalCount 3 and pendingCount 2 it shows
 					// "Processing 3/3" after the first image and first video are done.
-					ctlr.setSize(callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2);
-					ctlr.setPath("Processing " + (callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2) + "/" + callback.mediaSaver.totalCount);
+					listener.setBatchProgress(callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2);
+					listener.showLoading("Processing " + (callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2) + "/" + callback.mediaSaver.totalCount);
 				}
 				callback.mediaSaver.pendingCount--;
 
 				if(callback.mediaSaver.pendingCount == 0) {
-					for(EditControlListener ctlr : callback.mediaSaver.controls) {
-						ctlr.setVisible(false);
-						ctlr.reset();
+					for(EditControlListener listener : callback.mediaSaver.progressListeners) {
+						listener.setLoadingScreenVisible(false);
+						listener.onSaveComplete();
 					}
 				}
 
@@ -561,25 +561,25 @@ public class MediaSaver {
 				}
 
 				if(callback.mediaSaver.cancelled) text = "Cancelled!";
-				// With showMessages on, the exception text is shown even when a retry follows;
+				// With showDebugInfo on, the exception text is shown even when a retry follows;
 				// otherwise the short text is shown only when no retry happens.
-				if(callback.mediaSaver.showMessages)
+				if(callback.mediaSaver.showDebugInfo)
 					callback.mediaSaver.showToast(text + exception.getMessage(), Toast.LENGTH_LONG);
 
 				// Saving the original failed, convert and try again
-				if(!callback.mediaSaver.cancelled && !isPermission && !callback.media.isLoaded && !callback.mediaSaver.convertDisabled) {
+				if(!callback.mediaSaver.cancelled && !isPermission && !callback.media.needsConversion && !callback.mediaSaver.convertDisabled) {
 					LogUtils.logInfo(logTag, "Failed to save original, converting");
-					callback.media.isLoaded = true;
+					callback.media.needsConversion = true;
 					callback.mediaSaver.saveVideo(callback.media, callback.withWatermark);
 					return;
 				}
 
-				if(!callback.mediaSaver.showMessages)
+				if(!callback.mediaSaver.showDebugInfo)
 					callback.mediaSaver.showToast(text, Toast.LENGTH_LONG);
 
-				for(EditControlListener ctlr : callback.mediaSaver.controls) {
-					ctlr.setSize(callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2);
-					ctlr.setPath("Processing " + (callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2) + "/" + callback.mediaSaver.totalCount);
+				for(EditControlListener listener : callback.mediaSaver.progressListeners) {
+					listener.setBatchProgress(callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2);
+					listener.showLoading("Processing " + (callback.mediaSaver.totalCount - callback.mediaSaver.pendingCount + 2) + "/" + callback.mediaSaver.totalCount);
 				}
 
 				// A cancel ends the queued videos as well
@@ -591,8 +591,8 @@ public class MediaSaver {
 				callback.mediaSaver.pendingCount--;
 
 				if(callback.mediaSaver.pendingCount == 0) {
-					for(EditControlListener ctlr : callback.mediaSaver.controls) {
-						ctlr.setVisible(false);
+					for(EditControlListener listener : callback.mediaSaver.progressListeners) {
+						listener.setLoadingScreenVisible(false);
 					}
 				}
 
@@ -611,8 +611,8 @@ public class MediaSaver {
 		jpegQuality = quality;
 	}
 
-	public void setFileNamePrefix(String str) {
-		fileNamePrefix = str;
+	public void setImagePrefix(String str) {
+		imageNamePrefix = str;
 	}
 
 	public void setImageDirectory(String str) {
@@ -639,12 +639,12 @@ public class MediaSaver {
 		imageUri = u;
 	}
 
-	public void setFileNameSuffix(String str) {
-		fileNameSuffix = str;
+	public void setImageSuffix(String str) {
+		imageNameSuffix = str;
 	}
 
-	public void setKeepExif(boolean keep) {
-		keepExif = keep;
+	public void setKeepDateTime(boolean keep) {
+		keepDateTime = keep;
 	}
 
 	public void setUseSourceNames(boolean useSourceNames) {
@@ -676,12 +676,12 @@ public class MediaSaver {
 		videoNameSuffix = str;
 	}
 
-	public void setInputBitmap(Bitmap input) {
-		inputBitmap = input;
+	public void setWatermarkOverlay(Bitmap overlay) {
+		watermarkOverlay = overlay;
 	}
 
-	public void addController(EditControlListener controller) {
-		controls.add(controller);
+	public void addProgressListener(EditControlListener listener) {
+		progressListeners.add(listener);
 	}
 
 	public void cancel() {
@@ -702,10 +702,10 @@ public class MediaSaver {
 		pendingCount = medias.size();
 		totalCount = medias.size();
 
-		for(EditControlListener ctlr : controls) {
-			ctlr.setLevel(medias.size());
-			ctlr.setVisible(true);
-			ctlr.setPath((medias.size()==1)?"Processing":"Processing 1/"+medias.size());
+		for(EditControlListener listener : progressListeners) {
+			listener.setBatchMax(medias.size());
+			listener.setLoadingScreenVisible(true);
+			listener.showLoading((medias.size()==1)?"Processing":"Processing 1/"+medias.size());
 		}
 
 		// A queue left from an earlier call is dropped.
@@ -722,14 +722,14 @@ public class MediaSaver {
 
 			int res = 1;
 			if(medias.get(i).isVideo) {
-				for(EditControlListener ctlr : controls) {
-					ctlr.setFlagPair(true, medias.size() > 1);
+				for(EditControlListener listener : progressListeners) {
+					listener.setProgressBarsVisible(true, medias.size() > 1);
 				}
 				pendingVideos.add(medias.get(i));
 				res = 2;
 			} else {
-				for(EditControlListener ctlr : controls) {
-					ctlr.setFlagPair(false, medias.size()>1);
+				for(EditControlListener listener : progressListeners) {
+					listener.setProgressBarsVisible(false, medias.size()>1);
 				}
 
 				res = saveImage(medias.get(i));
@@ -743,13 +743,13 @@ public class MediaSaver {
 				success = 2;
 			}
 
-			for(EditControlListener ctlr : controls) {
+			for(EditControlListener listener : progressListeners) {
 				// For example, three images: after the first one pendingCount is 2, so the label
 				// reads "Processing 2/3".
-				ctlr.setSize(totalCount-pendingCount + 1);
+				listener.setBatchProgress(totalCount-pendingCount + 1);
 
 				if(medias.size() > 1)
-					ctlr.setPath("Processing " + (totalCount-pendingCount+1) + "/" + totalCount);
+					listener.showLoading("Processing " + (totalCount-pendingCount+1) + "/" + totalCount);
 			}
 		}
 
@@ -760,15 +760,15 @@ public class MediaSaver {
 				showToast("Saved", Toast.LENGTH_SHORT);
 
 			// Hide controller
-			for(EditControlListener ctlr : controls) {
+			for(EditControlListener listener : progressListeners) {
 				// The sleep runs on the calling thread, 150 ms per controller, to keep "Done"
 				// visible before hiding.
-				ctlr.setPath("Done");
+				listener.showLoading("Done");
 				try {
 					Thread.sleep(150);
 				} catch(InterruptedException e) { e.printStackTrace(); }
-				ctlr.setVisible(false);
-				ctlr.reset();
+				listener.setLoadingScreenVisible(false);
+				listener.onSaveComplete();
 			}
 		}
 
@@ -780,8 +780,8 @@ public class MediaSaver {
 		return success;
 	}
 
-	public void applyFpsSettings(boolean reqd) {
-		videoConverter.setForceFps(reqd);
+	public void setForce25Fps(boolean force) {
+		videoConverter.setForceFps(force);
 		// The rate is fixed at 25; only whether it is forced can be chosen.
 		videoConverter.setFps(25f);
 	}
@@ -794,18 +794,18 @@ public class MediaSaver {
 		videoConverter.setForceLibx264(flag);
 	}
 
-	public void setSaveToGallery(boolean flag) { videoConverter.setSaveToGallery(flag); }
+	public void setKeepConvertedVideo(boolean flag) { videoConverter.setKeepConvertedVideo(flag); }
 
-	public void setShowMessages(boolean flag) {
-		showMessages = flag;
-		videoConverter.setShowMessages(flag);
+	public void setShowDebugInfo(boolean flag) {
+		showDebugInfo = flag;
+		videoConverter.setShowDebugInfo(flag);
 	}
 
-	public void setEditHandler(EditHandler e) {
-		editHandler = e;
+	public void setEditHandler(EditHandler handler) {
+		editHandler = handler;
 	}
 
-	public void setExifFailed(boolean x) {
-		exifFailedForDir = x;
+	public void setExifFailed(boolean failed) {
+		exifFailedForDir = failed;
 	}
 }

@@ -26,12 +26,12 @@ public class VideoConverter {
     private final Context context;
     private final Activity activity;
     private boolean converting = false;
-    private boolean showMessages = false;
+    private boolean showDebugInfo = false;
     private boolean forceFps = false;
     private float fps = 25.0f;
     private boolean forceLibx264 = false;
     private boolean forceBaseline = false;
-    private boolean saveToGallery = false;
+    private boolean keepConvertedVideo = false;
 
     public VideoConverter(Context context, Activity activity) {
         this.context = context;
@@ -243,7 +243,7 @@ public class VideoConverter {
             }
             LogUtils.logInfo("FfmpegWrapper", "Overriding with: " + videoEncoder + " " + profile + " " + level + " " + newFps + " " + newWidth + "x" + newHeight);
         }
-        if (showMessages)
+        if (showDebugInfo)
             showToast("Converting to " + videoEncoder.replace("lib", "") + " " + profile + " " + level + " " + newFps + " " + newWidth + "x" + newHeight, Toast.LENGTH_LONG);
         // Only a notice: the command is still built and run without a codec match.
         if (!canEncodeVideo) {
@@ -365,7 +365,7 @@ public class VideoConverter {
 
         LogUtils.logInfo("FfmpegWrapper", "DURATION: " + session.getDuration());
         LogUtils.logInfo("FfmpegWrapper", String.format("FFmpeg process exited with state %s and rc %s.%s", sessionState, returnCode, session.getFailStackTrace()));
-        if (showMessages) {
+        if (showDebugInfo) {
             showToast("Conversion status: " + sessionState + ", " + returnCode + ", " + session.getFailStackTrace(), Toast.LENGTH_LONG);
         }
         if (sessionState.toString().equals("COMPLETED") && ReturnCode.isSuccess(returnCode)) {
@@ -441,7 +441,7 @@ public class VideoConverter {
      * removed if present.
      */
     public void cleanup() {
-        if (!saveToGallery) deleteOutput();
+        if (!keepConvertedVideo) deleteOutput();
         File f = new File(context.getFilesDir() + "/copy");
         if (f.exists()) {
             f.delete();
@@ -458,15 +458,15 @@ public class VideoConverter {
         String name = "/converted.mp4";
         dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
 
-        if (!saveToGallery)
+        if (!keepConvertedVideo)
             dir = context.getFilesDir().getPath();
 
         output = dir + name;
         return output;
     }
 
-    public void setShowMessages(boolean showMessages) {
-        this.showMessages = showMessages;
+    public void setShowDebugInfo(boolean showDebugInfo) {
+        this.showDebugInfo = showDebugInfo;
     }
 
     public void setForceBaseline(boolean forceBaseline) {
@@ -485,7 +485,7 @@ public class VideoConverter {
         this.forceLibx264 = forceLibx264;
     }
 
-    public void setSaveToGallery(boolean saveToGallery) {
-        this.saveToGallery = saveToGallery;
+    public void setKeepConvertedVideo(boolean keepConvertedVideo) {
+        this.keepConvertedVideo = keepConvertedVideo;
     }
 }

@@ -96,7 +96,7 @@ public class MediaUtils {
      * The file name without its extension, e.g. "IMG_0001" for ".../IMG_0001.jpg", or null when
      * it can't be read.
      */
-    public static String getImageFileName(Uri uri) {
+    public static String getFileNameWithoutExtension(Uri uri) {
         String name = null;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor cursor = context.getContentResolver().query(uri,
@@ -119,7 +119,7 @@ public class MediaUtils {
     /**
      * True when the MIME type of the URI is video/mp4.
      */
-    public static boolean isVideoFile(Uri uri) {
+    public static boolean isMp4File(Uri uri) {
         String type;
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             type = context.getContentResolver().getType(uri);
