@@ -68,7 +68,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
-import com.renbelia.uwedit.f0.ActivityEditBinding;
+import com.renbelia.uwedit.databinding.ActivityEditBinding;
 import com.renbelia.uwedit.media.MediaData;
 import com.renbelia.uwedit.media.MediaLoader;
 import com.renbelia.uwedit.media.MediaSaver;

@@ -1,4 +1,4 @@
-package com.renbelia.uwedit.f0;
+package com.renbelia.uwedit.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
