@@ -58,7 +58,7 @@ public class FilterManager {
 	
 	public ColorAdjustable mainFilter;
 	public ColorAdjustable chMixFilter;
-	public BitmapOverlay lutFilter;
+	public BitmapOverlay watermarkFilter;
 	public OpacityAdjustable saturationFilter;
 	public OpacityAdjustable sharpnessFilter;
 	public OpacityAdjustable contrastFilter;
@@ -73,7 +73,7 @@ public class FilterManager {
 		gpuFilters = new ArrayList<GPUImageFilter>();
 		filterList = new ArrayList<>();
 		// Both branches build the same stages in the same order: channel, sharpness, chMix, main,
-		// contrast, brightness, exposure, saturation. lutFilter is kept out of the lists and
+		// contrast, brightness, exposure, saturation. watermarkFilter is kept out of the lists and
 		// appended last only when a watermark is requested.
 		if(isVideo)
 		{
@@ -85,7 +85,7 @@ public class FilterManager {
 			chMixFilter = new ColorAdjustFilter();
 			mainFilter = new ColorAdjustFilter();
 			exposureFilter = new VideoExposureFilter();
-			lutFilter = new WatermarkView();
+			watermarkFilter = new WatermarkView();
 
 			filterList.add((GlFilter) channelFilter);
 			filterList.add((GlFilter) sharpnessFilter);
@@ -106,7 +106,7 @@ public class FilterManager {
 			chMixFilter = new GPUImageRedChMixFilter();
 			mainFilter = new GPUImageRedChMixFilter();
 			exposureFilter = new ImageExposureFilter();
-			lutFilter = new ImageLutFilter(1.0f);
+			watermarkFilter = new ImageLutFilter(1.0f);
 
 
 			gpuFilters.add((GPUImageFilter) channelFilter);
@@ -193,7 +193,7 @@ public class FilterManager {
 		// A copy of the list, so the watermark is not added to gpuFilters itself
 		GPUImageFilterGroup grp = new GPUImageFilterGroup(new ArrayList<>(gpuFilters));
 		if(useWatermark)
-			grp.addFilter((GPUImageFilter) lutFilter);
+			grp.addFilter((GPUImageFilter) watermarkFilter);
 		return grp;
 	}
 	
@@ -211,7 +211,7 @@ public class FilterManager {
 			filterCopy.add(filter);
 		}
 		if(useWatermark)
-			filterCopy.add((GlFilter) lutFilter);
+			filterCopy.add((GlFilter) watermarkFilter);
 		return new GlFilterGroup(filterCopy);
 	}
 	
@@ -284,22 +284,22 @@ public class FilterManager {
 			case EditYellowBlue:
 				// Written straight to the filter because applyFilterValues never sets
 				// blue-from-red.
-				chMixFilter.setBlueFromRed((float)value / 60f);
+				chMixFilter.setBlueFromRed(value / 60f);
 				return;
 			case EditSaturation:
-				saturationFilter.setOpacity((float) value / 100f);
+				saturationFilter.setAmount(value / 100f);
 				return;
 			case EditSharpness:
-				sharpnessFilter.setOpacity((float) value / 80f);
+				sharpnessFilter.setAmount(value / 80f);
 				return;
 			case EditContrast:
-				contrastFilter.setOpacity((float) value / 200f);
+				contrastFilter.setAmount(value / 200f);
 				return;
 			case EditExposure:
-				exposureFilter.setOpacity((float) value / 150f);
+				exposureFilter.setAmount(value / 150f);
 				return;
 			case EditBrightness:
-				brightnessFilter.setOpacity((float) value / 250f);
+				brightnessFilter.setAmount(value / 250f);
 				return;
 			default:
 				return;
@@ -325,6 +325,6 @@ public class FilterManager {
 
 	public void setWatermarkOverlay(Bitmap overlay) {
 		// Supplies the overlay bitmap used when a watermark is appended.
-		lutFilter.setBitmap(overlay);
+		watermarkFilter.setBitmap(overlay);
 	}
 }

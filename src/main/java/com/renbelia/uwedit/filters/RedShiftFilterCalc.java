@@ -183,7 +183,7 @@ public class RedShiftFilterCalc {
      * the sin terms sum to 0.001.
      */
     private ColorVector rotateYiq(ColorVector pixel, int angle) {
-        double rads = angle * 3.141592653589793d / 180.0d;
+        double rads = angle * Math.PI / 180.0d;
         double cs = Math.cos(rads);
         double sn = Math.sin(rads);
 
@@ -231,7 +231,7 @@ public class RedShiftFilterCalc {
         }
         // This is the noise level, one two-thousandth of the pixel count. A 1000×1000 image gives
         // 500, so bins with fewer than 502 pixels count as sparse.
-        double minCountRatio = (double) (bitmap.getWidth() * bitmap.getHeight()) / 2000;
+        double noiseLevel = (double) (bitmap.getWidth() * bitmap.getHeight()) / 2000;
         Histogram histogram = buildHistogram(bitmap, angle);
         LogUtils.logInfo("RedShiftFitlerCalc", "Hist: ");
         for (int i = 0; i < histogram.redCounts.length; i++) {
@@ -247,13 +247,13 @@ public class RedShiftFilterCalc {
         for (int i = 0; i < 256; i++) {
             // The i <= max guard keeps the index inside histogram arrays of length max + 1 for
             // RGB_565.
-            if (i <= this.maxRed && ((double) histogram.redCounts[i]) - minCountRatio < 2.0) {
+            if (i <= this.maxRed && histogram.redCounts[i] - noiseLevel < 2.0) {
                 channelPoints.redPoints.add(i);
             }
-            if (i <= this.maxGreen && ((double) histogram.greenCounts[i]) - minCountRatio < 2.0) {
+            if (i <= this.maxGreen && histogram.greenCounts[i] - noiseLevel < 2.0) {
                 channelPoints.greenPoints.add(i);
             }
-            if (i <= this.maxBlue && ((double) histogram.blueCounts[i]) - minCountRatio < 2.0) {
+            if (i <= this.maxBlue && histogram.blueCounts[i] - noiseLevel < 2.0) {
                 channelPoints.bluePoints.add(i);
             }
         }

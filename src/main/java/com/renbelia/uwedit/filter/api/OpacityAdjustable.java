@@ -1,13 +1,13 @@
 package com.renbelia.uwedit.filter.api;
 
 /**
- * 接口：代表一个具有可调透明度的功能。
+ * A filter whose effect is set by one amount.
  */
 public interface OpacityAdjustable {
 
     /**
-     * 设置透明度。
-     * @param opacity 透明度值
+     * Sets how strongly the filter acts.
+     * @param amount the scaled edit value
      */
-    void setOpacity(float opacity);
+    void setAmount(float amount);
 }

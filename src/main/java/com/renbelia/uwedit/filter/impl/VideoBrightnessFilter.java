@@ -27,7 +27,7 @@ public class VideoBrightnessFilter extends GlFilter implements OpacityAdjustable
      * Value added to r, g and b; 0 leaves the picture unchanged (FilterManager passes edit/250).
      */
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         this.brightness = value;
     }
 

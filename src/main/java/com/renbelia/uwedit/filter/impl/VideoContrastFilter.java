@@ -27,7 +27,7 @@ public class VideoContrastFilter extends GlFilter implements OpacityAdjustable {
      * Contrast change: the distance from 0.5 is scaled by 1 + value; 0 means no change (edit/200).
      */
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         this.contrast = value;
     }
 

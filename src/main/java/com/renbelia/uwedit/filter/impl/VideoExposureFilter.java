@@ -27,7 +27,7 @@ public class VideoExposureFilter extends GlFilter implements OpacityAdjustable {
      * Exposure in stops: colours are multiplied by 2^value; 0 means no change (edit/150).
      */
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         this.exposure = value;
     }
 

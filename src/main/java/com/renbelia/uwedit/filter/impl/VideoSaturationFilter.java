@@ -28,7 +28,7 @@ public class VideoSaturationFilter extends GlFilter implements OpacityAdjustable
      * Saturation change: mix factor 1 + value from grey; 0 means no change, -1 grey (edit/100).
      */
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         this.saturation = value;
     }
 

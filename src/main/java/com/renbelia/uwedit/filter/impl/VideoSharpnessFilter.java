@@ -37,7 +37,7 @@ public class VideoSharpnessFilter extends GlFilter implements OpacityAdjustable 
      * Unsharp mask strength; 0 means no change, negative values soften (edit/80).
      */
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         this.sharpness = value;
     }
 

@@ -71,7 +71,7 @@ public class GPUImageMyContrastFilter extends GPUImageFilter implements OpacityA
     }
 
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         LogUtils.logInfo("GPUImageMyContrastFilter", "setValue");
         setContrast(value);
     }

@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
 public class ImageBrightnessFilter extends GPUImageBrightnessFilter implements OpacityAdjustable {
 
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         setBrightness(value);
     }
 }

@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 public class ImageExposureFilter extends GPUImageExposureFilter implements OpacityAdjustable {
 
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         setExposure(value);
     }
 }

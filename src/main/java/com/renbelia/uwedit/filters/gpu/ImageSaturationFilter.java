@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 public class ImageSaturationFilter extends GPUImageSaturationFilter implements OpacityAdjustable {
 
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         setSaturation(1 + value);
     }
 }

@@ -10,7 +10,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 public class ImageSharpnessFilter extends GPUImageSharpenFilter implements OpacityAdjustable {
 
     @Override
-    public void setOpacity(float value) {
+    public void setAmount(float value) {
         setSharpness(value);
     }
 }
