@@ -78,13 +78,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
   private boolean allowMultiple = true;
 
-  private int imagePickMode = 0, batchImagePickMode = 2;
-  private int videoPickMode = 0, batchVideoPickMode = 0;
-  /**
-   * Pick mode using Intent.ACTION_PICK
-   */
-  private final int modeCustomPick = 0;
-
+  private int imagePickMode = modeSystemPick, batchImagePickMode = modeMatisse;
+  private int videoPickMode = modeSystemPick, batchVideoPickMode = modeSystemPick;
   private final int modeFilePicker = 1;
 
   private final int modeDocumentPick = 2;
@@ -370,9 +365,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
               .showPreview(false)
               .forResult(2);
         } else if ((!batchMode
-            && imagePickMode == modeCustomPick)
+            && imagePickMode == modeSystemPick)
             || (batchMode
-            && batchImagePickMode == modeCustomPick)) {
+            && batchImagePickMode == modeSystemPick)) {
           //ACTION_PICK
           Intent intent = new Intent(Intent.ACTION_PICK);
           if (batchMode) {
@@ -442,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
           matisseBuilder.imageEngine(new GlideEngine())
               .showPreview(false)
               .forResult(3);
-        } else if (batchVideoPickMode == modeCustomPick) {
+        } else if (batchVideoPickMode == modeSystemPick) {
           //ACTION_PICK
           Intent intent = new Intent(Intent.ACTION_PICK);
           intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple);
@@ -472,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
           matisseBuilder.imageEngine(new GlideEngine())
               .showPreview(false)
               .forResult(3);
-        } else if (videoPickMode == modeCustomPick) {
+        } else if (videoPickMode == modeSystemPick) {
           Intent intent = new Intent(Intent.ACTION_PICK);
           intent.setType("video/*");
           startActivityForResult(intent, 3);
@@ -506,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
   }
 
   private void showBatchInfoDialog() {
-    AlertDialog.Builder aboutBuilder =
+    AlertDialog.Builder batchInfoBuilder =
         new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_info)
             .setTitle("Batch mode info")
@@ -520,7 +515,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     pickImages(true);
                   }
                 });
-    aboutBuilder.show();
+    batchInfoBuilder.show();
   }
 
   private void openSettings() {

@@ -336,9 +336,7 @@ public class SettingsActivity
         } else {
             Intent i = new Intent(Intent.ACTION_PICK);
             i.setType("image/*");
-            // 1 equals pickImageRequestCode, which onActivityResult matches on; the two must stay
-            // equal.
-            startActivityForResult(i, 1);
+            startActivityForResult(i, pickImageRequestCode);
         }
     }
 
@@ -408,13 +406,13 @@ public class SettingsActivity
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imgDecodableString = columnIndex < 0 ? null : cursor.getString(columnIndex);
+                    String imagePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
-                    if (imgDecodableString == null) {
+                    if (imagePath == null) {
                         return;
                     }
 
-                    File imgFile = new File(imgDecodableString);
+                    File imgFile = new File(imagePath);
                     // Now we are loading the selected image
                     // into a Bitmap
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -427,12 +425,12 @@ public class SettingsActivity
                     File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
 
                     // Creating an imagefile..
-                    File mypath = new File(directory, "cwm.jpg");
+                    File watermarkFile = new File(directory, "cwm.jpg");
 
                     FileOutputStream fos = null;
                     try {
-                        fos = new FileOutputStream(mypath);
-                        // Write the selected bitmap to mypath
+                        fos = new FileOutputStream(watermarkFile);
+                        // Write the selected bitmap to watermarkFile
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     } catch (Exception e) {
                         e.printStackTrace();
