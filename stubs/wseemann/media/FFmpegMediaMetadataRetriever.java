@@ -9,6 +9,9 @@ import java.io.IOException;
 import java.util.Locale;
 
 public class FFmpegMediaMetadataRetriever {
+    public static final int OPTION_NEXT_SYNC = 1;
+    public static final int OPTION_CLOSEST = 3;
+
     private String path;
 
     public FFmpegMediaMetadataRetriever() {

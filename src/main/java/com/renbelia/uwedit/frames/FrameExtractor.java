@@ -11,11 +11,6 @@ import wseemann.media.FFmpegMediaMetadataRetriever;
  */
 public class FrameExtractor {
     /**
-     * FFmpegMediaMetadataRetriever option for the frame closest to the given time.
-     */
-    private static final int OPTION_CLOSEST = 3;
-
-    /**
      * The given frame number of the video, taken at frame / fps seconds (0 when fps is unknown).
      */
     public Bitmap extract(MediaData media, int frame) {
@@ -24,7 +19,7 @@ public class FrameExtractor {
         FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         try {
             retriever.setDataSource(media.realPath);
-            return retriever.getFrameAtTime(timeUs, OPTION_CLOSEST);
+            return retriever.getFrameAtTime(timeUs, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
         } finally {
             retriever.release();
         }

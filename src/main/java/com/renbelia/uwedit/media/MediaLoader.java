@@ -62,12 +62,10 @@ public class MediaLoader {
      * thread, so the toast is posted there.
      */
     private void showToast(String message, int length) {
-        final String messageFinal = message;
-        final int lengthFinal = length;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              Toast.makeText(context, messageFinal, lengthFinal).show();
+              Toast.makeText(context, message, length).show();
             }
         });
     }
@@ -371,7 +369,7 @@ public class MediaLoader {
                 LogUtils.logInfo(TAG, "Data source set, getting frame");
                 // This offset does not scale with duration: 0.1 gives 50,000 µs, 50 ms into the
                 // file.
-                mediaData.previewBitmap = mmrf.getFrameAtTime((long) (timeFraction * 500 * 1000.0), 1);
+                mediaData.previewBitmap = mmrf.getFrameAtTime((long) (timeFraction * 500 * 1000.0), FFmpegMediaMetadataRetriever.OPTION_NEXT_SYNC);
                 LogUtils.logInfo(TAG,"Frame retrieved");
                 if(mediaData.previewBitmap == null) LogUtils.logError(TAG, "FfmpegMediaDataRetriever returned null!");
                 try {
@@ -385,7 +383,7 @@ public class MediaLoader {
                 FFmpegMediaMetadataRetriever mmrf = new FFmpegMediaMetadataRetriever();
                 mmrf.setDataSource(mediaData.previousPath);
                 LogUtils.logInfo(TAG, "Data source set, getting frame");
-                mediaData.previewBitmap = mmrf.getFrameAtTime((long) (timeFraction * 500 * 1000.0), 1);
+                mediaData.previewBitmap = mmrf.getFrameAtTime((long) (timeFraction * 500 * 1000.0), FFmpegMediaMetadataRetriever.OPTION_NEXT_SYNC);
                 LogUtils.logInfo(TAG,"Frame retrieved");
                 if(mediaData.previewBitmap == null) LogUtils.logError(TAG, "FfmpegMediaDataRetriever returned null!");
                 try {
@@ -843,11 +841,10 @@ public class MediaLoader {
     public void loadMediaAsync(Intent intent) {
         // Loading, probing and frame retrieval run on this new thread. Listeners are also called
         // on it, not on the UI thread.
-        final Intent passedIntent = intent;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<MediaData> media = loadMediaFromIntent(passedIntent);
+                ArrayList<MediaData> media = loadMediaFromIntent(intent);
                 // Images are delivered by the Glide callback in loadImageUris, so they are not
                 // delivered a second time here.
                 if(cancelled || imageLoading) {

@@ -396,9 +396,7 @@ public class MediaSaver {
 		// Kept in a field so cancel() can reach the running job.
 		transcoder = null;
 
-		Context ctx = context;
-
-		transcoder = new Mp4Composer(input, source, outpath, ctx)
+		transcoder = new Mp4Composer(input, source, outpath, context)
 			.inputResolution(media.width, media.height)
 			.size(media.width, media.height)
 			.fillMode(FillMode.PRESERVE_ASPECT_CROP)
@@ -408,13 +406,13 @@ public class MediaSaver {
 			.flipVertical(false)
 			.trimStart(media.trimStartMs)
 			.trimEnd(media.trimEndMs)
-			.listener(new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media));
+			.listener(new SaveCallback(this, savedInPlace, outpath, context, withWatermark, outpath, media));
 
 		if(bitrate != 0) transcoder.videoBitrate(bitrate);
 		try {
 			transcoder.start();
 		} catch(Exception ex) {
-			new SaveCallback(this, savedInPlace, outpath, ctx, withWatermark, outpath, media).onFailed(ex);
+			new SaveCallback(this, savedInPlace, outpath, context, withWatermark, outpath, media).onFailed(ex);
 		}
 		return true;
 	}

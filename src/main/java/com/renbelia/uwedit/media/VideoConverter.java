@@ -13,6 +13,7 @@ import com.arthenica.ffmpegkit.FFmpegKit;
 import com.arthenica.ffmpegkit.FFmpegKitConfig;
 import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.ReturnCode;
+import com.arthenica.ffmpegkit.SessionState;
 import com.renbelia.uwedit.utils.LogUtils;
 
 import java.io.File;
@@ -107,8 +108,8 @@ public class VideoConverter {
         }
 
         LogUtils.logInfo("FfmpegWrapper", "Found " + applicableCodecs.size() + " applicable codecs: ");
-        for (MediaCodecInfo codecs : applicableCodecs) {
-            LogUtils.logInfo("FfmpegWrapper", codecs.getName());
+        for (MediaCodecInfo codec : applicableCodecs) {
+            LogUtils.logInfo("FfmpegWrapper", codec.getName());
         }
 
         LogUtils.logInfo("FfmpegWrapper", "Trying to find match for resolution " + info.width + "x" + info.height);
@@ -153,22 +154,21 @@ public class VideoConverter {
                     // Both are forced even because yuv420p halves chroma resolution.
                     int maxWidth = (int) (widthRange.getUpper() * scaleFactor);
                     if (maxWidth % 2 != 0) maxWidth--;
-                    Range<Integer> height = cap.getVideoCapabilities().getSupportedHeightsFor(maxWidth);
-                    LogUtils.logInfo("FfmpegWrapper", "HeightRange for width " + maxWidth + ": " + height);
+                    Range<Integer> heightRange = cap.getVideoCapabilities().getSupportedHeightsFor(maxWidth);
+                    LogUtils.logInfo("FfmpegWrapper", "HeightRange for width " + maxWidth + ": " + heightRange);
                     int maxHeight = (int) ((float) maxWidth / info.width * info.height);
                     if (maxHeight % 2 != 0) maxHeight--;
-                    if (height.contains(Integer.valueOf(maxHeight))) {
+                    if (heightRange.contains(Integer.valueOf(maxHeight))) {
                         Range<Double> fr = cap.getVideoCapabilities().getAchievableFrameRatesFor(maxWidth, maxHeight);
-                        Range<Double> fr2 = cap.getVideoCapabilities().getAchievableFrameRatesFor(maxWidth, maxHeight);
-                        LogUtils.logInfo("FfmpegWrapper", "Found match in ranges with size " + maxWidth + "x" + maxHeight + " with fps range of " + fr.getLower() + "-" + fr2.getUpper());
+                        LogUtils.logInfo("FfmpegWrapper", "Found match in ranges with size " + maxWidth + "x" + maxHeight + " with fps range of " + fr.getLower() + "-" + fr.getUpper());
                         // Skips sizes whose best rate is 25 fps or less when the source is at
                         // least 25 fps, and any size no wider than the current best.
-                        if ((info.fps >= 25 && fr2.getUpper() <= 25) || maxWidth <= newWidth)
+                        if ((info.fps >= 25 && fr.getUpper() <= 25) || maxWidth <= newWidth)
                             continue;
                         newWidth = maxWidth;
                         newHeight = maxHeight;
-                        newFps = fr2.getUpper();
-                        LogUtils.logInfo("FfmpegWrapper", "New best match: " + newWidth + "x" + newHeight + " " + fr.getLower() + "-" + fr2.getUpper() + " fps");
+                        newFps = fr.getUpper();
+                        LogUtils.logInfo("FfmpegWrapper", "New best match: " + newWidth + "x" + newHeight + " " + fr.getLower() + "-" + fr.getUpper() + " fps");
                     } else {
                         LogUtils.logInfo("FfmpegWrapper", "Max width didn´t have a matching heigth in range, using max height instead");
                         // Fallback: derive width from the codec's maximum height instead, again
@@ -182,14 +182,13 @@ public class VideoConverter {
                         LogUtils.logInfo("FfmpegWrapper", "Checking if width " + maxWidth + " is in range");
                         if (widthRange2.contains(maxWidth)) {
                             Range<Double> fr = cap.getVideoCapabilities().getAchievableFrameRatesFor(maxWidth, maxHeight);
-                            Range<Double> fr2 = cap.getVideoCapabilities().getAchievableFrameRatesFor(maxWidth, maxHeight);
-                            LogUtils.logInfo("FfmpegWrapper", "Found match in ranges with size " + maxWidth + "x" + maxHeight + " with fps range of " + fr.getLower() + "-" + fr2.getUpper());
-                            if ((info.fps >= 23 && fr2.getUpper() <= 23) || maxWidth <= newWidth)
+                            LogUtils.logInfo("FfmpegWrapper", "Found match in ranges with size " + maxWidth + "x" + maxHeight + " with fps range of " + fr.getLower() + "-" + fr.getUpper());
+                            if ((info.fps >= 23 && fr.getUpper() <= 23) || maxWidth <= newWidth)
                                 continue;
                             newWidth = maxWidth;
                             newHeight = maxHeight;
-                            newFps = fr2.getUpper();
-                            LogUtils.logInfo("FfmpegWrapper", "New best match: " + newWidth + "x" + newHeight + " " + fr.getLower() + "-" + fr2.getUpper() + " fps");
+                            newFps = fr.getUpper();
+                            LogUtils.logInfo("FfmpegWrapper", "New best match: " + newWidth + "x" + newHeight + " " + fr.getLower() + "-" + fr.getUpper() + " fps");
                         }
                     }
                 }
@@ -360,7 +359,7 @@ public class VideoConverter {
      * Any other end calls onFailed. Both clear converting.
      */
     private void onSessionComplete(MediaData sourceInfo, ConversionListener listener, FFmpegSession session) {
-        Enum sessionState = session.getState();
+        SessionState sessionState = session.getState();
         ReturnCode returnCode = session.getReturnCode();
 
         LogUtils.logInfo("FfmpegWrapper", "DURATION: " + session.getDuration());
@@ -368,7 +367,7 @@ public class VideoConverter {
         if (showDebugInfo) {
             showToast("Conversion status: " + sessionState + ", " + returnCode + ", " + session.getFailStackTrace(), Toast.LENGTH_LONG);
         }
-        if (sessionState.toString().equals("COMPLETED") && ReturnCode.isSuccess(returnCode)) {
+        if (sessionState == SessionState.COMPLETED && ReturnCode.isSuccess(returnCode)) {
             LogUtils.logInfo("FfmpegWrapper", "Video conversion finished");
             converting = false;
             sourceInfo.isConverted = true;
@@ -437,7 +436,7 @@ public class VideoConverter {
     }
 
     /**
-     * The output is kept only when saving to the gallery. The copy file under filesDir is always
+     * The output is kept only when the converted video is to be kept. The copy file under filesDir is always
      * removed if present.
      */
     public void cleanup() {
@@ -450,10 +449,9 @@ public class VideoConverter {
 
     /**
      * The file name is fixed, so each conversion overwrites the last. It goes to the public
-     * Pictures directory when saving to the gallery, otherwise to app-private storage.
+     * Pictures directory when the converted video is kept, otherwise to app-private storage.
      */
     public String getOutputPath() {
-        String output = "";
         String dir = "";
         String name = "/converted.mp4";
         dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
@@ -461,8 +459,7 @@ public class VideoConverter {
         if (!keepConvertedVideo)
             dir = context.getFilesDir().getPath();
 
-        output = dir + name;
-        return output;
+        return dir + name;
     }
 
     public void setShowDebugInfo(boolean showDebugInfo) {
