@@ -1098,7 +1098,7 @@ public class EditActivity extends AppCompatActivity implements View.OnTouchListe
         progressTimer = new TickHandler();
         progressTimer.setListener(new TickHandler.TickListener() {
             @Override
-            public void onTick(long l) {
+            public void onTick(long elapsedMs) {
                 if (player != null) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -345,9 +345,7 @@ public class EditHandler {
         tmpManager.setFilterValuesFrom(getCurrentMedia().filter);
         tmpManager.setFiltersFromEditData(presetStore.getPreset(index));
 
-        GPUImageFilterGroup filter = tmpManager.getFilterGroup();
-
-        return filter;
+        return tmpManager.getFilterGroup();
     }
 
     /**

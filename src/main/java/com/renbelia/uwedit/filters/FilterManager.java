@@ -155,27 +155,27 @@ public class FilterManager {
 	 * writes mainFilter, so it stacks on top of chMixFilter.
 	 */
 	private void applyLegacyFilter(){
-		double r, g, b, r2, g2, b2;
+		double r, g, b, greenScale, greenInvScale, blueScale;
 		r = 1 + (0.21 * legacyAmount/40f);
 		g = 1.75 * legacyAmount/40f;
 		b = 1.1 * legacyAmount/40f;
 
-		r2 = 1 - (0.1 * legacyAmount/40f);
-		g2 = 0.05 * legacyAmount/40f;
-		b2 = 1 - (0.02 * legacyAmount/40f);
+		greenScale = 1 - (0.1 * legacyAmount/40f);
+		greenInvScale = 0.05 * legacyAmount/40f;
+		blueScale = 1 - (0.02 * legacyAmount/40f);
 
 		mainFilter.setRedFromRed((float) r);
 		mainFilter.setRedFromGreen((float) g);
 		mainFilter.setRedFromBlue((float) b);
 
-		mainFilter.setGreenScale((float) r2);
-		mainFilter.setGreenInvScale((float) g2);
+		mainFilter.setGreenScale((float) greenScale);
+		mainFilter.setGreenInvScale((float) greenInvScale);
 
-		mainFilter.setBlueScale((float) b2);
+		mainFilter.setBlueScale((float) blueScale);
 		mainFilter.setBlueInvScale((float) (-0.06 * legacyAmount/40f));
 
-		LogUtils.logInfo("Filters" , "MainFilterLegacy: " + r + " " + g + " " + b + " " + r2 + " " + g2
-				+ " " + b2 + " " + -0.06 *legacyAmount/40.0);
+		LogUtils.logInfo("Filters" , "MainFilterLegacy: " + r + " " + g + " " + b + " " + greenScale + " " + greenInvScale
+				+ " " + blueScale + " " + -0.06 *legacyAmount/40.0);
 	}
 	
 	public GPUImageFilterGroup getFilterGroup()

@@ -14,7 +14,7 @@ public class TickHandler extends Handler {
     private static final long INTERVAL_MS = 50;
 
     public interface TickListener {
-        void onTick(long l);
+        void onTick(long elapsedMs);
     }
 
     private TickListener listener;

@@ -42,7 +42,7 @@ public class ValueTable {
      * the picture.
      */
     private Cell build(int mode, boolean landscape, boolean isVideo, boolean fullscreenEdit) {
-        int o = landscape ? 1 : 0;
+        int orientation = landscape ? 1 : 0;
         Cell cell = new Cell();
 
         cell.presetsActive = mode == MODE_PRESETS;
@@ -50,13 +50,13 @@ public class ValueTable {
         cell.batchActive = mode == MODE_BATCH;
         cell.vidCutActive = mode == MODE_VID_CUT;
 
-        cell.presetBarTranslationY = mode == MODE_PRESETS ? 0f : BAR_HIDDEN[o];
-        cell.batchBarTranslationY = mode == MODE_BATCH ? 0f : BAR_HIDDEN[o];
+        cell.presetBarTranslationY = mode == MODE_PRESETS ? 0f : BAR_HIDDEN[orientation];
+        cell.batchBarTranslationY = mode == MODE_BATCH ? 0f : BAR_HIDDEN[orientation];
         cell.timelineAlpha = mode == MODE_VID_CUT ? 1f : 0f;
 
         if (mode != MODE_ADJUST && !fullscreenEdit) {
             cell.imageScale = SHRUNK_SCALE;
-            cell.imageTranslationY = IMAGE_SHIFT[o];
+            cell.imageTranslationY = IMAGE_SHIFT[orientation];
         }
 
         if (isVideo) {
